@@ -34,28 +34,28 @@ public class BaseActivity extends AppCompatActivity {
      * Actions for implicit intents that open each screen; each must match an action declared for
      * its target activity, or startActivity finds no handler.
      */
-    protected String ACTION_ACTIVITY_MainTest = "hankook.pda.maintest";//测试
-    protected String ACTION_ACTIVITY_loginMain = "hankook.pda.loginMain";//主页
-    protected String ACTION_ACTIVITY_FactoryCK = "hankook.pda.gc.FactoryCK";//工厂出库
-    protected String ACTION_ACTIVITY_FactoryCKXQ = "hankook.pda.gc.FactoryCKXQ";//工厂出库详情
-    protected String ACTION_ACTIVITY_FactoryTH = "hankook.pda.gc.FactoryTH";//工厂退货
-    protected String ACTION_ACTIVITY_FactoryRFIDCK = "hankook.pda.gc.FactoryRFIDCK";//RFID出库
-    protected String ACTION_ACTIVITY_FactoryLXCK = "hankook.pda.gc.FactoryLXCK";//联系出库
-    protected String ACTION_ACTIVITY_FactoryLXCKXQ = "hankook.pda.gc.FactoryLXCKXQ";//联系出库详情
-    protected String ACTION_ACTIVITY_LogisticsCK = "hankook.pda.wl.LogisticsCKActivity";//物流出库
-    protected String ACTION_ACTIVITY_LogisticsCKXQ = "hankook.pda.wl.LogisticsCKXQ";//物流出库详情
-    protected String ACTION_ACTIVITY_LogisticsTH = "hankook.pda.gc.LogisticsTH";//物流退货
-    protected String ACTION_ACTIVITY_LogisticsCKCX = "hankook.pda.wl.LogisticsCKCXActivity";//物流出库查询
-    protected String ACTION_ACTIVITY_LogisticsRKCX = "hankook.pda.wl.LogisticsRKCXActivity";//物流入库查询
-    protected String ACTION_ACTIVITY_Setting = "hankook.pda.setting";//设置
-    protected String ACTION_ACTIVITY_FactoryCKCX = "hankook.pda.gc.FactoryCKCX";//出库查询
-    protected String ACTION_ACTIVITY_FactoryKCPD = "hankook.pda.gc.FactoryKCPD";//库存盘点
-    protected String ACTION_ACTIVITY_FactoryRFIDCHK = "hankook.pda.gc.FactoryRFIDCHK";//RFID盘点
-    protected String ACTION_ACTIVITY_FactoryCKDXZ = "hankook.pda.gc.FactoryCKDXZ";//出库单下载
-    protected String ACTION_ACTIVITY_FactoryLXCKT = "hankook.pda.gc.FactoryLXCKT";//联系出库(退货)
-    protected String ACTION_ACTIVITY_LogisticsRK = "hankook.pda.wl.LogisticsRKActivity";//物流入库
-    protected String ACTION_ACTIVITY_LogisticsJinKouRK = "hankook.pda.wl.LogisticsJinKouRKActivity";//物流进口入库
-    protected String ACTION_ACTIVITY_FactoryLXTJ = "hankooktire.pda.FactoryLXTJActivity";
+    protected static String ACTION_ACTIVITY_MainTest = "hankook.pda.maintest";//测试
+    protected static String ACTION_ACTIVITY_loginMain = "hankook.pda.loginMain";//主页
+    protected static String ACTION_ACTIVITY_FactoryCK = "hankook.pda.gc.FactoryCK";//工厂出库
+    protected static String ACTION_ACTIVITY_FactoryCKXQ = "hankook.pda.gc.FactoryCKXQ";//工厂出库详情
+    protected static String ACTION_ACTIVITY_FactoryTH = "hankook.pda.gc.FactoryTH";//工厂退货
+    protected static String ACTION_ACTIVITY_FactoryRFIDCK = "hankook.pda.gc.FactoryRFIDCK";//RFID出库
+    protected static String ACTION_ACTIVITY_FactoryLXCK = "hankook.pda.gc.FactoryLXCK";//联系出库
+    protected static String ACTION_ACTIVITY_FactoryLXCKXQ = "hankook.pda.gc.FactoryLXCKXQ";//联系出库详情
+    protected static String ACTION_ACTIVITY_LogisticsCK = "hankook.pda.wl.LogisticsCKActivity";//物流出库
+    protected static String ACTION_ACTIVITY_LogisticsCKXQ = "hankook.pda.wl.LogisticsCKXQ";//物流出库详情
+    protected static String ACTION_ACTIVITY_LogisticsTH = "hankook.pda.gc.LogisticsTH";//物流退货
+    protected static String ACTION_ACTIVITY_LogisticsCKCX = "hankook.pda.wl.LogisticsCKCXActivity";//物流出库查询
+    protected static String ACTION_ACTIVITY_LogisticsRKCX = "hankook.pda.wl.LogisticsRKCXActivity";//物流入库查询
+    protected static String ACTION_ACTIVITY_Setting = "hankook.pda.setting";//设置
+    protected static String ACTION_ACTIVITY_FactoryCKCX = "hankook.pda.gc.FactoryCKCX";//出库查询
+    protected static String ACTION_ACTIVITY_FactoryKCPD = "hankook.pda.gc.FactoryKCPD";//库存盘点
+    protected static String ACTION_ACTIVITY_FactoryRFIDCHK = "hankook.pda.gc.FactoryRFIDCHK";//RFID盘点
+    protected static String ACTION_ACTIVITY_FactoryCKDXZ = "hankook.pda.gc.FactoryCKDXZ";//出库单下载
+    protected static String ACTION_ACTIVITY_FactoryLXCKT = "hankook.pda.gc.FactoryLXCKT";//联系出库(退货)
+    protected static String ACTION_ACTIVITY_LogisticsRK = "hankook.pda.wl.LogisticsRKActivity";//物流入库
+    protected static String ACTION_ACTIVITY_LogisticsJinKouRK = "hankook.pda.wl.LogisticsJinKouRKActivity";//物流进口入库
+    protected static String ACTION_ACTIVITY_FactoryLXTJ = "hankooktire.pda.FactoryLXTJActivity";
     public RFIDWithUHF reader;
     protected Intent intent;
     protected Bundle bundle;
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
     private Context context;
 
     //工厂端---出库 - 请求码
-    public int REQUESTCODE_FACCKXQ = 1092;
+    public static int REQUESTCODE_FACCKXQ = 1092;
     /**
      * These request codes differ from one another, so a returned result can be matched to the
      * screen that produced it.

@@ -780,7 +780,7 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
                 // The number pad popup is given the test TextView as its target and is shown at
                 // the bottom centre of the root layout.
                 popupwindow = new InputNumberPopWindow(this, fac_ckxq_et_tmsrtest, "请输入条码");
-                popupwindow.showAtLocation(findViewById(R.id.activity_factory_ck), Gravity.BOTTOM
+                popupwindow.showAtLocation((View) findViewById(R.id.activity_factory_ck), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.bottom_iv_back:
