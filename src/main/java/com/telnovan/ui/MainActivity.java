@@ -34,6 +34,7 @@ import com.telnovan.pda.databinding.ActivityMainBinding;
 import com.telnovan.sqlite.HankooktiredbManager;
 import com.telnovan.utils.FastJsonUtil;
 import com.telnovan.utils.KeyBoardUtil;
+import com.telnovan.utils.SharedPreferencesUtil;
 import com.telnovan.utils.Tools;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.BaseRequest;
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        URL.setUrl(SharedPreferencesUtil.getString(this, "CONFIGIP", URL.IP));
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
 
         // 初始化数据库，并默认保存离线退出密码

@@ -1,0 +1,131 @@
+package com.telnovan.pda;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telnovan.common.Constants;
+import com.telnovan.ui.MainActivity;
+import com.telnovan.utils.SharedPreferencesUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Shared set-up: a fresh stand-in server per test, the app pointed at it the way the setting does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PdaTest {
+
+    protected static StandInServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0);
+        SharedPreferencesUtil.putString(app, "CONFIGIP", server.address());
+        Constants.service_status = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Sets the device id, starts the launcher activity and waits for its menu. */
+    protected MainActivity login(String mac) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, mac);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, mac);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        RecyclerView rec = main.findViewById(R.id.rec);
+        waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** Clicks the menu tile with this label (line break left out) and returns the activity it starts. */
+    protected <T extends Activity> T tile(MainActivity main, String name) {
+        tileView(main, name).performClick();
+        return next(main);
+    }
+
+    /** The laid-out menu tile with this label (line break left out). */
+    protected static View tileView(MainActivity main, String name) {
+        RecyclerView rec = main.findViewById(R.id.rec);
+        rec.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rec.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rec.getChildCount(); i++) {
+            View v = rec.getChildAt(i);
+            if (((TextView) v.findViewById(R.id.item_menu_tv_name)).getText().toString().replace("\n", "").equals(name)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** Builds and returns the activity that {@code from} started last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("nothing started");
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        try {
+            Class<T> c = (Class<T>) Class.forName(ri.activityInfo.targetActivity != null ? ri.activityInfo.targetActivity : ri.activityInfo.name);
+            T a = Robolectric.buildActivity(c, intent).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper until cond holds (replies of the stand-in arrive on OkHttp's threads). */
+    protected void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void scan(Activity a, int editTextId, String code) {
+        ((EditText) a.findViewById(editTextId)).setText(code);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

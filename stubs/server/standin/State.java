@@ -1,0 +1,227 @@
+// Part of the backend stand-in (not the real server): its data, loaded from seed.json, and the scan rules.
+package standin;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows are the seed's own maps (all values strings, counts as integer strings), so paths can add fields freely.
+ * Handlers run one at a time under this object's lock; tests reading it while the server runs lock it too.
+ */
+public class State {
+    /** One scan rule, as applied by the live-scan paths and by /ms/domop; answers cgsl, cfsl, cwsl or xqrsl. */
+    public interface Rule {
+        String apply(String mac, String deptCode, String delivery, String matrn, String barcode) throws Exception;
+    }
+
+    public final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();     // by MAC
+    public final Map<String, Map<String, Object>> departments = new LinkedHashMap<>(); // by CODE
+    public final List<Map<String, Object>> dictionary = new ArrayList<>();             // CKD_TYPE rows
+    public final Map<String, String> specs = new LinkedHashMap<>();                    // MATRN -> DESCR
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();      // by DELIVERY
+    public final Map<String, Map<String, Object>> tyres = new LinkedHashMap<>();       // by BARCODE
+    public final Map<String, Map<String, String>> logs = new LinkedHashMap<>();        // mac -> filename -> text
+    public final Map<String, Map<String, Object>> apks = new LinkedHashMap<>();        // by app (app, VER, NAME, DESCR, bytes)
+    public final List<Map<String, Object>> scans = new ArrayList<>();                  // {time, mac, dcode, type, barcode, delivery, matrn, result, msg}
+    public final List<Map<String, Object>> counters = new ArrayList<>();               // the 905 posts
+    /** Scan rules by bc_fg (1011 factory out, 1021 logistics out, 1020 logistics in, 1022 import in). */
+    public final Map<String, Rule> rules = new LinkedHashMap<>();
+
+    public State(Map<String, Object> seed) {
+        for (Map<String, Object> d : list(seed, "devices")) devices.put(str(d.get("MAC")), d);
+        for (Map<String, Object> d : list(seed, "departments")) departments.put(str(d.get("CODE")), d);
+        dictionary.addAll(list(seed, "dictionary"));
+        for (Map<String, Object> s : list(seed, "specs")) specs.put(str(s.get("MATRN")), str(s.get("DESCR")));
+        for (Map<String, Object> o : list(seed, "orders")) {
+            dated(o);
+            for (Map<String, Object> l : list(o, "lines")) {
+                l.putIfAbsent("DESCR", str(specs.get(str(l.get("MATRN")))));
+                for (String k : new String[]{"AQ", "RAQ", "TQ"}) l.putIfAbsent(k, "0");
+                l.put("noinfo", new ArrayList<>(list(l, "noinfo")));
+                l.put("returns", new ArrayList<>(list(l, "returns")));
+            }
+            orders.put(str(o.get("DELIVERY")), o);
+        }
+        for (Map<String, Object> t : list(seed, "tyres")) {
+            dated(t);
+            for (String k : new String[]{"SEQ", "BC_FG", "STOCK", "PO_DELIVERY", "PO_DT", "WI_DELIVERY", "WI_DT", "WO_DELIVERY", "WO_DT"})
+                t.putIfAbsent(k, "");
+            t.putIfAbsent("RETURNED", false);
+            tyres.put(str(t.get("BARCODE")), t);
+        }
+        rules.put("1011", (m, d, o, t, b) -> ship(m, d, o, t, b, false));
+        rules.put("1021", (m, d, o, t, b) -> ship(m, d, o, t, b, true));
+        rules.put("1020", (m, d, o, t, b) -> receive(m, d, o, t, b, false));
+        rules.put("1022", (m, d, o, t, b) -> receive(m, d, o, t, b, true));
+    }
+
+    /** The seed writes "TODAY" (yyyy-MM-dd) and "NOW" (yyyyMMddHHmmss) for dates that must be current. */
+    private static void dated(Map<String, Object> row) {
+        row.replaceAll((k, v) -> "TODAY".equals(v) ? today() : "NOW".equals(v) ? now() : v);
+    }
+
+    public static String today() {
+        return LocalDate.now().toString();
+    }
+
+    public static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+    }
+
+    /** A row value as text, "" for null. */
+    public static String str(Object o) {
+        return o == null ? "" : o.toString();
+    }
+
+    /** Adds one to an integer-string count. */
+    public static void inc(Map<String, Object> row, String key) {
+        String v = str(row.get(key));
+        row.put(key, String.valueOf((v.isEmpty() ? 0 : Integer.parseInt(v)) + 1));
+    }
+
+    /** The list of rows under key (an empty list when absent). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> list(Map<String, Object> row, String key) {
+        Object v = row == null ? null : row.get(key);
+        return v == null ? new ArrayList<>() : (List<Map<String, Object>>) v;
+    }
+
+    public Map<String, Object> device(String mac) {
+        return devices.get(mac);
+    }
+
+    public Map<String, Object> order(String no) {
+        return orders.get(no);
+    }
+
+    public Map<String, Object> line(Map<String, Object> order, String matrn) {
+        for (Map<String, Object> l : list(order, "lines"))
+            if (str(l.get("MATRN")).equals(matrn)) return l;
+        return null;
+    }
+
+    public Map<String, Object> tyre(String barcode) {
+        return tyres.get(barcode);
+    }
+
+    /** The calling device: by mac, else by dcode (its CODE); null when unknown. */
+    public Map<String, Object> caller(Req q) {
+        Map<String, Object> d = device(q.param("mac"));
+        if (d == null && !q.param("dcode").isEmpty())
+            for (Map<String, Object> e : devices.values()) if (q.param("dcode").equals(e.get("CODE"))) d = e;
+        return d;
+    }
+
+    /** The caller's department: depart_code, else the calling device's. */
+    public String callerDept(Req q) {
+        Map<String, Object> d = caller(q);
+        return !q.param("depart_code").isEmpty() ? q.param("depart_code") : d == null ? "" : str(d.get("DEPARTURE_CODE"));
+    }
+
+    public synchronized void registerApk(String app, String ver, String name, String descr, byte[] bytes) {
+        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.contains(".."))
+            throw new IllegalArgumentException("bad APK name " + name);
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("app", app);
+        a.put("VER", ver);
+        a.put("NAME", name);
+        a.put("DESCR", descr);
+        a.put("bytes", bytes);
+        apks.put(app, a);
+    }
+
+    /**
+     * Ship one tyre from deptCode's stock on (delivery, matrn); bc_fg 1011 (factory, PO_*) or 1021 (logistics, WO_*).
+     * Empty matrn = the order's line of the tyre's spec. Unknown order or line throws.
+     */
+    public synchronized String ship(String mac, String deptCode, String delivery, String matrn, String barcode,
+                                    boolean logistics) throws Exception {
+        Map<String, Object> o = order(delivery);
+        if (o == null) throw new Exception("出库单不存在");
+        Map<String, Object> t = tyre(barcode);
+        Map<String, Object> l = line(o, matrn.isEmpty() && t != null ? str(t.get("MATRN")) : matrn);
+        if (l == null && !matrn.isEmpty()) throw new Exception("出库单无此规格");
+        String by = logistics ? "WO_" : "PO_", code = "cwsl", msg;
+        if (t == null) msg = "无此条码信息";
+        else if (l == null || !str(l.get("MATRN")).equals(str(t.get("MATRN")))) msg = "规格不符";
+        else if (delivery.equals(t.get(by + "DELIVERY")) && !Boolean.TRUE.equals(t.get("RETURNED"))) {
+            code = "cfsl";
+            msg = "重复扫描";
+        } else if (!deptCode.equals(t.get("STOCK"))) msg = "不在本库存";
+        else {
+            code = "cgsl";
+            msg = "成功";
+            inc(l, "AQ");
+            t.put("STOCK", "");
+            t.put(by + "DELIVERY", delivery);
+            t.put(by + "DT", now());
+            t.put("RETURNED", false);
+            t.put("BC_FG", logistics ? "1021" : "1011");
+        }
+        if (code.equals("cwsl") && l != null) {
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("BARCODE", barcode);
+            n.put("MSG", msg);
+            n.put("UPDATIME", now());
+            list(l, "noinfo").add(n);
+        }
+        return scan(mac, deptCode, logistics ? "1021" : "1011", barcode, delivery, matrn, code, msg);
+    }
+
+    /**
+     * Receive one tyre at deptCode from an order addressed to it (KUNNR); bc_fg 1020 (logistics in) or 1022 (import in).
+     * The tyre must be shipped on this order (PO_ or WO_DELIVERY; import tyres carry the import order as PO_DELIVERY)
+     * and not returned; non-empty matrn = the spec it must have. Unknown order or line throws.
+     */
+    public synchronized String receive(String mac, String deptCode, String delivery, String matrn, String barcode,
+                                       boolean imported) throws Exception {
+        Map<String, Object> o = order(delivery);
+        if (o == null || !deptCode.equals(o.get("KUNNR"))) throw new Exception("入库单不存在");
+        if (!matrn.isEmpty() && line(o, matrn) == null) throw new Exception("入库单无此规格");
+        Map<String, Object> t = tyre(barcode);
+        Map<String, Object> l = t == null ? null : line(o, str(t.get("MATRN")));
+        boolean onOrder = t != null && !Boolean.TRUE.equals(t.get("RETURNED"))
+                && (delivery.equals(t.get("PO_DELIVERY")) || delivery.equals(t.get("WO_DELIVERY")));
+        String code = "cwsl", msg;
+        if (t == null) msg = "无此条码信息";
+        else if (!matrn.isEmpty() && !matrn.equals(t.get("MATRN"))) msg = "规格不符";
+        else if (!onOrder || l == null) {
+            code = "xqrsl";
+            msg = "需本部确认";
+        } else if (delivery.equals(t.get("WI_DELIVERY")) || !str(t.get("STOCK")).isEmpty()) {
+            code = "cfsl";
+            msg = "重复扫描";
+        } else {
+            code = "cgsl";
+            msg = "成功";
+            inc(l, "RAQ");
+            t.put("STOCK", deptCode);
+            t.put("WI_DELIVERY", delivery);
+            t.put("WI_DT", now());
+            t.put("BC_FG", imported ? "1022" : "1020");
+        }
+        return scan(mac, deptCode, imported ? "1022" : "1020", barcode, delivery, matrn, code, msg);
+    }
+
+    /** Records one scan event and returns its result. */
+    public synchronized String scan(String mac, String deptCode, String type, String barcode, String delivery,
+                                    String matrn, String result, String msg) {
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("time", now());
+        e.put("mac", mac);
+        e.put("dcode", deptCode);
+        e.put("type", type);
+        e.put("barcode", barcode);
+        e.put("delivery", delivery);
+        e.put("matrn", matrn);
+        e.put("result", result);
+        e.put("msg", msg);
+        scans.add(e);
+        return result;
+    }
+}
