@@ -23,7 +23,7 @@ import com.telnovan.pda.common.HankookLog;
 import com.telnovan.pda.common.Tools;
 import com.telnovan.pda.db.HankooktiredbManager;
 import com.telnovan.pda.db.NetHelper;
-import com.telnovan.pda.utils.UpdateOnlineApp;
+import com.telnovan.common.UpdateOnlineApp;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -73,10 +73,12 @@ public class HankooktireActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_hankooktire);
 		initKeyboardList();
 		
 		dbManager = new HankooktiredbManager(this);
+		String configIp = dbManager.getConfigIP();
+		if (configIp != null && configIp.length() > 0) Constants.setUrl(configIp);
 		checkDbVersion();
 		Constants.MaxSubmitNum = dbManager.getConfigMaxSubmitNum();
 		dbManager.clearDbData();
@@ -226,7 +228,7 @@ public class HankooktireActivity extends BaseActivity {
 		case R.id.btn_setting: // 打开设置页面
 			flag = 0;
 			getPopupInstance();
-			popupPassword.showAtLocation(findViewById(R.id.btn_login_again),
+			popupPassword.showAtLocation((View) findViewById(R.id.btn_login_again),
 					Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 			popupPassword.setOutsideTouchable(true);
 			popupPassword.setFocusable(true);
@@ -544,12 +546,12 @@ public class HankooktireActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			flag = 1;
 			getPopupInstance();
-			popupPassword.showAtLocation(findViewById(R.id.btn_login_again),
+			popupPassword.showAtLocation((View) findViewById(R.id.btn_login_again),
 					Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 			popupPassword.setOutsideTouchable(true);
 			popupPassword.setFocusable(true);
 		}
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setting);
+		setContentView(R.layout.activity_setting_b);
 		initView();
 	}
 	
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity{
 			public void onClick(View v) {
 				//显示弹出窗口
 				getUpdateIpInstance();
-				popupwindow.showAtLocation(SettingActivity.this.findViewById(R.id.ll_setting_bak), Gravity.CENTER, 0, 0);
+				popupwindow.showAtLocation((View) SettingActivity.this.findViewById(R.id.ll_setting_bak), Gravity.CENTER, 0, 0);
 				popupwindow.setOutsideTouchable(true);
 				popupwindow.setFocusable(true);
 				
