@@ -5,6 +5,8 @@ import static standin.StandInServer.error;
 import static standin.StandInServer.ok;
 import static standin.State.str;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,7 +49,7 @@ final class SessionPaths {
             return error("文件不存在");
         });
         s.route("/ms/domop", q -> {
-            Map<String, Object> bl = StandInServer.GSON.fromJson(q.param("bl"), Map.class);
+            Map<String, Object> bl = StandInServer.GSON.fromJson(q.param("bl"), new TypeToken<Map<String, Object>>() {}.getType());
             if (bl == null) return error("没有数据");
             String dept = st.callerDept(q);
             Map<String, List<String>> lists = new LinkedHashMap<>();
