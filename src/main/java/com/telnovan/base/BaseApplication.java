@@ -18,6 +18,7 @@ import com.telnovan.dao.DaoSession;
 import com.telnovan.dao.FactoryLITJBeanDao;
 import com.telnovan.pda.CrashHandler;
 import com.telnovan.sqlite.HankookDB;
+import com.telnovan.utils.ScannerInterface;
 import com.telnovan.utils.Tools;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -135,5 +136,15 @@ public class BaseApplication extends Application {
 
     public void setMAX_TH_NUM(String MAX_TH_NUM) {
         this.MAX_TH_NUM = MAX_TH_NUM;
+    }
+
+    private ScannerInterface scannerInterface;
+
+    // 扫描头（全局唯一）
+    public ScannerInterface getScannerInterface() {
+        if (scannerInterface == null) {
+            scannerInterface = new ScannerInterface(this);
+        }
+        return scannerInterface;
     }
 }

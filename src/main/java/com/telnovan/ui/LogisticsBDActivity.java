@@ -391,7 +391,7 @@ public class LogisticsBDActivity extends BaseActivity  implements View.OnClickLi
         params.put("mac", Constants.MAC, new boolean[0]);
         params.put("coding", newBarcode, new boolean[0]);
         params.put("QRCode", qrc, new boolean[0]);
-         OkGo.get("http://203.0.113.10:8080/hankookpda/tmqrc/tmqrcbinding?").tag(LogisticsBDActivity.this).params(params).execute(new DialogCallback(LogisticsBDActivity.this) {
+         OkGo.get(com.telnovan.http.URL.BASE_URL + "/tmqrc/tmqrcbinding?").tag(LogisticsBDActivity.this).params(params).execute(new DialogCallback(LogisticsBDActivity.this) {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if (!TextUtils.isEmpty(s)) {
