@@ -39,6 +39,7 @@ public class BaseActivity extends AppCompatActivity {
     protected static String ACTION_ACTIVITY_FactoryCK = "hankook.pda.gc.FactoryCK";//工厂出库
     protected static String ACTION_ACTIVITY_FactoryCKXQ = "hankook.pda.gc.FactoryCKXQ";//工厂出库详情
     protected static String ACTION_ACTIVITY_FactoryTH = "hankook.pda.gc.FactoryTH";//工厂退货
+    protected static String ACTION_ACTIVITY_FactoryCarsTH = "hankook.pda.gc.FactoryCarsTH";//赛车胎退货
     protected static String ACTION_ACTIVITY_FactoryRFIDCK = "hankook.pda.gc.FactoryRFIDCK";//RFID出库
     protected static String ACTION_ACTIVITY_FactoryLXCK = "hankook.pda.gc.FactoryLXCK";//联系出库
     protected static String ACTION_ACTIVITY_FactoryLXCKXQ = "hankook.pda.gc.FactoryLXCKXQ";//联系出库详情
