@@ -150,8 +150,7 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
     private InputNumberPopWindow popupwindow;
 
     /**
-     * Registered on every onResume and unregistered in onDestroy only when the check there reports
-     * a registration.
+     * Registered on every onResume and unregistered on every onPause.
      */
     private BroadcastReceiver scanReceiver;
 
@@ -581,7 +580,7 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
                 // A new popup on each tap, bound to the test field so the typed number lands
                 // there.
                 popupwindow = new InputNumberPopWindow(CarsTuiActivity.this, fac_th_et_smtm_test_cars, "请输入条码");
-                popupwindow.showAtLocation(findViewById(R.id.activity_factory_carsth), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupwindow.showAtLocation((View) findViewById(R.id.activity_factory_carsth), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.facth_btn_tuihuo_cars:
                 // The confirmation appears only when something is selected, and it cannot be
@@ -673,6 +672,7 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
                                         }
 
                                     }
+                                    barcodeList.remove(barcod + "  ");
                                     for (FactoryThBarcodeInfoBean infoBean : selectedBarcode) {
                                         if (TextUtils.equals(infoBean.getBARCODE(), barcod)) {
                                             selectedBarcode.remove(infoBean);
@@ -749,6 +749,7 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(scanReceiver);
         // The player is stopped and released only if it is playing or looping. onResume creates a
         // new one either way.
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {

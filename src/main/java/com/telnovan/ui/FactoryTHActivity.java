@@ -531,7 +531,7 @@ public class FactoryTHActivity extends BaseActivity implements View.OnClickListe
                 // Opens a numeric input popup that writes into the test text view, anchored at the
                 // bottom centre of the screen's root layout.
                 popupwindow = new InputNumberPopWindow(FactoryTHActivity.this, fac_th_et_smtm_test, "请输入条码");
-                popupwindow.showAtLocation(findViewById(R.id.activity_factory_th),
+                popupwindow.showAtLocation((View) findViewById(R.id.activity_factory_th),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.fac_th_btn_sm_test:
@@ -595,6 +595,7 @@ public class FactoryTHActivity extends BaseActivity implements View.OnClickListe
                                             thBarcodeInfoBeanList.remove(bean);
                                         }
                                     }
+                                    barcodeList.remove(barcode);
                                     // selectedBarcode is a plain ArrayList, so removal goes
                                     // through the iterator to avoid
                                     // ConcurrentModificationException.
