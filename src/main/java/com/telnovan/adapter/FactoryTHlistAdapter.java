@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
 import com.telnovan.bean.FactoryThBarcodeInfoBean;
@@ -17,42 +17,24 @@ import java.util.List;
 /**
  * 退货条码列表 (多选: 行视图是 CheckedTextView, 由 ListView 设置选中状态)
  */
-public class FactoryTHlistAdapter extends BaseAdapter {
+public class FactoryTHlistAdapter extends ArrayAdapter<FactoryThBarcodeInfoBean> {
 
-    private Context context;
-    private List<FactoryThBarcodeInfoBean> list;
     private String ctype;
 
     public FactoryTHlistAdapter(Context context, List<FactoryThBarcodeInfoBean> list, String ctype) {
-        this.context = context;
-        this.list = list;
+        super(context, 0, list);
         this.ctype = ctype;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_factory_th, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_factory_th, parent, false);
         }
-        FactoryThBarcodeInfoBean bean = list.get(position);
+        FactoryThBarcodeInfoBean bean = getItem(position);
         // 工厂退货显示工厂出库单, 物流退货显示物流出库单
         boolean wl = TextUtils.equals(ctype, Constants.TK_CTYPE_WLCK);
-        ((CheckedTextView) convertView).setText(context.getString(R.string.th_item_text, bean.getBARCODE(),
+        ((CheckedTextView) convertView).setText(getContext().getString(R.string.th_item_text, bean.getBARCODE(),
                 bean.getMATRN(), bean.getDESCR(), wl ? bean.getWO_DELIVERY() : bean.getPO_DELIVERY(),
                 wl ? bean.getWO_DT() : bean.getPO_DT()));
         return convertView;
