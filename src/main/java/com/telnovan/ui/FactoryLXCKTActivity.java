@@ -126,7 +126,7 @@ public class FactoryLXCKTActivity extends BaseActivity implements View.OnClickLi
         bottom_tv_tittle = (TextView) findViewById(R.id.bottom_tv_tittle);
         // The title is set only for this exact action; any other action keeps the layout's default
         // text.
-        if (TextUtils.equals(intentAction, ACTION_ACTIVITY_FactoryLXCK)) {
+        if (TextUtils.equals(intentAction, ACTION_ACTIVITY_FactoryLXCKT)) {
             bottom_tv_tittle.setText(R.string.activitylabel_factorylxck);
             LogTag = "离线出库";
         }
@@ -174,7 +174,7 @@ public class FactoryLXCKTActivity extends BaseActivity implements View.OnClickLi
                     bean.setGgcode(et_facckcx_input_matrn.getText().toString().trim());
                     bean.setCkdType(str_falg);
                     //保存到数据库里
-                    if (HankookDB.hankookDB.saveBarcode(bean) == true) {
+                    if (!HankookDB.hankookDB.qureyBarcode(bean.getCkdcode()) && HankookDB.hankookDB.saveBarcode(bean) == true) {
                         //出库条码已经入库显示在list中
                         ckdhList.add(bean);
                         factoryCkdhAdapter.notifyDataSetChanged();

@@ -122,7 +122,7 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_factory_lxbc);
+        setContentView(R.layout.activity_factory_ck);
         wtjBarcodeList.clear();
 
         intentAction = getIntent().getAction();
