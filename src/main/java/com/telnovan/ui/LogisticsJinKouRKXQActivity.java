@@ -559,6 +559,7 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 					} else if ("xqrsl".equals(addnumber)) { //需本部(退货)确认数量增加
 						int xqrsl = Integer.parseInt(lgs_jkrkxq_tv_thsl.getText().toString()) +1;
 						lgs_jkrkxq_tv_thsl.setText(String.format("%s", xqrsl));
+						rkxqBean.setThsl(String.format("%s", xqrsl));
 						cv.put("STATUS", "4");
 						HankookLog.info(LogTag,
 								"条码扫描：" + barcode + ",入库单号：" + rkBean.getCkdcode() + ",规格号："
@@ -640,9 +641,9 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Passes a synthetic ACTION_DOWN back-key event to onKeyDown.
+		// Passes a synthetic ACTION_UP back-key event to onKeyDown.
 		case R.id.bottom_iv_back:
-			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
 			break;
 		case R.id.fac_jkrk_btn_sm_test:
 			// Manual input used when no scanner is available: the trimmed text is wrapped in an

@@ -474,6 +474,7 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 			} else if ("xqrsl".equals(addnumber)) {
 				int xqrsl = Integer.parseInt(lgs_rkxq_tv_xbbqrsl.getText().toString()) + 1;
 				lgs_rkxq_tv_xbbqrsl.setText(String.format("%s", xqrsl));
+				rkxqBean.setThsl(String.format("%s", xqrsl));
 				values.put("STATUS", "4");
 				HankookLog.info(LogTag, "条码扫描：" + bi + ",入库单号：" + rkBean.getCkdcode() + ",规格号：" + rkBean.getGgcode() + ",目的地：" + rkBean.getKunnr() + "," + msg + "---需本部确认!");
 			} else if (TextUtils.equals("", addnumber)){
@@ -529,9 +530,8 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.bottom_iv_back:
 			
-			// Sends a synthetic ACTION_DOWN back event into onKeyDown. That method opens the exit
-			// dialog only for ACTION_UP, so what happens after this call is up to super.onKeyDown.
-			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			// Sends a synthetic ACTION_UP back event into onKeyDown, which opens the exit dialog.
+			onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
 		case R.id.lgs_rkxq_tv_sjsl:
 			updateSJSL();
