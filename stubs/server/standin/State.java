@@ -30,6 +30,7 @@ public class State {
     public final List<Map<String, Object>> scans = new ArrayList<>();                  // {time, mac, dcode, type, barcode, delivery, matrn, result, msg}
     public final List<Map<String, Object>> counters = new ArrayList<>();               // the 905 posts
     public final Map<String, List<Map<String, Object>>> stockCounts = new LinkedHashMap<>(); // invseq -> count scans (108)
+    public final List<String> probes = new ArrayList<>();                              // macs of /bac/docheckservice probes
     /** Scan rules by bc_fg (1011 factory out, 1021 logistics out, 1020 logistics in, 1022 import in). */
     public final Map<String, Rule> rules = new LinkedHashMap<>();
 
