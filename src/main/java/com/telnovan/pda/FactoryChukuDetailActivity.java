@@ -710,7 +710,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				getxqsPopupInstance(tv_xqnum.getText().toString().trim());
-				xqsPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
+				xqsPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
 				xqsPopupwindow.setOutsideTouchable(true);
 				xqsPopupwindow.setFocusable(true);
 			}
@@ -1297,13 +1297,13 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		} else if (keyCode == KeyEvent.KEYCODE_F8) {
 			//大屏幕
 			getBigDetailPopupInstance();
-			bigDetailPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
+			bigDetailPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
 			bigDetailPopupwindow.setOutsideTouchable(true);
 			bigDetailPopupwindow.setFocusable(true);
 		} else if (keyCode == KeyEvent.KEYCODE_F7) {
 			//修改数量
 			getxqsPopupInstance(tv_xqnum.getText().toString().trim());
-			xqsPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
+			xqsPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
 			xqsPopupwindow.setOutsideTouchable(true);
 			xqsPopupwindow.setFocusable(true);
 		} else if (keyCode == 158) {
@@ -1384,7 +1384,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 							// Built on the first successful query; later queries reach the dismiss
 							// branch of gettqnumPopupInstance and show that same instance again.
 							gettqnumPopupInstance();
-							tqPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
+							tqPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh), Gravity.CENTER, 0, 0);
 							tqPopupwindow.setOutsideTouchable(true);
 							tqPopupwindow.setFocusable(true);
 						}

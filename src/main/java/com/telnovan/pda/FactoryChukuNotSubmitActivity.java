@@ -280,7 +280,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity
 				it.putExtra("oknum", okCount);
 				it.putExtra("errnum", errCount);
 				it.putExtra("repeatnum", repeatCount);
-				it.putExtra("badcount", badCount);
+				it.putExtra("badnum", badCount);
 				FactoryChukuNotSubmitActivity.this.setResult(2, it);
 				FactoryChukuNotSubmitActivity.this.finish();
 			}

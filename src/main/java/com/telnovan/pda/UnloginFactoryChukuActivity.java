@@ -155,6 +155,10 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
         tv_deviceId = (TextView) findViewById(R.id.deviceId);
         iv_back = (ImageView) findViewById(R.id.back);
         ll_chaxun_data = (LinearLayout) findViewById(R.id.ll_chaxun_data);
+        et_chuku_dateStart = (EditText) findViewById(R.id.et_factory_chuku_dateStart);
+        ckd_type = (Spinner) findViewById(R.id.ckd_type);
+        ll_chaxun_ckd = (LinearLayout) findViewById(R.id.ll_chaxun_ckd);
+        et_factory_chuku_ckdh = (EditText) findViewById(R.id.et_factory_chuku_ckdh);
         fangdatishi = (TextView) findViewById(R.id.fangdatishi);
         fangdatishi.setVisibility(View.VISIBLE);
         // The department and device texts are set only when both constants are non-empty;

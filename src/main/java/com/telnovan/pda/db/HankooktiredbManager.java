@@ -75,7 +75,7 @@ public class HankooktiredbManager extends DBManager {
 	
 	//将多物料状态更新为多物料提交
 	public void updataBadsStatus(String pdtime,String bads){
-		String sql="update BCM_DELIVERY_DETAIL  set status='4',submit_type='2',submit_time='"+pdtime+"' where  barcode in("+bads.replaceAll(",", "','")+") and status='0'  ";
+		String sql="update BCM_DELIVERY_DETAIL  set status='4',submit_type='2',submit_time='"+pdtime+"' where  barcode in('"+bads.replaceAll(",", "','")+"') and status='0'  ";
 		ExecSQL(sql);
 	}
 
