@@ -103,7 +103,7 @@ public class StandInServer {
         return m;
     }
 
-    private Route find(String path) {
+    Route find(String path) {
         Route r = routes.get(path);
         if (r != null) return r;
         String best = null;
