@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +18,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnovan.common.Constants;
+import com.telnovan.http.URL;
+import com.telnovan.pda.db.DBManager;
+import com.telnovan.pda.db.HankooktiredbManager;
 import com.telnovan.ui.MainActivity;
 import com.telnovan.utils.SharedPreferencesUtil;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,12 +60,37 @@ public abstract class PdaTest {
 
     /** Sets the device id, starts the launcher activity and waits for its menu. */
     protected MainActivity login(String mac) {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, mac);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, mac);
+        deviceId(mac);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         RecyclerView rec = main.findViewById(R.id.rec);
         waitFor(() -> rec.getAdapter() != null && rec.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** Sets the device id both versions read: ANDROID_ID (A) and the telephony device id (B). */
+    protected void deviceId(String mac) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, mac);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, mac);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(mac);
+    }
+
+    /**
+     * Version B: sets the device id, gives B a fresh copy of its database (its path is fixed when first used, so it
+     * outlives a test), saves the stand-in's address in its CONFIG table the way B's settings do (restored when its main
+     * screen starts; A's updater, which it runs, gets it too), starts that screen (pass HankooktireActivity.class) and
+     * waits until its login has answered.
+     */
+    protected <T extends Activity> T loginB(Class<T> mainScreen, String mac) {
+        deviceId(mac);
+        new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
+        HankooktiredbManager db = new HankooktiredbManager(app);
+        db.updateConfigIP(server.address());
+        db.closeDatabase();
+        URL.setUrl(server.address());
+        T main = Robolectric.buildActivity(mainScreen).setup().get();
+        TextView device = main.findViewById(R.id.deviceId);
+        waitFor(() -> device.getText().length() > 0);
         return main;
     }
 
