@@ -199,6 +199,9 @@ public class HankooktireTest extends PdaTest {
             ((EditText) popup().getContentView().findViewById(R.id.update_ip5)).setText(String.valueOf(other.port()));
             popup().getContentView().findViewById(R.id.update_ip_update).performClick();
             waitFor(() -> "服务器IP已更改，新服务器运行正常！".equals(toast()));
+            synchronized (other.state) {
+                assertEquals(List.of("DEV-GC"), other.state.probes);
+            }
             assertEquals(other.address(), config("IP"));
             assertEquals(other.address(), text(set, R.id.et_serverIp));
 
