@@ -2,6 +2,7 @@ package com.telnovan.b_main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,7 @@ public class HankooktireTest extends PdaTest {
         assertEquals("请输入密码", toast());
         password("4321");
         waitFor(() -> "密码错误".equals(toast()));
-        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         password("1234");
         assertTrue(started(main) instanceof SettingActivity);
 
