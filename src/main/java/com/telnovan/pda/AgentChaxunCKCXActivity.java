@@ -273,8 +273,8 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 		case R.id.btn_agent_tj_chaxunmonth:
 			//点击月份查询
 			String month=et_agent_tj_month.getText().toString().trim().replace("-", "");
-			// The month button passes an empty store code here, not ZMDCODE.
-			new QueryTongjiAsyncTask().execute(month,"");
+			// The month button passes the store code picked in the list (empty if none).
+			new QueryTongjiAsyncTask().execute(month,ZMDCODE);
 			break;
 		default:
 			break;

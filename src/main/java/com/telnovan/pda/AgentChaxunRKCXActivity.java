@@ -268,6 +268,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 					String rkdh = null;
 					Integer rkl = 0;
 					Integer ddl = 0;
+					AgentTj_RKCX prev = null;
 					// Only consecutive rows with equal receipt numbers merge; the same number
 					// appearing again later starts a new group. Example: rows (RKL 1, DDL 2) and
 					// (RKL 3, DDL 4) for one number give RKL 4, DDL 6 and CYL 6 - 4 = 2.
@@ -285,12 +286,12 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 							String rkdh2 = rk.getRKDH();
 							Integer rkltemp = Integer.valueOf(rk.getRKL());
 							Integer ddltemp = Integer.valueOf(rk.getDDL());
-							rk.setRKDH(rkdh);
-							rk.setRKL(rkl + "");
-							rk.setDDL(ddl + "");
+							prev.setRKDH(rkdh);
+							prev.setRKL(rkl + "");
+							prev.setDDL(ddl + "");
 							String cyltem=(Integer.valueOf(ddl)-rkl)+"";
-							rk.setCYL(cyltem);
-							queryListdata.add(rk);
+							prev.setCYL(cyltem);
+							queryListdata.add(prev);
 							rkl = rkltemp;
 							ddl = ddltemp;
 							rkdh = rkdh2;
@@ -307,7 +308,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 							rkl = 0;
 							ddl = 0;
 						}
-
+						prev = rk;
 					}
 					myAdapter.notifyDataSetChanged();
 				} else {

@@ -672,9 +672,9 @@ public class AgentChukuDetailActivity extends BaseActivity {
 			if (i != 0) {
 				factoryGuigeParam.append("&");
 			}
-			// indexOf greater than 0 means a "$" in the first position is treated as a literal.
+			// A value holding "$" (format "$0") takes the next entry of params.
 			// Having fewer params than "$" entries throws ArrayIndexOutOfBoundsException.
-			if (v.indexOf("$") > 0) {
+			if (v.indexOf("$") >= 0) {
 				factoryGuigeParam.append(key + "=" + URLEncoder.encode(params[k++], "UTF-8"));
 			} else if (v.startsWith("{")) {
 				String vv = v.replaceAll("\\{", "").replaceAll("\\}", "");

@@ -207,7 +207,7 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
 		agentRukuAdapter = new AgentRukuListAdapter(this, rukuList);
 		lv_rukudan.setAdapter(agentRukuAdapter);
 		// Records the tapped row as the selection and redraws the list. It then passes that row's
-		// KUNNR, DELIVERY, RQ and AQ to the detail screen. currentCkdhIndex equals position here,
+		// KUNNR, DELIVERY, DD, RQ and AQ to the detail screen. currentCkdhIndex equals position here,
 		// so every value comes from the same row.
 		lv_rukudan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -220,6 +220,7 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
 				Bundle bundle = new Bundle();
 				bundle.putString("kunnr", rukuList.get(position).getKUNNR());
 				bundle.putString("rkdh", currentrkdh);
+				bundle.putString("ckrq", rukuList.get(position).getDD());
 				bundle.putString("xqsl", rukuList.get(currentCkdhIndex).getRQ());
 				bundle.putString("sjsl", rukuList.get(currentCkdhIndex).getAQ());
 				startSubActivity(AgentRukuDetailActivity.class, bundle);

@@ -195,17 +195,18 @@ private  static int tmflag = 0;
 		}
 		// 判重列表放入占位值
 		judgebarList.add("_");
-		// 传入参数：单号rkdh、需求数xqsl、实际数sjsl、目的地kunnr
+		// 传入参数：单号rkdh、日期ckrq、需求数xqsl、实际数sjsl、目的地kunnr
 		Bundle bd = getIntent().getExtras();
 		if (bd != null) {
 			if (bd.getString("rkdh") != null) {
-				// Extras expected: rkdh order number, xqsl required quantity, sjsl actual
+				// Extras expected: rkdh order number, ckrq date, xqsl required quantity, sjsl actual
 				// quantity, kunnr destination code. With no rkdh, the counters keep their layout
 				// text.
 				currentCkdh = bd.getString("rkdh");
 				xqsl = bd.getString("xqsl");
 				sjsl = bd.getString("sjsl");
 				tar_code = bd.getString("kunnr");
+				ckrq = bd.getString("ckrq");
 				ck_chukudanhao.setText(currentCkdh);
 				ck_chukuriqi.setText(ckrq);
 				ck_xuqiushuliang.setText(xqsl);
@@ -914,13 +915,13 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 			// Key code 138 opens the large-text detail popup, 137 opens the requirement popup and
 			// 158 opens the unsubmitted list. The popups are anchored on R.id.popup_tv_rkdh.
 			getBigDetailPopupInstance();
-			bigDetailPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
+			bigDetailPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
 			bigDetailPopupwindow.setOutsideTouchable(true);
 			bigDetailPopupwindow.setFocusable(true);
 
 		}else if (keyCode==137){
 			getxqsPopupInstance(tv_xqnum.getText().toString().trim());//修改需求数量弹出框！
-			xqsPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
+			xqsPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
 			xqsPopupwindow.setOutsideTouchable(true);
 			xqsPopupwindow.setFocusable(true);
 		}else if(keyCode==158){
