@@ -975,7 +975,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 			// Key 137 builds or reuses the quantity editor and shows it centred over the
 			// popup_tv_rkdh view.
 			getxqsPopupInstance(tv_xqnum.getText().toString().trim());
-			xqsPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh),
+			xqsPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh),
 					Gravity.CENTER, 0, 0);
 			xqsPopupwindow.setOutsideTouchable(true);
 			xqsPopupwindow.setFocusable(true);

@@ -1360,7 +1360,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 		 else if(keyCode==137){//修改需求数量
 			 // Key 137 opens the request-quantity editor centred over the popup_tv_rkdh view.
 			 getxqsPopupInstance(tv_xqnum.getText().toString().trim());
-			 xqsPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh),Gravity.CENTER,0,0);
+			 xqsPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh),Gravity.CENTER,0,0);
 			 xqsPopupwindow.setOutsideTouchable(true);
 			 xqsPopupwindow.setFocusable(true);
 		  }

@@ -25,13 +25,16 @@ public class FactoryChukuListAdapter extends RowAdapter<Factory_Delivery> {
     protected void bind(View row, Factory_Delivery item, int position) {
         ((TextView) row.findViewById(R.id.tv_ckdh)).setText(item.getDELIVERY());
         ((TextView) row.findViewById(R.id.tv_ckrq)).setText(item.getDD());
-        // 两个出库界面各有自己的选中行
-        int selected = context instanceof UnloginFactoryChukuActivity
-                ? UnloginFactoryChukuActivity.currentCkdhIndex : FactoryChukuActivity.currentCkdhIndex;
-        if (position == selected) {
+        if (position == selected()) {
             row.setBackgroundResource(R.color.ck_selected_bg);
         } else {
             row.setBackgroundColor(Color.WHITE);
         }
+    }
+
+    // 两个出库界面各有自己的选中行
+    protected int selected() {
+        return context instanceof UnloginFactoryChukuActivity
+                ? UnloginFactoryChukuActivity.currentCkdhIndex : FactoryChukuActivity.currentCkdhIndex;
     }
 }
