@@ -25,6 +25,7 @@ import com.telnovan.ui.MainActivity;
 import com.telnovan.utils.SharedPreferencesUtil;
 
 import java.io.File;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -84,9 +85,7 @@ public abstract class PdaTest {
      * waits until its login has answered.
      */
     protected <T extends Activity> T loginB(Class<T> mainScreen, String mac) {
-        deviceId(mac);
-        new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
-        HankooktiredbManager db = new HankooktiredbManager(app);
+        HankooktiredbManager db = freshB(mac);
         db.updateConfigIP(server.address());
         db.closeDatabase();
         URL.setUrl(server.address());
@@ -94,6 +93,28 @@ public abstract class PdaTest {
         TextView device = main.findViewById(R.id.deviceId);
         waitFor(() -> device.getText().length() > 0);
         return main;
+    }
+
+    private HankooktiredbManager freshB(String mac) {
+        deviceId(mac);
+        new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
+        return new HankooktiredbManager(app);
+    }
+
+    /**
+     * Version B screens started directly with the intents its menu sends: loginB's fresh database, then the login state
+     * B's main screen keeps (pda.common.Constants) filled from the stand-in's row for this device, pointed at the stand-in.
+     */
+    protected void stateB(String mac) {
+        freshB(mac).closeDatabase();
+        Map<String, Object> d = server.state.device(mac);
+        com.telnovan.pda.common.Constants.setUrl(server.address());
+        com.telnovan.pda.common.Constants.MAC = mac;
+        com.telnovan.pda.common.Constants.DEVICEID = (String) d.get("CODE");
+        com.telnovan.pda.common.Constants.DEPARTURE_CODE = (String) d.get("DEPARTURE_CODE");
+        com.telnovan.pda.common.Constants.DEPART_TYPE = (String) d.get("DEPART_TYPE");
+        com.telnovan.pda.common.Constants.ISSDSR = (String) d.get("SGSR_FG");
+        com.telnovan.pda.common.Constants.DESTINATION = (String) server.state.departments.get(d.get("DEPARTURE_CODE")).get("NAME");
     }
 
     /** Clicks the menu tile with this label (line break left out) and returns the activity it starts. */
