@@ -150,6 +150,7 @@ public class Constants {
         URL_FACTORY_GUIGE = Service_URL + "/ckgc/dockdgglist";
         URL_FACTORY_BARCODE = Service_URL + "/ckgc/dockdck";
         URL_FACTORY_WQBSL = Service_URL + "/ckgc/dogcwqbsl";
+        URL_FACTORY_SYCX = Service_URL + "/ckgc/dosybjlist";
         //工厂出库=========
 
         //两级物流入库=========
