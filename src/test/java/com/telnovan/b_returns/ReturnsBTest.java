@@ -49,27 +49,45 @@ public class ReturnsBTest extends PdaTest {
         return text(a.getWindow().getDecorView(), R.id.tv_tk_head_ckdh);
     }
 
-    @Test
-    public void returnPicksTheShipmentAndTheStandInMarksTheTyreReturned() {
+    /** On the return screen: scans a shipped tyre, picks its shipment (on this order), runs meanwhile, then confirms. */
+    private ListView returnTyre(String code, String order, Runnable meanwhile) {
         stateB("DEV-GC");
         FactoryTuikuActivity a = open(FactoryTuikuActivity.class);
         assertEquals("厂家退库", text(a.getWindow().getDecorView(), R.id.titleName));
-        scan(a, R.id.tk_et_barcode, "1000000011");
+        scan(a, R.id.tk_et_barcode, code);
         ListView lv = a.findViewById(R.id.lv_tuiku_barcode);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("8000000003 1000002 12", text(row, R.id.tv_tk_delivery) + " " + text(row, R.id.tv_tk_matrn) + " " + text(row, R.id.tv_tk_seq));
+        assertEquals(order + " " + server.state.tyre(code).get("MATRN"), text(row, R.id.tv_tk_delivery) + " " + text(row, R.id.tv_tk_matrn));
         lv.performItemClick(row, 0, 0);
         a.findViewById(R.id.btn_factory_tuiku).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(shadowOf(confirm).getMessage().toString().contains("单号：8000000003"));
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("单号：" + order));
+        meanwhile.run();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return lv;
+    }
+
+    @Test
+    public void returnPicksTheShipmentAndTheStandInMarksTheTyreReturned() {
+        ListView lv = returnTyre("1000000011", "8000000003", () -> { });
         waitFor(() -> "退库成功！".equals(toast()));
         assertEquals(0, lv.getAdapter().getCount());
         synchronized (server.state) {
             assertEquals(true, server.state.tyre("1000000011").get("RETURNED"));
             assertEquals("1", server.state.line(server.state.order("8000000003"), "1000002").get("TQ"));
         }
+    }
+
+    @Test
+    public void aRefusedReturnShowsWhyAndKeepsTheRowForAnotherTry() {
+        ListView lv = returnTyre("90000001", "8000000002", () -> {
+            synchronized (server.state) {
+                server.state.tyre("90000001").put("RETURNED", true);
+            }
+        });
+        waitFor(() -> "已退货".equals(toast()));
+        assertEquals(1, lv.getAdapter().getCount());
     }
 
     @Test
