@@ -25,6 +25,8 @@ import com.telnovan.ui.MainActivity;
 import com.telnovan.utils.SharedPreferencesUtil;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,7 @@ public abstract class PdaTest {
 
     protected static StandInServer server;
     protected final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Before
     public void startServer() {
@@ -120,17 +124,25 @@ public abstract class PdaTest {
     /** Builds and returns the activity that {@code from} started last. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) {
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError("nothing started");
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         try {
             Class<T> c = (Class<T>) Class.forName(ri.activityInfo.targetActivity != null ? ri.activityInfo.targetActivity : ri.activityInfo.name);
             T a = Robolectric.buildActivity(c, intent).setup().get();
+            if (forResult != null && forResult.intent == intent) requestCodes.put(a, forResult.requestCode);
             idle();
             return a;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Hands the result that {@code from} set to {@code to}, which started it for a result (through {@link #next}). */
+    protected void result(Activity from, Activity to) {
+        shadowOf(to).callOnActivityResult(requestCodes.get(from), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     /** Idles the main looper until cond holds (replies of the stand-in arrive on OkHttp's threads). */
