@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnovan.common.Constants;
+import com.telnovan.common.UserConfig;
 import com.telnovan.http.URL;
 import com.telnovan.pda.db.DBManager;
 import com.telnovan.pda.db.HankooktiredbManager;
@@ -25,6 +26,7 @@ import com.telnovan.ui.MainActivity;
 import com.telnovan.utils.SharedPreferencesUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -51,10 +53,15 @@ public abstract class PdaTest {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // DBManager keeps the storage path of the first test: every test starts from the shipped database
+        Field path = com.telnovan.sqlite.DBManager.class.getDeclaredField("DB_PATH");
+        path.setAccessible(true);
+        new File((String) path.get(null), "hankooktire_pda1116.db").delete();
         server = StandInServer.start(0);
         SharedPreferencesUtil.putString(app, "CONFIGIP", server.address());
         Constants.service_status = true;
+        UserConfig.isGCSDPLTJ = false; // statics outlive a test: 批量出库 sets this one and nothing clears it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
     }
