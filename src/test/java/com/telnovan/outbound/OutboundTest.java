@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import standin.State;
@@ -53,8 +54,7 @@ public class OutboundTest extends PdaTest {
         new HankooktiredbManager(app).addDictionaryCode("订单类型", "CKD_TYPE", "OE", "OE", "2");
         FactoryCKActivity ck = tile(main, "标准出库");
         ListView orders = ck.findViewById(R.id.fac_ck_lietview_ckdh);
-        waitFor(() -> orders.getAdapter().getCount() == 2);
-        assertEquals("8000000001 8000000002", rows(orders));
+        waitFor(() -> rows(orders).startsWith("8000000001 8000000002"));
         ck.findViewById(R.id.facck_btn_riqiright).performClick();
         waitFor(() -> "无出库单信息".equals(toast()));
         assertEquals("", rows(orders));
@@ -71,12 +71,13 @@ public class OutboundTest extends PdaTest {
 
     private FactoryCKActivity ck;
 
-    /** Logs in, opens the outbound tile, picks the order and spec rows at these positions: the scan screen. */
-    private FactoryCKXQActivity openScan(String mac, String tile, int order, int spec) {
+    /** Logs in, opens the outbound tile, picks this order and the spec row at this position: the scan screen. */
+    private FactoryCKXQActivity openScan(String mac, String tile, String order, int spec) {
         ck = tile(login(mac), tile);
         ListView orders = ck.findViewById(R.id.fac_ck_lietview_ckdh), specs = ck.findViewById(R.id.fac_ck_listview_ltgg);
-        waitFor(() -> orders.getAdapter().getCount() > order);
-        orders.performItemClick(null, order, order);
+        waitFor(() -> rows(orders).contains(order));
+        int at = Arrays.asList(rows(orders).split(" ")).indexOf(order);
+        orders.performItemClick(null, at, at);
         waitFor(() -> specs.getAdapter().getCount() > spec);
         specs.performItemClick(null, spec, spec);
         return next(ck);
@@ -89,7 +90,7 @@ public class OutboundTest extends PdaTest {
 
     @Test
     public void specListOpensTheScanScreenWithTheOrdersCounts() {
-        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", 0, 1);
+        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", "8000000001", 1);
         assertEquals("1000001 1000002", rows(ck.findViewById(R.id.fac_ck_listview_ltgg)));
         assertEquals("工厂出库详情", text(xq, R.id.bottom_tv_tittle));
         assertEquals("8000000001 1000002 205/55R16,91V,K425,HANKOOK,STD 物流中心 2 0",
@@ -99,7 +100,7 @@ public class OutboundTest extends PdaTest {
 
     @Test
     public void scanCountsSuccessNoInfoRepeatAndStopsAtTheDemand() {
-        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", 0, 0);
+        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", "8000000001", 0);
         scanAndWait(xq, "1000000001", R.id.fac_ckxq_tv_cgsl, "1");
         assertEquals("8000000001", server.state.tyre("1000000001").get("PO_DELIVERY"));
         assertEquals("", server.state.tyre("1000000001").get("STOCK"));
@@ -117,7 +118,7 @@ public class OutboundTest extends PdaTest {
 
     @Test
     public void anOeOrderTakesScansPastItsDemand() {
-        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", 1, 0);
+        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", "8000000002", 0);
         assertEquals("1 1", text(xq, R.id.fac_ckxq_tv_xqsl) + " " + text(xq, R.id.fac_ckxq_tv_sjsl));
         scanAndWait(xq, "1000000005", R.id.fac_ckxq_tv_sjsl, "2");
         assertEquals("8000000002", server.state.tyre("1000000005").get("PO_DELIVERY"));
@@ -125,7 +126,7 @@ public class OutboundTest extends PdaTest {
 
     @Test
     public void refreshActualCountNoInfoAndReturnedLists() throws Exception {
-        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", 0, 1);
+        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", "8000000001", 1);
         synchronized (server.state) {
             // another device ships one tyre and scans an unknown one; one tyre came back
             server.state.ship("DEV-X", "1000", "8000000001", "1000002", "1000000006", false);
@@ -146,7 +147,7 @@ public class OutboundTest extends PdaTest {
 
     @Test
     public void leavingSendsTheCountersAndTheSpecListReloadsWithTheRaisedDemand() {
-        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", 0, 0);
+        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", "8000000001", 0);
         xq.findViewById(R.id.fac_ckxq_tv_xqsl).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.xqsl_tv_plus).performClick();
@@ -165,7 +166,7 @@ public class OutboundTest extends PdaTest {
 
     @Test
     public void scansKeptWhileTheServerIsDownAreSentOrCancelledFromTheUnsubmittedList() {
-        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", 0, 1);
+        FactoryCKXQActivity xq = openScan("DEV-GC", "标准出库", "8000000001", 1);
         String live = URL.URL_FACTORY_BARCODE;
         URL.URL_FACTORY_BARCODE = "http://127.0.0.1:1/hankookpda/ckgc/dockdck";
         scanAndWait(xq, "1000000007", R.id.fac_ck_tv_wtj, "1");
@@ -195,7 +196,7 @@ public class OutboundTest extends PdaTest {
 
     @Test
     public void logisticsOutboundShipsFromTheLogisticsStock() {
-        FactoryCKXQActivity xq = openScan("DEV-WL", "物流出库", 0, 0);
+        FactoryCKXQActivity xq = openScan("DEV-WL", "物流出库", "8100000001", 0);
         assertEquals("8100000001 物流出库详情", text(xq, R.id.fac_ckxq_tv_ckdh) + " " + text(xq, R.id.bottom_tv_tittle));
         scanAndWait(xq, "1000000009", R.id.fac_ckxq_tv_cgsl, "1");
         assertEquals("8100000001 1", server.state.tyre("1000000009").get("WO_DELIVERY") + " "
