@@ -111,6 +111,14 @@ public class State {
         return tyres.get(barcode);
     }
 
+    /** The order is of this ckd_type: empty = any; A sends the dictionary NAME, B the CODE. */
+    public boolean ofType(Map<String, Object> order, String type) {
+        if (type.isEmpty() || type.equals(order.get("ORDER_TYPE"))) return true;
+        for (Map<String, Object> d : dictionary)
+            if (type.equals(d.get("NAME")) && str(d.get("CODE")).equals(order.get("ORDER_TYPE"))) return true;
+        return false;
+    }
+
     /** The calling device: by mac, else by dcode (its CODE); null when unknown. */
     public Map<String, Object> caller(Req q) {
         Map<String, Object> d = device(q.param("mac"));
