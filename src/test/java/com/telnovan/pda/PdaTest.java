@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnovan.common.Constants;
+import com.telnovan.common.UserConfig;
 import com.telnovan.http.URL;
 import com.telnovan.pda.db.DBManager;
 import com.telnovan.pda.db.HankooktiredbManager;
@@ -25,6 +26,8 @@ import com.telnovan.ui.MainActivity;
 import com.telnovan.utils.SharedPreferencesUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,12 +50,18 @@ public abstract class PdaTest {
 
     protected static StandInServer server;
     protected final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // DBManager keeps the storage path of the first test: every test starts from the shipped database
+        Field path = com.telnovan.sqlite.DBManager.class.getDeclaredField("DB_PATH");
+        path.setAccessible(true);
+        new File((String) path.get(null), "hankooktire_pda1116.db").delete();
         server = StandInServer.start(0);
         SharedPreferencesUtil.putString(app, "CONFIGIP", server.address());
         Constants.service_status = true;
+        UserConfig.isGCSDPLTJ = false; // statics outlive a test: 批量出库 sets this one and nothing clears it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
     }
@@ -141,17 +151,25 @@ public abstract class PdaTest {
     /** Builds and returns the activity that {@code from} started last. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) {
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError("nothing started");
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
         try {
             Class<T> c = (Class<T>) Class.forName(ri.activityInfo.targetActivity != null ? ri.activityInfo.targetActivity : ri.activityInfo.name);
             T a = Robolectric.buildActivity(c, intent).setup().get();
+            if (forResult != null && forResult.intent == intent) requestCodes.put(a, forResult.requestCode);
             idle();
             return a;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Hands the result that {@code from} set to {@code to}, which started it for a result (through {@link #next}). */
+    protected void result(Activity from, Activity to) {
+        shadowOf(to).callOnActivityResult(requestCodes.get(from), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     /** Idles the main looper until cond holds (replies of the stand-in arrive on OkHttp's threads). */
