@@ -31,6 +31,7 @@ public class State {
     public final List<Map<String, Object>> counters = new ArrayList<>();               // the 905 posts
     public final Map<String, List<Map<String, Object>>> stockCounts = new LinkedHashMap<>(); // invseq -> count scans (108)
     public final List<String> probes = new ArrayList<>();                              // macs of /bac/docheckservice probes
+    public final List<List<Map<String, Object>>> offlineUploads = new ArrayList<>();   // the rows of each /lxbc/dosavecount round
     /** Scan rules by bc_fg (1011 factory out, 1021 logistics out, 1020 logistics in, 1022 import in). */
     public final Map<String, Rule> rules = new LinkedHashMap<>();
 
@@ -216,6 +217,25 @@ public class State {
             t.put("BC_FG", imported ? "1022" : "1020");
         }
         return scan(mac, deptCode, imported ? "1022" : "1020", barcode, delivery, matrn, code, msg);
+    }
+
+    /**
+     * Offline return (handwork 1): the tyre shipped by the factory on delivery and not returned yet goes back into deptCode's
+     * stock and counts on its line's TQ and returned list; anything else is recorded as cwsl.
+     */
+    public synchronized String giveBack(String mac, String deptCode, String delivery, String barcode) {
+        Map<String, Object> t = tyre(barcode);
+        Map<String, Object> l = t == null ? null : line(order(delivery), str(t.get("MATRN")));
+        if (l == null || !delivery.equals(t.get("PO_DELIVERY")) || Boolean.TRUE.equals(t.get("RETURNED")))
+            return scan(mac, deptCode, "904", barcode, delivery, "", "cwsl", "不能退货");
+        t.put("RETURNED", true);
+        t.put("STOCK", deptCode);
+        inc(l, "TQ");
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("BARCODE", barcode);
+        r.put("UPDATIME", now());
+        list(l, "returns").add(r);
+        return scan(mac, deptCode, "904", barcode, delivery, str(t.get("MATRN")), "th", "退货成功");
     }
 
     /** Records one scan event and returns its result. */
