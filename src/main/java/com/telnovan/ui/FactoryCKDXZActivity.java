@@ -456,7 +456,7 @@ public class FactoryCKDXZActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 ckxzList.clear();
                 ckdhList = HankookDB.hankookDB.queryLX(tv_facckcx_input_riqi.getText().toString().replace("-", ""));
-                factoryCkdhAdapter.notifyDataSetChanged();
+                fac_ck_lietview_ckdh.setAdapter(factoryCkdhAdapter = new FactoryCKLXAdapter(FactoryCKDXZActivity.this, ckdhList));
             }
         }).setView(picker).create().show();
     }
