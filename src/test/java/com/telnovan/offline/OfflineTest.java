@@ -163,7 +163,6 @@ public class OfflineTest extends PdaTest {
     @Test
     public void offlineOrderScanStoresPendingRowsAndRaisesTheActualCount() {
         HankooktiredbManager db = new HankooktiredbManager(app);
-        db.ExecSQL("delete from TBL_DELIVERY_OUT");
         order(db, "8000000002", Tools.getCurrentDate());
         order(db, "8000000003", Tools.BackDate(Tools.getCurrentDate()));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -191,7 +190,7 @@ public class OfflineTest extends PdaTest {
         scan.findViewById(R.id.bottom_iv_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.main_lay_tv_ok).performClick();
         assertTrue(scan.isFinishing());
-        shadowOf(list).callOnActivityResult(shadowOf(list).getNextStartedActivityForResult().requestCode, shadowOf(scan).getResultCode(), null);
+        result(scan, list);
         assertEquals("1", ((FactoryCKBean) specs.getAdapter().getItem(0)).getSjsl());
     }
 
