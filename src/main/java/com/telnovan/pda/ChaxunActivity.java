@@ -211,6 +211,7 @@ public class ChaxunActivity extends BaseActivity implements
 			} else {
 				factoryGuige(result, chaxun_et_dh.getText().toString().trim());
 			}
+			ChaxunListAdapter.changeColor(factoryGuigeList);
 			// Runs after both branches, so the list view always reflects the cleared or refilled
 			// list.
 			factoryGuigeAdapter.notifyDataSetChanged();

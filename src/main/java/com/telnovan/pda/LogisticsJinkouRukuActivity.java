@@ -253,8 +253,8 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 					int position, long id) {
 				String ckdh = factoryGuigeList.get(position).getDELIVERY();
 				Log.i("test", "索引：" + currentCkdhIndex);
-				// The order date and both quantities come from the order selected in rukuList, not
-				// from the tapped spec row. This requires currentCkdhIndex to point at a row.
+				// The order date comes from the order selected in rukuList, not from the tapped spec
+				// row. This requires currentCkdhIndex to point at a row.
 				String ckrq = rukuList.get(currentCkdhIndex).getDD();
 				String wlgs = factoryGuigeList.get(position).getCUSTNAME();// 物流公司
 				String guige = getGuigeStr(factoryGuigeList.get(position)
@@ -264,14 +264,14 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 				String kunnr = factoryGuigeList.get(position).getKUNNR();
 				String ggcode = factoryGuigeList.get(position).getMATRN();
 				// These keys form the contract with LogisticsJinkouRukuDetailActivity. Order
-				// number, company, spec text, kunnr and ggcode come from the tapped spec row.
+				// number, company, spec text, quantities, kunnr and ggcode come from the tapped spec row.
 				Bundle bundle = new Bundle();
 				bundle.putString("ckdh", ckdh);
 				bundle.putString("ckrq", ckrq);
 				bundle.putString("wlgs", wlgs);
 				bundle.putString("guige", guige);
-				bundle.putString("xqsl", rukuList.get(currentCkdhIndex).getRQ());
-				bundle.putString("sjsl", rukuList.get(currentCkdhIndex).getAQ());
+				bundle.putString("xqsl", xqsl);
+				bundle.putString("sjsl", sjsl);
 				bundle.putString("kunnr", kunnr);
 				bundle.putString("ggcode", ggcode);
 				startSubActivity(LogisticsJinkouRukuDetailActivity.class, bundle);
@@ -475,6 +475,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 				HankookLog.info(LogTag, "查询规格信息,入库单：" + ckdh + "---网络或服务器异常!");
 				showToast("网络异常或者服务器异常", 0);
 			}
+			FactoryGuigeListAdapter.changeColor(factoryGuigeList);
 			factoryGuigeAdapter.notifyDataSetChanged();
 		}
 

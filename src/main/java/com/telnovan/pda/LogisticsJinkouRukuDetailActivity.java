@@ -124,7 +124,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 	 */
 	private int sucnum;
 	/**
-	 * Incremented only by SMsubmitTask on a failed post, which writes it to tv_wtj.
+	 * No longer used: a failed post shows the database count in tv_wtj.
 	 */
 	private int wtjnum;
 	private int ycnum;
@@ -456,7 +456,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 			}
 		});
 		title_tv.setText(R.string.jinkouruku_wl);
-		if ("2".equals(Constants.DEPART_TYPE)) {
+		if ("WL".equals(Constants.DEPART_TYPE)) {
 			ck_wuliugongsi_view.setText(R.string.logistics_company);
 		}
 		tv_departname = (TextView) findViewById(R.id.departName);
@@ -1359,6 +1359,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 	 * instead.
 	 */
 	class SMsubmitTask extends AsyncTask<String, Integer, String> {
+		private String tm;// 提交的条码
 
 		@Override
 		protected void onPreExecute() {
@@ -1368,6 +1369,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String resultData = null;
+			tm = params[0];
 			try {
 				String smsubmitUrl = Constants.URL_Logistics_JinkouBarcode ;
 				String inputtype="0";
@@ -1396,11 +1398,10 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// Without a reply the code is read back from et_barcode, not from the value that was
-			// posted; text longer than Constants.BarcodeLength keeps only its last BarcodeLength
-			// characters before it is stored locally.
+			// Without a reply the posted code keeps only its last BarcodeLength characters and is
+			// stored locally.
 			if (result == null || "".equals(result)) {
-				String bar=et_barcode.getText().toString().trim();
+				String bar=tm;
 				if(bar.length()>Constants.BarcodeLength){
 					bar = bar.substring(bar.length()-Constants.BarcodeLength);
 				}
@@ -1411,8 +1412,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				db.addDatatoBcmDetail(bar,ggcode,currentCkdh,tar_code,Constants.BC_FG_WLRKJK,"0","","","",inputtype);
 				showToast("网络异常或者服务器异常", 0);
 				HankookLog.info(LogTag, "条码扫描："+bar+",入库单号："+currentCkdh+",规格号："+ggcode+"---未提交!");
-				// tv_wtj is set from the wtjnum field plus one, not from the database count.
-				tv_wtj.setText(++wtjnum + "");
+				tv_wtj.setText(db.queryWtjData(currentCkdh, ggcode).size() + "");
 				et_barcode.setText("");
 				et_autoprint.setText("");
 				return;

@@ -86,8 +86,8 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
            									ck_wuliugongsi_view,ck_wuliugongsi,ck_chukuriqi,ck_chukudanhao,fangdatishi,tv_fangda,tv_bbqrsl,tv_cgsl;
     private RelativeLayout rl_chuku_content;
     /**
-     * Int counters kept apart from the displayed text: wtjnum is raised only when a single submit
-     * gets no response, and sucnum and ycnum only after a forced submit succeeds.
+     * Int counters kept apart from the displayed text (wtjnum is no longer used): sucnum and ycnum
+     * are raised only after a forced submit succeeds.
      */
     private int wtjnum,ycnum,sucnum;
     private EditText et_autoprint;
@@ -393,8 +393,8 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 				}
  			 });
          title_tv.setText(R.string.ruku);
-         // When DEPART_TYPE is "2", the company label uses the logistics-company string.
-         if("2".equals(Constants.DEPART_TYPE)) ck_wuliugongsi_view.setText(R.string.logistics_company);
+         // When DEPART_TYPE is "WL", the company label uses the logistics-company string.
+         if("WL".equals(Constants.DEPART_TYPE)) ck_wuliugongsi_view.setText(R.string.logistics_company);
          tv_departname = (TextView) findViewById(R.id.departName);
          tv_deviceid = (TextView) findViewById(R.id.deviceId);
          
@@ -1011,6 +1011,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 	  *
 	  */
 		class SMsubmitTask extends AsyncTask<String, Integer, String> {
+			private String tm;// 提交的条码
 
 			@Override
 			protected void onPreExecute() {
@@ -1020,6 +1021,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 			@Override
 			protected String doInBackground(String... params) {
 				String resultData = null;
+				tm = params[0];
 				try {
 					// Posts one barcode (params[0]) with request type "213"; tmSubmit handles the
 					// reply, and a missing reply queues the code locally.
@@ -1056,10 +1058,9 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 					tmSubmit(result);
 				}
 				else {
-					// No reply: the code is taken from the scan field and cut to its last
-					// BarcodeLength characters, so a field holding two joined scans keeps only the
-					// latest one.
-					String bar = et_barcode.getText().toString().trim();
+					// No reply: the submitted code is queued locally, cut to its last
+					// BarcodeLength characters.
+					String bar = tm;
 					if(bar.length() > Constants.BarcodeLength) bar = bar.substring(bar.length() - Constants.BarcodeLength);
 					String inputtype = "0";//手动扫码
 		   	   		if(btn_autoprint.getVisibility() == View.VISIBLE) inputtype = "1";//自动打印
@@ -1067,9 +1068,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 					showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 					HankookLog.info(LogTag,"条码扫描："+ bar + ",入库单号："+ currentCkdh + 
 							",规格号："+ ggcode + "---未提交!");
-					// The displayed count here comes from the wtjnum field, not from the database
-					// or the current text.
-					tv_wtj.setText(++wtjnum+"");
+					tv_wtj.setText(db.queryWtjData(currentCkdh, ggcode).size()+"");
 					et_barcode.setText("");
 					et_autoprint.setText("");
 				}
