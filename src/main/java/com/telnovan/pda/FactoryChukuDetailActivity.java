@@ -191,7 +191,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	 */
 	private List<String> judgebarList = new ArrayList<String>();
 	/**
-	 * Rows for the return-list popup, each a map with tmcode and time keys; QueryTQTask appends to
+	 * Rows for the return-list popup, each a map with tmcode and time keys; QueryTQTask refills
 	 * it.
 	 */
 	private List<Map<String, String>> popuptplist = new ArrayList<Map<String, String>>();
@@ -1365,6 +1365,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						if ("0".equals(data)) {//无退货数据
 							showToast("无退货信息！", Toast.LENGTH_LONG);
 						} else {
+							popuptplist.clear();
 							JSONArray jsondata = new JSONArray(data);
 							for (int i1 = 0; i1 < jsondata.length(); i1++) {
 								JSONObject obj = jsondata.getJSONObject(i1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -47,7 +48,7 @@ public class FactoryChukuTest extends PdaTest {
      * What B's menu holds before it opens a screen: its DB copied and the saved server address restored (onCreate),
      * and, when mac is given, Constants as its login handler sets them from the device row.
      */
-    private void loginB(String mac) {
+    private void menuState(String mac) {
         new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
         db = new HankooktiredbManager(app);
         db.updateConfigIP(server.address());
@@ -98,7 +99,7 @@ public class FactoryChukuTest extends PdaTest {
 
     /** Logs in, lists the order by number, taps it and then its spec at this position: the scan screen. */
     private FactoryChukuDetailActivity openScan(String mac, String order, int spec) {
-        loginB(mac);
+        menuState(mac);
         FactoryChukuActivity ck = menu(FactoryChukuActivity.class);
         click(ck, R.id.fangdatishi);
         ((EditText) ck.findViewById(R.id.et_factory_chuku_ckdh)).setText(order);
@@ -118,7 +119,7 @@ public class FactoryChukuTest extends PdaTest {
 
     @Test
     public void ordersByDayTypeAndNumberThenColouredSpecsOpenTheScanScreen() {
-        loginB("DEV-GC");
+        menuState("DEV-GC");
         // the order types come from the dictionary the settings screen downloads
         db.addDictionaryCode("订单类型", "CKD_TYPE", "OE", "OE", "2");
         FactoryChukuActivity ck = menu(FactoryChukuActivity.class);
@@ -215,6 +216,9 @@ public class FactoryChukuTest extends PdaTest {
         click(xq, R.id.gcck_tv_xbbqr);
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         ListView returned = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_tqlist);
+        // asked again, the list shows each return once
+        click(xq, R.id.gcck_tv_xbbqr);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("10****0001", rows(returned, R.id.tq_tmcode));
         assertEquals(State.today(), rows(returned, R.id.tq_time));
         xq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -264,7 +268,7 @@ public class FactoryChukuTest extends PdaTest {
 
     @Test
     public void codesTheBatchReplyMarksForConfirmationLeaveTheUnsubmittedList() {
-        loginB("DEV-GC");
+        menuState("DEV-GC");
         for (String code : new String[]{"1000000001", "1000000002"})
             db.addDatatoBcmDetail(code, "1000001", "8000000001", "2000", Constants.BC_FG_GCCK, "0", "", "", "", "0");
         db.updataBadsStatus("20240101000000", "1000000001,1000000002");
@@ -273,7 +277,7 @@ public class FactoryChukuTest extends PdaTest {
 
     @Test
     public void nonLoginOutboundOpensButSendsNothingWithoutALogin() {
-        loginB(null);
+        menuState(null);
         UnloginFactoryChukuActivity un = menu(UnloginFactoryChukuActivity.class);
         assertEquals("非登录出库", text(un, R.id.titleName));
         click(un, R.id.btn_factory_chuku_search);
