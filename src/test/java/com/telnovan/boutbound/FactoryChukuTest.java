@@ -230,6 +230,14 @@ public class FactoryChukuTest extends PdaTest {
     }
 
     @Test
+    public void aLogisticsDeviceShipsFromItsOwnOrdersOnTheLogisticsPaths() {
+        FactoryChukuDetailActivity xq = openScan("DEV-WL", "8100000001", 0);
+        scanAndWait(xq, "1000000009", R.id.gcck_tv_sucnum, "1");
+        assertEquals("8100000001", server.state.tyre("1000000009").get("WO_DELIVERY"));
+        assertEquals("1021", server.state.scans.get(0).get("type"));
+    }
+
+    @Test
     public void batchModeQueuesScansAndSendsThemEveryBatchSize() {
         FactoryChukuDetailActivity xq = openScan("DEV-GC", "8000000001", 0);
         db.updateConfigPltjNum("2");
