@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,19 +20,18 @@ import android.widget.TextView;
 import com.telnovan.pda.FactoryChukuActivity;
 import com.telnovan.pda.FactoryChukuDetailActivity;
 import com.telnovan.pda.FactoryChukuNotSubmitActivity;
+import com.telnovan.pda.HankooktireActivity;
 import com.telnovan.pda.PdaTest;
 import com.telnovan.pda.R;
 import com.telnovan.pda.UnloginFactoryChukuActivity;
 import com.telnovan.pda.common.Constants;
-import com.telnovan.pda.db.DBManager;
 import com.telnovan.pda.db.HankooktiredbManager;
 import com.telnovan.pda.db.NetHelper;
 
-import java.io.File;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -43,31 +41,26 @@ import standin.State;
 public class FactoryChukuTest extends PdaTest {
 
     private HankooktiredbManager db;
+    private HankooktireActivity main;
 
-    /**
-     * What B's menu holds before it opens a screen: its DB copied and the saved server address restored (onCreate),
-     * and, when mac is given, Constants as its login handler sets them from the device row.
-     */
-    private void menuState(String mac) {
-        new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
-        db = new HankooktiredbManager(app);
-        db.updateConfigIP(server.address());
-        Constants.setUrl(db.getConfigIP());
-        Constants.MaxSubmitNum = db.getConfigMaxSubmitNum();
-        Constants.FiveSubmitFlag = false;
+    /** Statics that outlive a test start as in a new process. */
+    @Before
+    public void newProcess() {
         FactoryChukuActivity.currentCkdhIndex = -1;
-        Map<String, Object> d = mac == null ? Map.of() : server.state.device(mac);
-        Constants.MAC = mac == null ? "" : mac;
-        Constants.DEPARTURE_CODE = (String) d.get("DEPARTURE_CODE");
-        Constants.DESTINATION = mac == null ? null : (String) server.state.departments.get(Constants.DEPARTURE_CODE).get("NAME");
-        Constants.DEVICEID = (String) d.get("CODE");
-        Constants.DEPART_TYPE = (String) d.get("DEPART_TYPE");
-        Constants.ISSDSR = (String) d.get("SGSR_FG");
+        Constants.FiveSubmitFlag = false;
+        Constants.DEVICEID = Constants.DEPARTURE_CODE = Constants.DEPART_TYPE = Constants.DESTINATION = Constants.ISSDSR = null;
     }
 
-    /** The menu's explicit start of a screen (HankooktireActivity.onClickMenu). */
-    private <T extends Activity> T menu(Class<T> c) {
-        return Robolectric.buildActivity(c, new Intent(app, c)).setup().get();
+    /** B's login on this device (its menu), with its database at hand. */
+    private void bLogin(String mac) {
+        main = loginB(HankooktireActivity.class, mac);
+        db = new HankooktiredbManager(app);
+    }
+
+    /** Clicks this button of B's menu and returns the screen it opens. */
+    private <T extends Activity> T menu(int button) {
+        click(main, button);
+        return next(main);
     }
 
     private static String text(Activity a, int id) {
@@ -87,7 +80,9 @@ public class FactoryChukuTest extends PdaTest {
         idle();
     }
 
+    /** Waits until the list holds row i, then taps it. */
     private void tapRow(ListView lv, int i) {
+        waitFor(() -> lv.getAdapter().getCount() > i);
         lv.performItemClick(null, i, i);
         idle();
     }
@@ -97,32 +92,31 @@ public class FactoryChukuTest extends PdaTest {
         idle();
     }
 
-    /** Logs in, lists the order by number, taps it and then its spec at this position: the scan screen. */
-    private FactoryChukuDetailActivity openScan(String mac, String order, int spec) {
-        menuState(mac);
-        FactoryChukuActivity ck = menu(FactoryChukuActivity.class);
-        click(ck, R.id.fangdatishi);
-        ((EditText) ck.findViewById(R.id.et_factory_chuku_ckdh)).setText(order);
-        click(ck, R.id.btn_factory_chuku_search);
-        ListView orders = ck.findViewById(R.id.lv_factory_chukudan), specs = ck.findViewById(R.id.lv_factory_guige);
-        waitFor(() -> orders.getAdapter().getCount() == 1);
-        tapRow(orders, 0);
-        waitFor(() -> specs.getAdapter().getCount() > spec);
-        tapRow(specs, spec);
-        return next(ck);
-    }
-
+    /** Scans the code into the scan field and waits until the counter shows the expected count. */
     private void scanAndWait(Activity a, String code, int counter, String expected) {
         scan(a, R.id.et_barcode, code);
         waitFor(() -> expected.equals(text(a, counter)));
     }
 
+    /** Logs in, lists the order by number, taps it and then its spec at this position: the scan screen. */
+    private FactoryChukuDetailActivity openScan(String mac, String order, int spec) {
+        bLogin(mac);
+        FactoryChukuActivity ck = menu("DEV-WL".equals(mac) ? R.id.btn_chuku_wl : R.id.btn_chuku_gc);
+        click(ck, R.id.fangdatishi);
+        ((EditText) ck.findViewById(R.id.et_factory_chuku_ckdh)).setText(order);
+        click(ck, R.id.btn_factory_chuku_search);
+        ListView orders = ck.findViewById(R.id.lv_factory_chukudan), specs = ck.findViewById(R.id.lv_factory_guige);
+        tapRow(orders, 0);
+        tapRow(specs, spec);
+        return next(ck);
+    }
+
     @Test
     public void ordersByDayTypeAndNumberThenColouredSpecsOpenTheScanScreen() {
-        menuState("DEV-GC");
+        bLogin("DEV-GC");
         // the order types come from the dictionary the settings screen downloads
         db.addDictionaryCode("订单类型", "CKD_TYPE", "OE", "OE", "2");
-        FactoryChukuActivity ck = menu(FactoryChukuActivity.class);
+        FactoryChukuActivity ck = menu(R.id.btn_chuku_gc);
         ListView orders = ck.findViewById(R.id.lv_factory_chukudan), specs = ck.findViewById(R.id.lv_factory_guige);
         click(ck, R.id.btn_factory_chuku_search);
         waitFor(() -> orders.getAdapter().getCount() == 3);
@@ -176,8 +170,6 @@ public class FactoryChukuTest extends PdaTest {
         scanAndWait(xq, "1999999999", R.id.gcck_tv_ycsl, "1");
         assertEquals("无此条码信息", toast());
         assertTrue(sounded(xq));
-        scanAndWait(xq, "1000000001", R.id.gcck_tv_cfsl, "2");
-        assertEquals("重复扫描", toast());
         scanAndWait(xq, "1000000002", R.id.gcck_tv_sucnum, "2");
         scanAndWait(xq, "1000000003", R.id.gcck_tv_sjnum, "3");
         scan(xq, R.id.et_barcode, "1000000004");
@@ -188,6 +180,9 @@ public class FactoryChukuTest extends PdaTest {
         change.findViewById(R.id.changexqs_add).performClick();
         change.findViewById(R.id.changexqs_ok).performClick();
         assertEquals("4", text(xq, R.id.gcck_tv_xqnum));
+        // after another code the server counts the repeat
+        scanAndWait(xq, "1000000001", R.id.gcck_tv_cfsl, "2");
+        assertEquals("重复扫描", toast());
         scanAndWait(xq, "1000000005", R.id.gcck_tv_sjnum, "4");
     }
 
@@ -276,7 +271,7 @@ public class FactoryChukuTest extends PdaTest {
 
     @Test
     public void codesTheBatchReplyMarksForConfirmationLeaveTheUnsubmittedList() {
-        menuState("DEV-GC");
+        bLogin("DEV-GC");
         for (String code : new String[]{"1000000001", "1000000002"})
             db.addDatatoBcmDetail(code, "1000001", "8000000001", "2000", Constants.BC_FG_GCCK, "0", "", "", "", "0");
         db.updataBadsStatus("20240101000000", "1000000001,1000000002");
@@ -285,8 +280,9 @@ public class FactoryChukuTest extends PdaTest {
 
     @Test
     public void nonLoginOutboundOpensButSendsNothingWithoutALogin() {
-        menuState(null);
-        UnloginFactoryChukuActivity un = menu(UnloginFactoryChukuActivity.class);
+        bLogin("DEV-NEW");
+        assertEquals("设备未注册", toast());
+        UnloginFactoryChukuActivity un = menu(R.id.btn_dounlogin);
         assertEquals("非登录出库", text(un, R.id.titleName));
         click(un, R.id.btn_factory_chuku_search);
         waitFor(() -> "网络异常或者服务器异常".equals(toast()));
