@@ -60,6 +60,10 @@ public abstract class PdaTest {
         new File((String) path.get(null), "hankooktire_pda1116.db").delete();
         server = StandInServer.start(0);
         SharedPreferencesUtil.putString(app, "CONFIGIP", server.address());
+        // the login fallbacks too: no run reaches the fixed addresses the code names
+        com.telnovan.http.URL.IP_WIFI = com.telnovan.http.URL.IP_3G = server.address();
+        com.telnovan.http.URL.setUrl(server.address());
+        com.telnovan.pda.common.Constants.IP_WIFI = com.telnovan.pda.common.Constants.IP_3G = server.address();
         Constants.service_status = true;
         UserConfig.isGCSDPLTJ = false; // statics outlive a test: 批量出库 sets this one and nothing clears it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
