@@ -31,7 +31,7 @@ public class State {
     public final List<Map<String, Object>> counters = new ArrayList<>();               // the 905 posts
     public final Map<String, List<Map<String, Object>>> stockCounts = new LinkedHashMap<>(); // invseq -> count scans (108)
     public final List<String> probes = new ArrayList<>();                              // macs of /bac/docheckservice probes
-    /** Scan rules by bc_fg (1011 factory out, 1021 logistics out, 1020 logistics in, 1022 import in). */
+    /** Scan rules by bc_fg (1011 factory out, 1021 logistics out, 1020 logistics in, 1022 import in, 1030 dealer in, 1031 dealer out). */
     public final Map<String, Rule> rules = new LinkedHashMap<>();
 
     public State(Map<String, Object> seed) {
@@ -60,6 +60,8 @@ public class State {
         rules.put("1021", (m, d, o, t, b) -> ship(m, d, o, t, b, true));
         rules.put("1020", (m, d, o, t, b) -> receive(m, d, o, t, b, false));
         rules.put("1022", (m, d, o, t, b) -> receive(m, d, o, t, b, true));
+        rules.put("1030", (m, d, o, t, b) -> dealerReceive(m, d, o, t, b));
+        rules.put("1031", (m, d, o, t, b) -> dealerShip(m, d, o, b));
     }
 
     /** The seed writes "TODAY" (yyyy-MM-dd) and "NOW" (yyyyMMddHHmmss) for dates that must be current. */
@@ -208,6 +210,40 @@ public class State {
             t.put("BC_FG", imported ? "1022" : "1020");
         }
         return scan(mac, deptCode, imported ? "1022" : "1020", barcode, delivery, matrn, code, msg);
+    }
+
+    /** Dealer receive (1030): the logistics receiving rule, recorded as 1030. */
+    public synchronized String dealerReceive(String mac, String deptCode, String delivery, String matrn, String barcode) throws Exception {
+        String code = receive(mac, deptCode, delivery, matrn, barcode, false);
+        scans.get(scans.size() - 1).put("type", "1030");
+        if (code.equals("cgsl")) tyre(barcode).put("BC_FG", "1030");
+        return code;
+    }
+
+    /**
+     * Dealer ships one tyre from its stock to the store of its own order (1031, created by /ckdls/dozmdcode): the tyre
+     * moves to the store (DO_DELIVERY = the order) and the order's line of its spec (made on the first tyre) gets AQ+1.
+     */
+    public synchronized String dealerShip(String mac, String deptCode, String delivery, String barcode) throws Exception {
+        Map<String, Object> o = order(delivery);
+        if (o == null || !deptCode.equals(o.get("DEPARTURE_CODE"))) throw new Exception("出库单不存在");
+        Map<String, Object> t = tyre(barcode);
+        String msg = t == null ? "无此条码信息" : delivery.equals(t.get("DO_DELIVERY")) ? "重复扫描"
+                : !deptCode.equals(t.get("STOCK")) ? "不在本库存" : "成功";
+        String code = msg.equals("成功") ? "cgsl" : msg.equals("重复扫描") ? "cfsl" : "cwsl";
+        if (code.equals("cgsl")) {
+            String matrn = str(t.get("MATRN"));
+            Map<String, Object> l = line(o, matrn);
+            if (l == null) {
+                l = new LinkedHashMap<>(Map.of("MATRN", matrn, "DESCR", str(specs.get(matrn)), "RQ", "0", "AQ", "0"));
+                list(o, "lines").add(l);
+            }
+            inc(l, "AQ");
+            t.put("STOCK", str(o.get("KUNNR")));
+            t.put("DO_DELIVERY", delivery);
+            t.put("BC_FG", "1031");
+        }
+        return scan(mac, deptCode, "1031", barcode, delivery, "", code, msg);
     }
 
     /** Records one scan event and returns its result. */
