@@ -25,6 +25,7 @@ import com.telnovan.ui.MainActivity;
 import com.telnovan.utils.SharedPreferencesUtil;
 
 import java.io.File;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -94,6 +95,26 @@ public abstract class PdaTest {
         TextView device = main.findViewById(R.id.deviceId);
         waitFor(() -> device.getText().length() > 0);
         return main;
+    }
+
+    /**
+     * Version B, what its menu holds before it opens a screen: a fresh copy of its database with the stand-in's address
+     * (restored when the menu starts) and Constants as its login handler sets them from this device's row.
+     */
+    protected void stateB(String mac) {
+        deviceId(mac);
+        new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
+        HankooktiredbManager db = new HankooktiredbManager(app);
+        db.updateConfigIP(server.address());
+        com.telnovan.pda.common.Constants.setUrl(db.getConfigIP());
+        db.closeDatabase();
+        Map<String, Object> d = server.state.device(mac);
+        com.telnovan.pda.common.Constants.MAC = mac;
+        com.telnovan.pda.common.Constants.DEPARTURE_CODE = (String) d.get("DEPARTURE_CODE");
+        com.telnovan.pda.common.Constants.DESTINATION = (String) server.state.departments.get(d.get("DEPARTURE_CODE")).get("NAME");
+        com.telnovan.pda.common.Constants.DEVICEID = (String) d.get("CODE");
+        com.telnovan.pda.common.Constants.DEPART_TYPE = (String) d.get("DEPART_TYPE");
+        com.telnovan.pda.common.Constants.ISSDSR = (String) d.get("SGSR_FG");
     }
 
     /** Clicks the menu tile with this label (line break left out) and returns the activity it starts. */
