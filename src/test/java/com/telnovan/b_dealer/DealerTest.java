@@ -53,8 +53,16 @@ public class DealerTest extends PdaTest {
         return String.join(" ", out);
     }
 
-    /** The list of the totals dialog the last tap opened, once it shows. */
-    private ListView totals() {
+    /** Where the stand-in holds this tyre now. */
+    private String stock(String barcode) {
+        synchronized (server.state) {
+            return (String) server.state.tyre(barcode).get("STOCK");
+        }
+    }
+
+    /** Taps the count that opens the per-spec totals and returns the dialog's list, once it shows. */
+    private ListView totals(Activity a, int id) {
+        a.findViewById(id).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.agent_chuku_success_listvalue);
     }
@@ -97,12 +105,9 @@ public class DealerTest extends PdaTest {
         scan(rk, R.id.agentrk_et_barcode, "1000000013");
         waitFor(() -> text(rk, R.id.agentru_tv_cfsl).equals("1"));
         assertEquals("1", text(rk, R.id.agentru_tv_sjnum));
-        synchronized (server.state) {
-            assertEquals("3000", server.state.tyre("1000000013").get("STOCK"));
-        }
+        assertEquals("3000", stock("1000000013"));
 
-        rk.findViewById(R.id.agentru_tv_sjnum).performClick();
-        ListView specs = totals();
+        ListView specs = totals(rk, R.id.agentru_tv_sjnum);
         assertEquals("225/45R17,91W,K117,HANKOOK,XL", column(specs, R.id.agent_chuku_success_guige));
         assertEquals("1", column(specs, R.id.agent_chuku_success_sl));
 
@@ -146,12 +151,9 @@ public class DealerTest extends PdaTest {
         waitFor(() -> text(ck, R.id.agentck_tv_ycsl).equals("1"));
         assertEquals("不在本库存", toast());
         assertEquals("1", text(ck, R.id.tv_agent_number));
-        synchronized (server.state) {
-            assertEquals("Z002", server.state.tyre("1000000015").get("STOCK"));
-        }
+        assertEquals("Z002", stock("1000000015"));
 
-        ck.findViewById(R.id.tv_agent_number).performClick();
-        ListView specs = totals();
+        ListView specs = totals(ck, R.id.tv_agent_number);
         assertEquals("205/55R16,91V,K425,HANKOOK,STD", column(specs, R.id.agent_chuku_success_guige));
 
         Map<?, ?> clist = leave(ck, "dlsck");
