@@ -63,7 +63,8 @@ public class DealerTest extends PdaTest {
     /** Taps the count that opens the per-spec totals and returns the dialog's list, once it shows. */
     private ListView totals(Activity a, int id) {
         a.findViewById(id).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.agent_chuku_success_listvalue) != null);
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.agent_chuku_success_listvalue);
     }
 
