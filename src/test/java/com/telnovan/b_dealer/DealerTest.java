@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.telnovan.pda.AgentChaxunActivity;
 import com.telnovan.pda.AgentChukuActivity;
+import com.telnovan.pda.AgentChukuDetailActivity;
 import com.telnovan.pda.AgentRukuActivity;
 import com.telnovan.pda.PdaTest;
 import com.telnovan.pda.R;
@@ -37,8 +40,13 @@ public class DealerTest extends PdaTest {
 
     /** B's menu, logged in as the dealer, opens this screen (HankooktireActivity.onClickMenu). */
     private <T extends Activity> T menu(Class<T> c) {
+        return start(c, new Intent(app, c));
+    }
+
+    /** The dealer logged in, this screen started with this intent. */
+    private <T extends Activity> T start(Class<T> c, Intent intent) {
         stateB("DEV-DLS");
-        return Robolectric.buildActivity(c, new Intent(app, c)).setup().get();
+        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     private static String text(Activity a, int id) {
@@ -160,6 +168,26 @@ public class DealerTest extends PdaTest {
         Map<?, ?> clist = leave(ck, "dlsck");
         assertEquals("1", clist.get("cgsl"));
         assertEquals("1", clist.get("cwsl"));
+    }
+
+    /** A dealer-outbound scan made without network is queued (bc_fg 1031) and the unsubmitted list uploads it through /ms/domop. */
+    @Test
+    public void queuedDealerScan() {
+        Activity ck = start(AgentChukuDetailActivity.class, new Intent(app, AgentChukuDetailActivity.class).putExtra("zmdcode", "Z001").putExtra("zmdname", "一号店"));
+        waitFor(() -> text(ck, R.id.tv_agent_ckdh).length() > 0);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scan(ck, R.id.agent_ck_barcode, "1000000016");
+        shadowOf(cm).setActiveNetworkInfo(net);
+        assertEquals("1", text(ck, R.id.agentck_tv_wtj));
+        assertEquals("3000", stock("1000000016"));
+
+        ck.findViewById(R.id.agentck_tv_wtj).performClick();
+        Activity wtj = next(ck);
+        wtj.findViewById(R.id.wtj_btn_submit).performClick();
+        waitFor(() -> "Z001".equals(stock("1000000016")));
+        waitFor(() -> toast().startsWith("成功1条"));
     }
 
     @Test
