@@ -105,26 +105,6 @@ public abstract class PdaTest {
         return main;
     }
 
-<<<<<<< HEAD
-    /**
-     * Version B, what its menu holds before it opens a screen: a fresh copy of its database with the stand-in's address
-     * (restored when the menu starts) and Constants as its login handler sets them from this device's row.
-     */
-    protected void stateB(String mac) {
-        deviceId(mac);
-        new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
-        HankooktiredbManager db = new HankooktiredbManager(app);
-        db.updateConfigIP(server.address());
-        com.telnovan.pda.common.Constants.setUrl(db.getConfigIP());
-        db.closeDatabase();
-        Map<String, Object> d = server.state.device(mac);
-        com.telnovan.pda.common.Constants.MAC = mac;
-        com.telnovan.pda.common.Constants.DEPARTURE_CODE = (String) d.get("DEPARTURE_CODE");
-        com.telnovan.pda.common.Constants.DESTINATION = (String) server.state.departments.get(d.get("DEPARTURE_CODE")).get("NAME");
-        com.telnovan.pda.common.Constants.DEVICEID = (String) d.get("CODE");
-        com.telnovan.pda.common.Constants.DEPART_TYPE = (String) d.get("DEPART_TYPE");
-        com.telnovan.pda.common.Constants.ISSDSR = (String) d.get("SGSR_FG");
-=======
     private HankooktiredbManager freshB(String mac) {
         deviceId(mac);
         new File(DBManager.DB_PATH, DBManager.DB_NAME).delete();
@@ -145,7 +125,6 @@ public abstract class PdaTest {
         com.telnovan.pda.common.Constants.DEPART_TYPE = (String) d.get("DEPART_TYPE");
         com.telnovan.pda.common.Constants.ISSDSR = (String) d.get("SGSR_FG");
         com.telnovan.pda.common.Constants.DESTINATION = (String) server.state.departments.get(d.get("DEPARTURE_CODE")).get("NAME");
->>>>>>> main
     }
 
     /** Clicks the menu tile with this label (line break left out) and returns the activity it starts. */
