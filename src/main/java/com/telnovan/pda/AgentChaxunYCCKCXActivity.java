@@ -99,6 +99,11 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 		// anywhere scrolls the header, and the header then moves the rows.
 		mListView1.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
 
+		AgentTj_YCCKCX bean = new AgentTj_YCCKCX("234234", "333", "333", "333");
+		for (int i = 0; i < 100; i++) {
+			queryListdata.add(bean);
+		}
+
 		myAdapter = new YcckcxAdapter(this, R.layout.agent_tj_item_ycckcx,
 				queryListdata);
 		mListView1.setAdapter(myAdapter);
