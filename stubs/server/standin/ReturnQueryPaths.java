@@ -30,23 +30,9 @@ final class ReturnQueryPaths {
         });
         // 904: the tyre must be shipped on ckdcode (gcck: PO_DELIVERY, wlck: WO_DELIVERY) and not returned yet
         s.route("/ms/dobackbarcode", q -> {
-            Map<String, Object> t = st.tyre(q.param("barcode"));
-            String ckdcode = q.param("ckdcode");
-            String by = "wlck".equals(q.param("ctype")) ? "WO_" : "PO_";
-            if (t == null) return error("条码不存在");
-            if (ckdcode.isEmpty() || !ckdcode.equals(t.get(by + "DELIVERY"))) return error("未出库");
-            if (Boolean.TRUE.equals(t.get("RETURNED"))) return error("已退货");
-            Map<String, Object> l = st.line(st.order(ckdcode), str(t.get("MATRN")));
-            if (l == null) return error("出库单无此规格");
-            t.put("RETURNED", true);
-            t.put("STOCK", st.callerDept(q));
-            State.inc(l, "TQ");
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("BARCODE", str(t.get("BARCODE")));
-            r.put("UPDATIME", State.now());
-            State.list(l, "returns").add(r);
-            st.scan(q.param("mac"), st.callerDept(q), "904", str(t.get("BARCODE")), ckdcode, str(t.get("MATRN")), "th", "退货成功");
-            return ok("退货成功");
+            String why = st.returnTyre(q.param("mac"), st.callerDept(q), q.param("ckdcode"), q.param("barcode"),
+                    "wlck".equals(q.param("ctype")));
+            return why == null ? ok("退货成功") : error(why);
         });
         // 906: lines of an order the caller ships (ckdtype 1) or receives (ckdtype 2, AQ = received)
         s.route("/bac/getdeliveryinfo", q -> {

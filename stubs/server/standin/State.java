@@ -256,14 +256,16 @@ public class State {
     }
 
     /**
-     * Offline return (handwork 1): the tyre shipped by the factory on delivery and not returned yet goes back into deptCode's
-     * stock and counts on its line's TQ and returned list; anything else is recorded as cwsl.
+     * Return one tyre shipped on delivery (PO_DELIVERY, or WO_DELIVERY when logistics) and not returned yet: it goes back
+     * into deptCode's stock and counts on its line's TQ and returned list. Returns null when done, else the refusal.
      */
-    public synchronized String giveBack(String mac, String deptCode, String delivery, String barcode) {
+    public synchronized String returnTyre(String mac, String deptCode, String delivery, String barcode, boolean logistics) {
         Map<String, Object> t = tyre(barcode);
-        Map<String, Object> l = t == null ? null : line(order(delivery), str(t.get("MATRN")));
-        if (l == null || !delivery.equals(t.get("PO_DELIVERY")) || Boolean.TRUE.equals(t.get("RETURNED")))
-            return scan(mac, deptCode, "904", barcode, delivery, "", "cwsl", "不能退货");
+        if (t == null) return "条码不存在";
+        if (delivery.isEmpty() || !delivery.equals(t.get((logistics ? "WO_" : "PO_") + "DELIVERY"))) return "未出库";
+        if (Boolean.TRUE.equals(t.get("RETURNED"))) return "已退货";
+        Map<String, Object> l = line(order(delivery), str(t.get("MATRN")));
+        if (l == null) return "出库单无此规格";
         t.put("RETURNED", true);
         t.put("STOCK", deptCode);
         inc(l, "TQ");
@@ -271,7 +273,14 @@ public class State {
         r.put("BARCODE", barcode);
         r.put("UPDATIME", now());
         list(l, "returns").add(r);
-        return scan(mac, deptCode, "904", barcode, delivery, str(t.get("MATRN")), "th", "退货成功");
+        scan(mac, deptCode, "904", barcode, delivery, str(t.get("MATRN")), "th", "退货成功");
+        return null;
+    }
+
+    /** Offline return (handwork 1): a factory return as returnTyre; a refused one is recorded as cwsl. */
+    public synchronized String giveBack(String mac, String deptCode, String delivery, String barcode) {
+        return returnTyre(mac, deptCode, delivery, barcode, false) == null ? "th"
+                : scan(mac, deptCode, "904", barcode, delivery, "", "cwsl", "不能退货");
     }
 
     /** Records one scan event and returns its result. */
