@@ -61,8 +61,8 @@ public abstract class PdaTest {
         server = StandInServer.start(0);
         SharedPreferencesUtil.putString(app, "CONFIGIP", server.address());
         // the login fallbacks too: no run reaches the fixed addresses the code names
-        com.telnovan.http.URL.IP_WIFI = com.telnovan.http.URL.IP_3G = server.address();
-        com.telnovan.http.URL.setUrl(server.address());
+        URL.IP_WIFI = URL.IP_3G = server.address();
+        URL.setUrl(server.address());
         com.telnovan.pda.common.Constants.IP_WIFI = com.telnovan.pda.common.Constants.IP_3G = server.address();
         Constants.service_status = true;
         UserConfig.isGCSDPLTJ = false; // statics outlive a test: 批量出库 sets this one and nothing clears it
@@ -95,14 +95,13 @@ public abstract class PdaTest {
     /**
      * Version B: sets the device id, gives B a fresh copy of its database (its path is fixed when first used, so it
      * outlives a test), saves the stand-in's address in its CONFIG table the way B's settings do (restored when its main
-     * screen starts; A's updater, which it runs, gets it too), starts that screen (pass HankooktireActivity.class) and
+     * screen starts), starts that screen (pass HankooktireActivity.class) and
      * waits until its login has answered.
      */
     protected <T extends Activity> T loginB(Class<T> mainScreen, String mac) {
         HankooktiredbManager db = freshB(mac);
         db.updateConfigIP(server.address());
         db.closeDatabase();
-        URL.setUrl(server.address());
         T main = Robolectric.buildActivity(mainScreen).setup().get();
         TextView device = main.findViewById(R.id.deviceId);
         waitFor(() -> device.getText().length() > 0);
@@ -139,10 +138,7 @@ public abstract class PdaTest {
 
     /** The laid-out menu tile with this label (line break left out). */
     protected static View tileView(MainActivity main, String name) {
-        RecyclerView rec = main.findViewById(R.id.rec);
-        rec.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rec.layout(0, 0, 480, 4000);
+        RecyclerView rec = laidOut(main.findViewById(R.id.rec));
         for (int i = 0; i < rec.getChildCount(); i++) {
             View v = rec.getChildAt(i);
             if (((TextView) v.findViewById(R.id.item_menu_tv_name)).getText().toString().replace("\n", "").equals(name)) {
@@ -150,6 +146,14 @@ public abstract class PdaTest {
             }
         }
         throw new AssertionError("no tile " + name);
+    }
+
+    /** Lays a list out on a tall screen, so that every row it holds is a child view. */
+    protected static <V extends View> V laidOut(V list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
     }
 
     /** Builds and returns the activity that {@code from} started last. */

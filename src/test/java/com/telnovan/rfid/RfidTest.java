@@ -38,10 +38,7 @@ public class RfidTest extends PdaTest {
 
     /** Each shown row of the check list as "tid|epc|ckdh|ggdm|ckrq". */
     private static List<String> rows(Activity a) {
-        RecyclerView rec = a.findViewById(R.id.fac_rfidchk_rcylv);
-        rec.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rec.layout(0, 0, 480, 4000);
+        RecyclerView rec = laidOut(a.findViewById(R.id.fac_rfidchk_rcylv));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rec.getChildCount(); i++) {
             View v = rec.getChildAt(i);

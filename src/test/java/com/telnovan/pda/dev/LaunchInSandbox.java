@@ -16,10 +16,7 @@ public class LaunchInSandbox extends PdaTest {
     public void launch() {
         System.out.println("stand-in server at " + server.address());
         MainActivity a = login(System.getProperty("mac", "DEV-GC"));
-        View rec = a.findViewById(R.id.rec);
-        rec.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rec.layout(0, 0, 480, 4000);
+        laidOut(a.findViewById(R.id.rec));
         dump(a.getWindow().getDecorView(), "");
     }
 
