@@ -30,7 +30,7 @@ final class DealerPaths {
         s.route("/rkdls/dorkdrk", q -> {
             String no = q.param("ckdcode"), barcode = q.param("barcode");
             String code = st.dealerReceive(q.param("mac"), st.callerDept(q), no, q.param("ggcode"), barcode);
-            Map<String, Object> d = scanReply(st, code, barcode);
+            Map<String, Object> d = st.scanReply(code, barcode);
             d.put("aq", receipt(st, st.order(no)).get("AQ"));
             return ok(d);
         });
@@ -72,8 +72,8 @@ final class DealerPaths {
         s.route("/ckdls/dockdck", q -> {
             String no = q.param("ckdcode"), barcode = q.param("barcode");
             String code = st.dealerShip(q.param("mac"), st.callerDept(q), no, barcode);
-            Map<String, Object> r = ok(scanReply(st, code, barcode));
-            r.put("aq", String.valueOf(sum(st.order(no), "AQ")));
+            Map<String, Object> r = ok(st.scanReply(code, barcode));
+            r.put("aq", String.valueOf(State.sum(st.order(no), "AQ")));
             return r;
         });
         // §7.7 statistics, from the dealer's scans
@@ -89,36 +89,17 @@ final class DealerPaths {
     /** A receipt row: RQ = tyres shipped on it, AQ = tyres received. */
     private static Map<String, Object> receipt(State st, Map<String, Object> o) {
         String no = str(o.get("DELIVERY"));
-        int rq = 0;
-        for (Map<String, Object> t : st.tyres.values())
-            if (!Boolean.TRUE.equals(t.get("RETURNED")) && (no.equals(t.get("PO_DELIVERY")) || no.equals(t.get("WO_DELIVERY")))) rq++;
         Map<String, Object> r = new LinkedHashMap<>();
         for (String k : new String[]{"DELIVERY", "DD", "KUNNR", "DEPARTURE_CODE", "CUSTNAME"}) r.put(k, str(o.get(k)));
         r.put("CKDCODE", no);
-        r.put("RQ", String.valueOf(rq));
-        r.put("AQ", String.valueOf(sum(o, "RAQ")));
+        r.put("RQ", String.valueOf(st.shippedOn(no)));
+        r.put("AQ", String.valueOf(State.sum(o, "RAQ")));
         return r;
-    }
-
-    private static int sum(Map<String, Object> o, String key) {
-        int n = 0;
-        for (Map<String, Object> l : list(o, "lines")) n += Integer.parseInt(str(l.getOrDefault(key, "0")));
-        return n;
     }
 
     private static Map<String, Object> store(State st, String dept, String code) {
         for (Map<String, Object> z : list(st.departments.get(dept), "stores")) if (code.equals(z.get("CODE"))) return z;
         return null;
-    }
-
-    /** data of a scan reply: the result, the message of the scan just recorded, and how loudly to show it. */
-    private static Map<String, Object> scanReply(State st, String code, String barcode) {
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("addnumber", code);
-        d.put("barcode", barcode);
-        d.put("msg", str(st.scans.get(st.scans.size() - 1).get("msg")));
-        d.put("showMsg", code.equals("cgsl") ? "0" : code.equals("cfsl") ? "2" : "3");
-        return d;
     }
 
     private static Object totals(State st, Req q, String aq) {

@@ -51,15 +51,11 @@ final class InboundPaths {
     /** An order's row: RQ = tyres shipped on it, AQ = tyres received. */
     private static Map<String, Object> header(State st, Map<String, Object> o) {
         String no = str(o.get("DELIVERY"));
-        int rq = 0, aq = 0;
-        for (Map<String, Object> t : st.tyres.values())
-            if (!Boolean.TRUE.equals(t.get("RETURNED")) && (no.equals(t.get("PO_DELIVERY")) || no.equals(t.get("WO_DELIVERY")))) rq++;
-        for (Map<String, Object> l : State.list(o, "lines")) aq += Integer.parseInt(str(l.get("RAQ")));
         Map<String, Object> r = new LinkedHashMap<>();
         for (String k : new String[]{"KUNNR", "DEPARTURE_CODE", "CUSTNAME", "DD", "ORDER_TYPE", "STATUS", "DELIVERY"}) r.put(k, str(o.get(k)));
         r.put("CKDCODE", no);
-        r.put("RQ", String.valueOf(rq));
-        r.put("AQ", String.valueOf(aq));
+        r.put("RQ", String.valueOf(st.shippedOn(no)));
+        r.put("AQ", String.valueOf(State.sum(o, "RAQ")));
         return r;
     }
 
@@ -68,11 +64,8 @@ final class InboundPaths {
         String no = q.param("ckdcode"), matrn = q.param("ggcode"), barcode = q.param("barcode");
         String code = st.receive(q.param("mac"), st.callerDept(q), no, matrn, barcode, imported);
         Map<String, Object> o = st.order(no), d = new LinkedHashMap<>();
-        d.put("aq", matrn.isEmpty() ? header(st, o).get("AQ") : str(st.line(o, matrn).get("RAQ")));
-        d.put("addnumber", code);
-        d.put("barcode", barcode);
-        d.put("msg", str(st.scans.get(st.scans.size() - 1).get("msg")));
-        d.put("showMsg", code.equals("cgsl") ? "0" : code.equals("cfsl") ? "2" : "3");
+        d.put("aq", matrn.isEmpty() ? String.valueOf(State.sum(o, "RAQ")) : str(st.line(o, matrn).get("RAQ")));
+        d.putAll(st.scanReply(code, barcode));
         return ok(d);
     }
 }

@@ -89,29 +89,15 @@ final class OutboundPaths {
             if (!dept.equals(o.get("DEPARTURE_CODE"))) continue;
             String dd = str(o.get("DD"));
             if (!deli.isEmpty() ? !deli.equals(o.get("DELIVERY"))
-                    : !from.isEmpty() && (dd.compareTo(from) < 0 || dd.compareTo(to) > 0) || !type.isEmpty() && !typeOf(st, type).equals(o.get("ORDER_TYPE")))
+                    : !from.isEmpty() && (dd.compareTo(from) < 0 || dd.compareTo(to) > 0) || !st.ofType(o, type))
                 continue;
             Map<String, Object> r = head(o);
-            int rq = 0, aq = 0, tq = 0;
-            for (Map<String, Object> l : list(o, "lines")) {
-                rq += Integer.parseInt(str(l.get("RQ")));
-                aq += Integer.parseInt(str(l.get("AQ")));
-                tq += Integer.parseInt(str(l.get("TQ")));
-            }
-            r.put("RQ", String.valueOf(rq));
-            r.put("AQ", String.valueOf(aq));
-            r.put("TQ", String.valueOf(tq));
+            for (String k : new String[]{"RQ", "AQ", "TQ"}) r.put(k, String.valueOf(State.sum(o, k)));
             r.put("DD", dd);
             r.put("CKDCODE", str(o.get("DELIVERY")));
             rows.add(r);
         }
         return ok(rows);
-    }
-
-    /** The order-type CODE of a dictionary CODE or NAME (A sends the NAME, B the CODE). */
-    private static String typeOf(State st, String type) {
-        for (Map<String, Object> d : st.dictionary) if (type.equals(d.get("NAME"))) return str(d.get("CODE"));
-        return type;
     }
 
     private static Map<String, Object> head(Map<String, Object> o) {

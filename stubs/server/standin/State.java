@@ -96,6 +96,31 @@ public class State {
         return v == null ? new ArrayList<>() : (List<Map<String, Object>>) v;
     }
 
+    /** The sum of an integer-string count over an order's lines (absent = 0). */
+    public static int sum(Map<String, Object> order, String key) {
+        int n = 0;
+        for (Map<String, Object> l : list(order, "lines")) n += Integer.parseInt(str(l.getOrDefault(key, "0")));
+        return n;
+    }
+
+    /** Tyres shipped on this order and not returned: what a receiving department expects of it. */
+    public int shippedOn(String delivery) {
+        int n = 0;
+        for (Map<String, Object> t : tyres.values())
+            if (!Boolean.TRUE.equals(t.get("RETURNED")) && (delivery.equals(t.get("PO_DELIVERY")) || delivery.equals(t.get("WO_DELIVERY")))) n++;
+        return n;
+    }
+
+    /** data of a receive or dealer scan reply: the result, the message of the scan just recorded, and how loudly to show it. */
+    public Map<String, Object> scanReply(String code, String barcode) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("addnumber", code);
+        d.put("barcode", barcode);
+        d.put("msg", str(scans.get(scans.size() - 1).get("msg")));
+        d.put("showMsg", code.equals("cgsl") ? "0" : code.equals("cfsl") ? "2" : "3");
+        return d;
+    }
+
     public Map<String, Object> device(String mac) {
         return devices.get(mac);
     }
