@@ -79,6 +79,7 @@ public class HankooktireActivity extends BaseActivity {
 		dbManager = new HankooktiredbManager(this);
 		String configIp = dbManager.getConfigIP();
 		if (configIp != null && configIp.length() > 0) Constants.setUrl(configIp);
+		com.telnovan.http.URL.setUrl(Constants.CONFIGIP);
 		checkDbVersion();
 		Constants.MaxSubmitNum = dbManager.getConfigMaxSubmitNum();
 		dbManager.clearDbData();

@@ -330,17 +330,16 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Checks the demand limit, except for "OE" orders, which have none. The limit uses the numbers
-     * on screen: with demand 10, actual 7 and not-submitted 3, 3 + 7 >= 10 rejects the code, so a
-     * scan is accepted only while the sum is below the demand. Non-numeric counter text would
-     * throw NumberFormatException here.
+     * Checks the demand limit, except for "OE" orders, which have none. The limit uses the actual
+     * count on screen, which every scan here raises together with the not-submitted count: with
+     * demand 10 and actual 7, three more scans are accepted and the next is rejected. Non-numeric
+     * counter text would throw NumberFormatException here.
      */
     private void saoma(Editable s) {
         String barTmp = s.toString().replaceAll("\n", "").replaceAll("\r", "").trim();//屏蔽换行符
-        int wtjsl = Integer.parseInt(fac_ck_tv_wtj.getText().toString().trim());//未提交数量
         if (!TextUtils.equals("OE", ckBean.getCkdType())) {//非OE类型需校验需求数量
             int sjsl = Integer.parseInt(fac_ckxq_tv_sjsl.getText().toString());//实际数量
-            if (wtjsl + sjsl >= Integer.parseInt(fac_ckxq_tv_xqsl.getText().toString())) {
+            if (sjsl >= Integer.parseInt(fac_ckxq_tv_xqsl.getText().toString())) {
                 // 已达到需求数量，不再处理条码
                 Toast.makeText(BaseApplication.appContext, "已超出需求数量，若继续扫码，请修改需求数量", Toast.LENGTH_SHORT).show();
                 HankookLog.info(LogTag, "条码扫描：" + barTmp + ",出库单号：" + ckBean.getCkdcode() + ",规格代码：" + ckBean.getGgcode() + "---已超出需求数量，需要修改需求数量!");
@@ -359,7 +358,7 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
      */
     private void dealBarcode(String barTmp) {
         int sjsl;
-        sjsl = Integer.parseInt(ckBean.getSjsl()) + 1;//实际数量 + 1
+        sjsl = Integer.parseInt(fac_ckxq_tv_sjsl.getText().toString()) + 1;//实际数量 + 1
         db.updataSJSL(ckxqBean.getCkdcode(), ckxqBean.getGgcode(), sjsl + "");//更新实际数量
         db.addDatatoBcmDetail(barTmp, ckxqBean.getGgcode(), ckxqBean.getCkdcode(), ckxqBean.getKunnr(), BC_FG, "9", "", "", "", inputtype);
         wtjnum++;

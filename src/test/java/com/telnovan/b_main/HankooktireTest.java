@@ -154,6 +154,7 @@ public class HankooktireTest extends PdaTest {
         synchronized (server.state) {
             server.state.registerApk("PDA", "9.9", "hankookpda_9.9.apk", "修正出库", new byte[]{1, 2, 3});
         }
+        com.telnovan.http.URL.setUrl("127.0.0.1:1"); // A's address elsewhere: B asks the server in its CONFIG
         loggedIn("DEV-GC");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -180,18 +180,22 @@ public class OfflineTest extends PdaTest {
         specs.performItemClick(specs.getAdapter().getView(0, null, specs), 0, 0);
         FactoryLXCKXQActivity scan = next(list);
         scan(scan, R.id.fac_ckxq_et_tmsr, "1000000004");
-        assertEquals("1", text(scan, R.id.fac_ck_tv_wtj));
-        assertEquals("1", text(scan, R.id.fac_ckxq_tv_sjsl));
         scan(scan, R.id.fac_ckxq_et_tmsr, "1000000005");
+        assertEquals("2", text(scan, R.id.fac_ck_tv_wtj));
+        assertEquals("2", text(scan, R.id.fac_ckxq_tv_sjsl));
+        scan(scan, R.id.fac_ckxq_et_tmsr, "1000000006");
         assertTrue(toast().startsWith("已超出需求数量"));
-        assertEquals(List.of("1000000004 8000000002 1000001 9"), query(db.ExecSQLForCursor(
-                "select BARCODE||' '||DELIVERY||' '||MATRN||' '||STATUS from BCM_DELIVERY_DETAIL where STATUS='9'")));
+        assertEquals("2", text(scan, R.id.fac_ckxq_tv_sjsl));
+        assertEquals(List.of("1000000004 8000000002 1000001 9", "1000000005 8000000002 1000001 9"), query(db.ExecSQLForCursor(
+                "select BARCODE||' '||DELIVERY||' '||MATRN||' '||STATUS from BCM_DELIVERY_DETAIL where STATUS='9' order by BARCODE")));
+        assertEquals(List.of("2"), query(db.ExecSQLForCursor(
+                "select ACTUAL_QUANTITY from TBL_DELIVERY_OUT where DELIVERY='8000000002'")));
 
         scan.findViewById(R.id.bottom_iv_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.main_lay_tv_ok).performClick();
         assertTrue(scan.isFinishing());
         result(scan, list);
-        assertEquals("1", ((FactoryCKBean) specs.getAdapter().getItem(0)).getSjsl());
+        assertEquals("2", ((FactoryCKBean) specs.getAdapter().getItem(0)).getSjsl());
     }
 
     private static void order(HankooktiredbManager db, String no, String date) {
