@@ -281,7 +281,7 @@ public class FactoryChukuTest extends PdaTest {
     @Test
     public void nonLoginOutboundOpensButSendsNothingWithoutALogin() {
         bLogin("DEV-NEW");
-        assertEquals("设备未注册", toast());
+        waitFor(() -> "设备未注册".equals(toast()));
         UnloginFactoryChukuActivity un = menu(R.id.btn_dounlogin);
         assertEquals("非登录出库", text(un, R.id.titleName));
         click(un, R.id.btn_factory_chuku_search);
