@@ -180,19 +180,32 @@ public class UpdateOnlineApp {
 				throw new Exception("文件名无效！！");
 			}
 
-			FileOutputStream fos = new FileOutputStream(file);
+			FileOutputStream fos = null;
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len1;
-			float total = 0;
-			while ((len1 = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len1);
-				total += len1;
-				pd.setProgress((int) ((total / len) * 100));
+			try {
+				fos = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				int len1;
+				float total = 0;
+				while ((len1 = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len1);
+					total += len1;
+					pd.setProgress((int) ((total / len) * 100));
+				}
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					try {
+						bis.close();
+						is.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
 			}
-			fos.close();
-			bis.close();
-			is.close();
 		}
 		return file;
 	}
@@ -284,7 +297,7 @@ public class UpdateOnlineApp {
 		}
 		HttpURLConnection conn = null;
 		DataOutputStream out;
-		BufferedReader reader;
+		BufferedReader reader = null;
 		String result = "";
 		if (mURL != null) {
 			try {
@@ -319,6 +332,17 @@ public class UpdateOnlineApp {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e("update",e.getMessage());
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} else {
 			Log.e("update","Url NULL");
