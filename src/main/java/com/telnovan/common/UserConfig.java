@@ -92,6 +92,7 @@ public class UserConfig {
             currentVersion = preferences.getString("currentVersion", "3.5");
             lastLoginTime = preferences.getLong("lastLoginTime", System.currentTimeMillis());
             isGCSDPLTJ = preferences.getBoolean("isGCSDPLTJ", false);
+            MAX_TH_NUM = preferences.getString("MAX_TH_NUM", "20");
         }
     }
 }
