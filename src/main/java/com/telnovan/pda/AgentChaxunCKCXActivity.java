@@ -222,6 +222,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 								// Clearing the text keeps a name from the previous type out of the
 								// field after the suggestions change.
 								spinner_zmdname.setText("");
+								ZMDCODE="";
 								}
 						}).show();
 			}
@@ -316,8 +317,11 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 				showToast(data, Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
-			// A parse or mapping error is only printed; no message is shown to the user.
+			// A parse or mapping error is printed, the table is emptied and a message is shown.
 			e.printStackTrace();
+			queryListdata.clear();
+			myAdapter.notifyDataSetChanged();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 //-----------------------------内部类-----------------------------------------------------------------------------------------
@@ -463,7 +467,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 				// or server failure.
 				resultData = NetHelper.httpStringPost(tongjiUrl, tongjiParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
