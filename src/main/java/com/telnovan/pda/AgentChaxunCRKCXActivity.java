@@ -242,7 +242,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
 		Log.i("test", "result:" + result);
 		try {
 			// The reply must have both "status" and "data" keys. getString throws if either is
-			// missing, the catch below swallows it, and the table and toast stay unchanged.
+			// missing, and the catch below empties the table and shows a toast.
 			JSONObject allresult = new JSONObject(result);
 			String status = allresult.getString("status");
 			String data = allresult.getString("data");
@@ -252,8 +252,6 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
 				if (data != null && !"".equals(data) && !"[]".equals(data)) {
 					JSONArray ja = new JSONArray(data);
 					ObjectMapper om = new ObjectMapper();
-					// Clearing comes only after the array has parsed, so a malformed data string
-					// leaves the previous rows on screen.
 					queryListdata.clear();
 					for (int i1 = 0; i1 < ja.length(); i1++) {
 						JSONObject jo = ja.getJSONObject(i1);
@@ -277,6 +275,9 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			queryListdata.clear();
+			myAdapter.notifyDataSetChanged();
+			showToast("网络异常或者服务器异常", 0);
 		}
 	}
 
