@@ -208,7 +208,7 @@ public class AgentChaxunKCCXActivity extends BaseActivity {
 
 				resultData = NetHelper.httpStringPost(tongjiUrl,tongjiParam.toString());
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 				return resultData;
@@ -233,9 +233,9 @@ public class AgentChaxunKCCXActivity extends BaseActivity {
 		}
 	
 		/**
-		 * Expects an object with string-readable status and data fields; a missing field throws
-		 * and is only printed. On success, data is read as text, so an empty array shows up as
-		 * "[]" and clears the table.
+		 * Expects an object with string-readable status and data fields; a missing field throws,
+		 * and the catch empties the table and shows a message. On success, data is read as text,
+		 * so an empty array shows up as "[]" and clears the table.
 		 */
 		public void doQueryResult(String result) {
 			Log.i("test", "result:" + result);
@@ -277,6 +277,9 @@ public class AgentChaxunKCCXActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				queryListdata.clear();
+				myAdapter.notifyDataSetChanged();
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}	
 	}
 		@Override
