@@ -245,7 +245,7 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 						tongjiParam.toString());
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -279,8 +279,8 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 		try {
 
 			JSONObject allresult = new JSONObject(result);
-			// getString throws if status or data is missing; the catch below swallows that and
-			// leaves the list unchanged.
+			// getString throws if status or data is missing; the catch below clears the list and
+			// tells the user.
 			String status = allresult.getString("status");
 			String data = allresult.getString("data");
 			
@@ -318,6 +318,9 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			queryListdata.clear();
+			myAdapter.notifyDataSetChanged();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
