@@ -182,7 +182,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 					agent_tj_chaxun_month.setVisibility(View.VISIBLE);
 					agent_tj_chaxun_rkd.setVisibility(View.GONE);
 					String month = et_agent_tj_month.getText().toString()
-							.trim();
+							.trim().replace("-", "");
 					if (month == null || "".equals(month)) {
 						queryListdata.clear();
 						myAdapter.notifyDataSetChanged();
@@ -240,8 +240,8 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 	 */
 	public void doQueryResult(String result) {
 		try {
-			// getString throws if "status" or "data" is missing; the outer catch only prints the
-			// trace, and the list stays as it was.
+			// getString throws if "status" or "data" is missing; the outer catch empties the
+			// list and reports the failure.
 			JSONObject allresult = new JSONObject(result);
 			String status = allresult.getString("status");
 			String data = allresult.getString("data");
@@ -322,6 +322,9 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			queryListdata.clear();
+			myAdapter.notifyDataSetChanged();
+			showToast("网络异常或者服务器异常", 0);
 		}
 	}
 
@@ -538,7 +541,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 				resultData = NetHelper.httpStringPost(tongjiUrl,
 						tongjiParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			// Returns null when the request throws, which onPostExecute reports as a network or
@@ -593,7 +596,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 				resultData = NetHelper.httpStringPost(smsubmitUrl,
 						tongjiParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
