@@ -170,8 +170,8 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	/**
 	 * A response is used only when status is "success". A non-empty, non-"[]" data array replaces
 	 * the list. An empty or "[]" one clears the table and shows a toast. Any other status shows
-	 * data itself as the toast text. A missing key or malformed JSON throws, and the exception is
-	 * only printed, so the table keeps its old rows.
+	 * data itself as the toast text. A missing key, malformed JSON or an element that cannot be
+	 * mapped throws, and the catch empties the table and shows a toast.
 	 */
 	public void doQueryResult(String result) {
 		Log.i("test", "result:" + result);
@@ -186,8 +186,6 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 
 					ObjectMapper om = new ObjectMapper();
 
-					// The list is cleared only after the array has parsed, so a bad array leaves
-					// the previous rows in place.
 					queryListdata.clear();
 
 					for (int j = 0; j < ja.length(); j++) {
@@ -213,6 +211,9 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			queryListdata.clear();
+			myAdapter.notifyDataSetChanged();
+			this.showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
