@@ -156,8 +156,8 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 		Log.i("test", "result:" + result);
 
 		try {
-			// A missing "status" or "data" key makes getString throw; the catch below only prints
-			// the trace, so the old rows stay on screen and no toast appears.
+			// A missing "status" or "data" key makes getString throw; the catch below empties the
+			// table and shows a toast.
 			JSONObject allresult = new JSONObject(result);
 			String status = allresult.getString("status");
 			String data = allresult.getString("data");
@@ -195,6 +195,10 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			queryListdata.clear();
+			myAdapter.notifyDataSetChanged();
+			HankookLog.info(LogTag, "网络异常或者服务器异常！");
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
