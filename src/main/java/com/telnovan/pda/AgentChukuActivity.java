@@ -337,35 +337,37 @@ public class AgentChukuActivity extends BaseActivity implements SlidingRelativeL
                 JSONArray zmds = data.getJSONArray("zmds");
                 JSONArray types = data.getJSONArray("types");
                 
+                List<String[]> typeRows = new ArrayList<String[]>();
+                for(int i=0; i<types.length(); i++){
+                    JSONObject type = (JSONObject)types.get(i);
+                    typeRows.add(new String[]{type.getString("TYPECODE"), type.getString("TYPENAME")});
+                }
+                List<String[]> zmdRows = new ArrayList<String[]>();
+                for(int i=0; i<zmds.length(); i++){
+                    JSONObject type = (JSONObject)zmds.get(i);
+                    zmdRows.add(new String[]{"专卖店_" + type.getString("TYPE"), type.getString("CODE"), type.getString("NAME")});
+                }
+                
                 /*delete existing data from DB */
                 dbManager.deleteDictionaryZmdCode();
                 
-                for(int i=0; i<types.length(); i++){
-                    JSONObject type = (JSONObject)types.get(i);
-                    String type_code = type.getString("TYPECODE");
-                    String type_name = type.getString("TYPENAME");
-                    
-                    dbManager.addDictionaryCode("专卖店类别", "", type_code, type_name, "");
+                for(String[] row : typeRows){
+                    dbManager.addDictionaryCode("专卖店类别", "", row[0], row[1], "");
                 }
                 
                 // Stores are saved under "专卖店_" plus their TYPE, which is the key the category
                 // dialog reads back. Example: a store with TYPE "01" is saved under "专卖店_01".
-                for(int i=0; i<zmds.length(); i++){
-                    JSONObject type = (JSONObject)zmds.get(i);
-                    String code_type = "专卖店_" + type.getString("TYPE");
-                    String code = type.getString("CODE");
-                    String name = type.getString("NAME");
-                    
-                    dbManager.addDictionaryCode(code_type, "", code, name, "");
+                for(String[] row : zmdRows){
+                    dbManager.addDictionaryCode(row[0], "", row[1], row[2], "");
                 }
+                zmdUpdated = true;
                 
             } else {
                 String data = allresult.getString("data");
                 Toast.makeText(this, data, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            // A malformed reply is only printed, and onPostExecute carries on after this method
-            // returns.
+            // A malformed reply is only printed, and onPostExecute then skips the update steps.
             e.printStackTrace();
         }
     }
@@ -414,10 +416,14 @@ public class AgentChukuActivity extends BaseActivity implements SlidingRelativeL
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
-            // Any non-empty reply runs these steps, whatever status updateZmdcode found: it logs
-            // the download, stamps the config with today's date and reloads the categories.
+            // When updateZmdcode stored the data, it logs the download, stamps the config with
+            // today's date and reloads the categories.
             if (result != null && !"".equals(result)) {
+                zmdUpdated = false;
                 updateZmdcode(result);
+                if (!zmdUpdated) {
+                    return;
+                }
 
                 HankookLog.info(LogTag, "专卖店代码下载成功！代理商:" + Constants.DEPARTURE_CODE + ":" + Constants.DESTINATION);
                 dbManager.updateConfigZmdcode(Tools.getCurrentDate());
@@ -443,6 +449,7 @@ public class AgentChukuActivity extends BaseActivity implements SlidingRelativeL
 	 * Maps store name to store code for the chosen category, and is null after a failed load.
 	 */
 	private Map<String,String> mapname;
+	private boolean zmdUpdated = false;
 	String[] zmdtypelist;
 //	专卖店类别监听
 	class ZmdtypeSpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
