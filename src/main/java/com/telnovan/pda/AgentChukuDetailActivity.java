@@ -163,12 +163,20 @@ public class AgentChukuDetailActivity extends BaseActivity {
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 			// Prepared synchronously here so that tmSubmit and the repeat branch can call start()
 			// directly later.
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (assetFileDescriptor != null) {
+				try {
+					assetFileDescriptor.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Switches between the scanner field and the manual entry field with its button; later
@@ -228,15 +236,15 @@ public class AgentChukuDetailActivity extends BaseActivity {
 				sss = sss.toString().replaceAll("\r", "").trim();
 
 				// A barcode is already held and more text arrived, so a second scan landed before
-				// the field was cleared. If the text contains the held barcode, the last 10
-				// characters are kept: with held "1234567890" and text "12345678900987654321", ss
-				// becomes "0987654321". That value is stored as unsubmitted without contacting the
+				// the field was cleared. If the text contains the held barcode, the text after it
+				// is kept: with held "1234567890" and text "12345678900987654321", ss becomes
+				// "0987654321". That value is stored as unsubmitted without contacting the
 				// server.
 				if (barcode.length() > 0 && sss.length() > 0) {
 					// 连续扫码_后扫码结果（本条）
 					String ss = sss.toString();
 					if (ss.indexOf(barcode) >= 0) {
-						ss = ss.substring(ss.length() - 10);
+						ss = ss.substring(ss.indexOf(barcode) + barcode.length());
 					}
 
 					String inputtype = "0";
@@ -532,9 +540,10 @@ public class AgentChukuDetailActivity extends BaseActivity {
 					// order total shown.
 					String cgsl = allresult.getString("aq");
 
-					// The scan field still holds this barcode because it is cleared only after
-					// this method. In manual mode the barcode comes from et_autoprint, untrimmed.
-					String barcode = agent_ck_barcode.getText().toString().trim();
+					// The held barcode is the one that was submitted, even if a chained scan was
+					// appended to the field. In manual mode the barcode comes from et_autoprint,
+					// untrimmed.
+					String barcode = AgentChukuDetailActivity.this.barcode;
 					String inputtype = "0";
 					if (btn_autoprint.getVisibility() == View.VISIBLE) {
 						inputtype = "1";
@@ -633,9 +642,9 @@ public class AgentChukuDetailActivity extends BaseActivity {
 			} else if ("error".equals(status)) {
 				if (!"".equals(data)) {
 					showToast(data, Toast.LENGTH_LONG);
-					agent_ck_barcode.setText("");
-					et_autoprint.setText("");
 				}
+				agent_ck_barcode.setText("");
+				et_autoprint.setText("");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -742,8 +751,7 @@ public class AgentChukuDetailActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the same confirm-and-post dialog as the back icon, then still falls through
-		// to the default handling at the end of this method.
+		// Back shows the same confirm-and-post dialog as the back icon and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 拦截返回键
 			mVibrator.vibrate(3000);
 			new AlertDialog.Builder(AgentChukuDetailActivity.this).setTitle("温馨提示").setMessage("确定要退出？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -758,7 +766,7 @@ public class AgentChukuDetailActivity extends BaseActivity {
 					mVibrator.cancel();
 				}
 			}).show();
-
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			if (agent_ck_barcode.hasFocus()) {
 				return true;
@@ -843,8 +851,8 @@ public class AgentChukuDetailActivity extends BaseActivity {
 	/**
 	 * Exit upload: the five counter texts go into a JSON object under "clist" and are posted with
 	 * type 905, the device id, the mac, the order number and the dealer-outbound ctype. The
-	 * activity finishes when the response has status "success" or when the response is empty; any
-	 * other status, or a parse error, leaves it open.
+	 * activity finishes when the response is empty or carries a status (any status other than
+	 * "success" shows its data as a toast); a parse error leaves it open.
 	 */
 	class postDataTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog pd;
@@ -891,12 +899,17 @@ public class AgentChukuDetailActivity extends BaseActivity {
 			if (result != null && !"".equals(result)) {
 				Log.i("test", "Agent更新data=" + result);
 				try {
-					String status = new JSONObject(result).getString("status");
-					// Only a "success" status closes the screen here; other statuses keep the user
-					// on it.
+					JSONObject jo = new JSONObject(result);
+					String status = jo.getString("status");
+					// A "success" status closes the screen; any other status shows the server's
+					// message and closes it too.
 					if ("success".equals(status)) {
 						HankookLog.info(LogTag, "退出页面，保存相关数量。成功数量：" + map.getString("cgsl") + ",重复数量：" + map.getString("cfsl") + ",无情报数量：" + map.getString("cwsl") + ",需本部确认数量：" + map.getString("xqrsl") + ",未提交数量：" + map.getString("wtjsl"));
 						mVibrator.cancel();
+						finish();
+					} else {
+						mVibrator.cancel();
+						showToast(jo.optString("data", "网络或服务器异常"), Toast.LENGTH_LONG);
 						finish();
 					}
 				} catch (Exception e) {
@@ -961,9 +974,9 @@ public class AgentChukuDetailActivity extends BaseActivity {
 				tmSubmit(result);
 				OFFLINE_TIME = 0;
 			} else {
-				String bar = agent_ck_barcode.getText().toString().trim();
-				// Keeps only the last BarcodeLength characters when chained scans built up in the
-				// field: if BarcodeLength is 10, a 20-character text keeps its final 10.
+				String bar = barcode;
+				// Keeps only the last BarcodeLength characters of an over-long barcode: if
+				// BarcodeLength is 10, a 20-character text keeps its final 10.
 				if (bar.length() > Constants.BarcodeLength) {
 					bar = bar.substring(bar.length() - Constants.BarcodeLength);// 截取条码和典型条码相同的长度
 				}
