@@ -125,11 +125,12 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
 					
 				}else {
 					// Switching back to date mode runs the query at once with the dates currently
-					// shown. The request still carries whatever text the document-number field
-					// holds.
+					// shown. The document-number field is emptied first, so the request carries
+					// only the dates.
 					fangdatishi.setText("入库单查询");
 					ll_chaxun_data.setVisibility(View.VISIBLE);
 					ll_chaxun_ckd.setVisibility(View.GONE);
+					et_agent_ruku_ckdh.setText("");
 					String datastart = et_ruku_date_start.getText().toString().trim();
 					String dataend = et_ruku_date_end.getText().toString().trim();
 					new QueryRukudanAsyncTask().execute(datastart, dataend);
@@ -296,8 +297,8 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
 		try
 		{
 			// Expects an object with string fields "status" and "data". If either is missing,
-			// getString throws, and the catch only prints the trace, leaving rukuList as the
-			// caller emptied it.
+			// getString throws, and the catch prints the trace and shows a toast, leaving
+			// rukuList as the caller emptied it.
 			JSONObject allresult = new JSONObject(result);
 			String status = allresult.getString("status");
 			String data = allresult.getString("data");
@@ -329,12 +330,17 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
 				// When status is not "success", "data" holds the message shown to the user.
 				showToast(data, 0);
 			}
-			// Runs on every path that does not throw, so the document number is cleared after each
-			// reply and is not resent by the next date query.
-			et_agent_ruku_ckdh.setText("");
+			// In date mode the document number is cleared after each reply that does not throw, so
+			// it is not resent by the next date query. In document-number mode it is kept for the
+			// reload on resume.
+			if (ll_chaxun_ckd.getVisibility() != View.VISIBLE)
+			{
+				et_agent_ruku_ckdh.setText("");
+			}
 		}
 		catch (JSONException e)
 		{
+			showToast("网络异常或者服务器异常", 0);
 			e.printStackTrace();
 		}
 	}
@@ -585,7 +591,7 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
 			}
 			catch (Exception e)
 			{
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -659,7 +665,7 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
 			}
 			catch (Exception e)
 			{
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
