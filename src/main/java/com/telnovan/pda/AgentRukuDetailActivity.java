@@ -119,8 +119,8 @@ public class AgentRukuDetailActivity extends BaseActivity {
 	 */
 	private int sucnum;
 	/**
-	 * Incremented in SMsubmitTask when a submission gets no reply; its value replaces the text of
-	 * tv_wtj.
+	 * Set in SMsubmitTask to the shown unsubmitted count plus one when a submission gets no reply;
+	 * its value replaces the text of tv_wtj.
 	 */
 	private int wtjnum;
 	private int ycnum;
@@ -188,10 +188,17 @@ private  static int tmflag = 0;
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (fileDescriptor != null) {
+			try {
+				fileDescriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// 判重列表放入占位值
 		judgebarList.add("_");
@@ -256,7 +263,7 @@ private  static int tmflag = 0;
 				if(barcode.length()>0&&sss.length()>0){
 					String ss=sss.toString();
 					if(ss.indexOf(barcode)>=0){
-						ss=ss.substring(ss.length()-10);
+						ss=ss.substring(ss.indexOf(barcode)+barcode.length());
 					}
 					String inputtype="0";
 					if(btn_autoprint.getVisibility()==View.VISIBLE){
@@ -669,13 +676,12 @@ private  static int tmflag = 0;
 				et_barcode.setText("");
 				et_autoprint.setText("");
 			} else if ("error".equals(status)) {
-				// On "error" the boxes are cleared only when data carries a message. Otherwise the
-				// scanned text stays in the box.
+				// On "error" a non-empty data is shown as the message; the boxes are always cleared.
 				if (!"".equals(data)) {
 					showToast(data, Toast.LENGTH_LONG);
-					et_barcode.setText("");
-					et_autoprint.setText("");
 				}
+				et_barcode.setText("");
+				et_autoprint.setText("");
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -905,6 +911,7 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
                             mVibrator.cancel();
                         }
                     }).show();
+			return b;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			// DPAD_UP returns true while the scan box has focus. In every other case the method
 			// ends by passing the event to the superclass.
@@ -983,7 +990,7 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 					+ "&clist="+ URLEncoder.encode(clist.toString(),"UTF-8");
               resultData = NetHelper.httpStringPost(smsubmitUrl, smsubmitParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1037,6 +1044,10 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 						+ map.getString("wtjsl"));
 							mVibrator.cancel();
 							finish();
+						}else{
+							mVibrator.cancel();
+							showToast(jo.optString("data", "网络或服务器异常"), Toast.LENGTH_LONG);
+							finish();
 						}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1073,7 +1084,7 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 						+"&ggdesc="+URLEncoder.encode(ggdesc,"UTF-8");
 				resultData = NetHelper.httpStringPost(forcesubmitUrl, forcesubmitParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1137,7 +1148,7 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 						+ "&inputtype=" + URLEncoder.encode(inputtype, "UTF-8");
 				resultData = NetHelper.httpStringPost(smsubmitUrl, smsubmitParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1146,12 +1157,12 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// No reply: the barcode is read back from whichever box is visible and trimmed to its
+			// No reply: the held barcode (or the manual box when it is visible) is trimmed to its
 			// last BarcodeLength characters. If BarcodeLength is 10, "AB1234567890" becomes
 			// "1234567890". It is then stored as unsubmitted.
 			if (result == null || "".equals(result)) {
 				// 错误认为是未提交，向未提交列表插入一条数据
-				String bar=et_barcode.getText().toString().trim();
+				String bar=barcode;
 				if (et_autoprint.getVisibility() == View.VISIBLE) {
 					//etautoprint可显示
 					bar=et_autoprint.getText().toString().trim();}
@@ -1166,7 +1177,7 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 				HankookLog.info(LogTag,"条码扫描："+bar+",入库单号："+currentCkdh
 									+"---未提交!");
-				wtjnum++;
+				wtjnum = Integer.parseInt(tv_wtj.getText().toString().trim()) + 1;
 				tv_wtj.setText(""+wtjnum);
 				et_barcode.setText("");
 				et_autoprint.setText("");
@@ -1212,7 +1223,7 @@ mPopupwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZ
 				tongjiParam.append("&delivery="+currentCkdh);
 				resultData = NetHelper.httpStringPost(smsubmitUrl, tongjiParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
