@@ -210,9 +210,9 @@ public class BaseActivity extends Activity {
 		boolean wifiConnected = false;
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
-		// Checks that the network is available, not that it is connected; isMobileConnected below
-		// applies the same rule to mobile data.
-		if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isAvailable()) {
+		// Checks that the network is connected; isMobileConnected below applies the same rule to
+		// mobile data.
+		if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected()) {
 			wifiConnected = true;
 		}
 		return wifiConnected;		
@@ -222,7 +222,7 @@ public class BaseActivity extends Activity {
 		boolean mobielConnected = false;
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
-		if (mMobileNetworkInfo != null && mMobileNetworkInfo.isAvailable()) {
+		if (mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected()) {
 			mobielConnected = true;
 		}		
 		return mobielConnected;		
