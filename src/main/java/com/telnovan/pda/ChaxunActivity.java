@@ -113,8 +113,8 @@ public class ChaxunActivity extends BaseActivity implements
 	/**
 	 * Expects a JSON object with "status" and "data" keys. When status is "success", the data text
 	 * is parsed by Gson and appended to the list, which the caller clears first. A missing key or
-	 * invalid JSON throws JSONException, which is only logged, so the list stays empty with no
-	 * toast.
+	 * invalid JSON throws JSONException, which is logged and shown as the network error toast, so
+	 * the list stays empty.
 	 */
 	public void factoryGuige(String result,String ckdh){
 		try {
@@ -122,8 +122,8 @@ public class ChaxunActivity extends BaseActivity implements
 			String status = allresult.getString("status");
 			String data = allresult.getString("data");
 			if ("success".equals(status)) {
-				// Both an empty data value and the text "[]" count as an order with no spec lines.
-				if (data != null && !"".equals(data) && !"[]".equals(data)) {
+				// A null or empty data value and the text "[]" count as an order with no spec lines.
+				if (data != null && !allresult.isNull("data") && !"".equals(data) && !"[]".equals(data)) {
 					factoryGuigeList.addAll((List<Factory_Delivery_Detail>) gson.fromJson(data,
 							new TypeToken<List<Factory_Delivery_Detail>>() {
 							}.getType()));
@@ -141,6 +141,7 @@ public class ChaxunActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			HankookLog.info(LogTag, " 单号："+ckdh+"---网络或服务器异常!");
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}   
 	}
@@ -189,7 +190,7 @@ public class ChaxunActivity extends BaseActivity implements
 			} catch (Exception e) {
 				// Any failure leaves resultData null, and onPostExecute then shows the network
 				// error toast.
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
