@@ -126,8 +126,9 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 		
 		
 		// Toggles between date search and order-number search. Switching to order mode empties
-		// both lists so results from the date search do not stay on screen. Switching back
-		// immediately re-queries for the date in the date field.
+		// both lists so results from the date search do not stay on screen. Switching back clears
+		// the selection and the spec lines, then immediately re-queries for the date in the date
+		// field.
 		fangdatishi.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -146,6 +147,9 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 					fangdatishi.setText("出库单查询");
 					ll_chaxun_data.setVisibility(View.VISIBLE);
 					ll_chaxun_ckd.setVisibility(View.GONE);
+					currentCkdhIndex = -1;
+					factoryGuigeList.clear();
+					factoryGuigeAdapter.notifyDataSetChanged();
 					String datastart = et_chuku_dateStart.getText().toString().trim();
 					new QueryChukudanAsyncTask().execute(datastart,"");	
 				}
@@ -353,7 +357,8 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 	@SuppressWarnings("unchecked")
 	public void factoryChuku(String result){
 		// Expects a JSON object with "status" and "data"; getString throws if either key is
-		// absent, and that exception is only printed, leaving the list as the caller cleared it.
+		// absent, and that exception is printed and reported with a toast, leaving the list as
+		// the caller cleared it.
 		try {
 			JSONObject allresult = new JSONObject(result);
 			String status = allresult.getString("status");
@@ -385,6 +390,7 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 				showToast(data, Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
@@ -422,6 +428,7 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 			et_factory_chuku_ckdh.setText("");
 		} catch (JSONException e) {
 			HankookLog.info(LogTag,"查询规格信息     出库单："+ckdh+"---网络或服务器异常!");
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
@@ -527,7 +534,7 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 				resultData = NetHelper.httpStringPost(factoryChukuUrl, factoryChukuParam.toString());
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			
@@ -560,6 +567,7 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 	 */
 	class QueryGuigeAsyncTask extends AsyncTask<String, Integer, String>{
 		ProgressDialog pd;
+		String queryCkdh;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -575,6 +583,7 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 			String resultData = null;
 			try {
 				
+				queryCkdh = params[0];
 				// "102" with the factory spec URL by default, "202" with the logistics one.
 				String type = "102";
 				String factoryGuigeUrl = Constants.URL_FACTORY_GUIGE ;
@@ -595,7 +604,7 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 				resultData = NetHelper.httpStringPost(factoryGuigeUrl, factoryGuigeParam.toString());
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			
@@ -656,9 +665,14 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 			Log.i("test", "查规格详情："+result);
 			// Cleared before factoryGuige appends, so the new response replaces the old lines.
 			factoryGuigeList.clear();
-			// Looks up the order number through currentCkdhIndex at completion time, not the value
-			// passed to execute.
-			String ckdh = factoryChukudanList.get(currentCkdhIndex).getDELIVERY();
+			// A reply that arrives after the selection was cleared is dropped, so no spec lines
+			// are listed without a selected order.
+			if (currentCkdhIndex < 0 || currentCkdhIndex >= factoryChukudanList.size()) {
+				factoryGuigeAdapter.notifyDataSetChanged();
+				return;
+			}
+			// Uses the order number passed to execute, not currentCkdhIndex at completion time.
+			String ckdh = queryCkdh;
 			if(result != null && !"".equals(result)){//http请求成功
 				factoryGuige(result,ckdh);
 			}else{
