@@ -164,8 +164,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	private ImageView iv_back;
 	/**
 	 * Codes stored locally in batch mode since the last batch upload; dosth calls plck when it
-	 * reaches Constants.MaxSubmitNum and then resets it, and initxqsPopupWindow adds it to the
-	 * actual quantity when checking a new requested quantity.
+	 * reaches Constants.MaxSubmitNum and then resets it.
 	 */
 	private int noSubmitNum = 0;
 	private TextView tv_fangda;
@@ -234,10 +233,18 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		}
 
 		try {
-			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (assetFileDescriptor != null) {
+				try {
+					assetFileDescriptor.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		judgebarList.add("_");
@@ -395,9 +402,9 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	/**
 	 * Submits one code at once with a Volley GET whose listeners run on the main thread and update
 	 * views directly. A non-empty reply goes to tmSubmit, an empty reply stores the code locally
-	 * as unsubmitted, and a Volley error only shows a toast without storing the code.
+	 * as unsubmitted, and a Volley error shows a toast and stores the code the same way.
 	 */
-	private void doSaoma(String barcode) {
+	private void doSaoma(final String barcode) {
 		pd = new ProgressDialog(FactoryChukuDetailActivity.this);
 		pd.setMessage("正在出库...");
 		pd.setCancelable(false);
@@ -425,10 +432,9 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 								tmSubmit(response);
 								OFFLINE_TIME = 0;
 							} else {
-								// The code is read back from the field rather than from the
-								// parameter, keeping its last Constants.BarcodeLength characters
-								// when the field holds more, such as an appended second code.
-								String bar = et_barcode.getText().toString().trim();
+								// The code comes from the parameter, keeping its last
+								// Constants.BarcodeLength characters when it holds more.
+								String bar = barcode;
 								if (bar.length() > Constants.BarcodeLength) {
 									bar = bar.substring(bar.length() - Constants.BarcodeLength);
 								}
@@ -446,7 +452,8 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 									showToast("服务器异常", Toast.LENGTH_SHORT);
 								}
 								OFFLINE_TIME++;
-								tv_wtj.setText((++wtjnum) + "");
+								barinfolist = db.queryWtjData(currentCkdh, ggcode);
+								tv_wtj.setText(barinfolist.size() + "");
 								HankookLog.info(LogTag, "条码扫描：" + bar + ",出库单号：" + currentCkdh + ",规格号：" + ggcode + ",目的地：" + tar_code + "---未提交!");
 							}
 						}
@@ -457,6 +464,16 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					pd.dismiss();
 					HankookLog.info("Volley网络请求\t", arg0.getMessage());
 					showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
+					et_barcode.setText("");
+					et_autoprint.setText("");
+					String inputtype = "0";
+					if (btn_autoprint.getVisibility() == View.VISIBLE) {
+						inputtype = "1";
+					}
+					//未提交
+					db.addDatatoBcmDetail(barcode, ggcode, currentCkdh, tar_code, BC_FG, "0", "", "", "", inputtype);
+					barinfolist = db.queryWtjData(currentCkdh, ggcode);
+					tv_wtj.setText(barinfolist.size() + "");
 				}
 			});
 			// 5000 ms timeout per attempt, Volley's default retry count and a backoff multiplier
@@ -860,7 +877,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	 * success data holds aq, tq, addnumber, barcode, msg and showMsg. It refreshes the actual and
 	 * return counts, raises one counter chosen by addnumber, stores the code locally as submitted
 	 * and gives feedback by showMsg. A parse failure is caught and logged, keeping whatever was
-	 * already updated.
+	 * already updated, and the code is stored locally as unsubmitted.
 	 */
 	public void tmSubmit(String result) {
 		try {
@@ -988,6 +1005,19 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			String bar = barcode;
+			String inputtype = "0";
+			if (btn_autoprint.getVisibility() == View.VISIBLE) {
+				bar = et_autoprint.getText().toString().trim();
+				inputtype = "1";
+			}
+			et_barcode.setText("");
+			et_autoprint.setText("");
+			//未提交
+			db.addDatatoBcmDetail(bar, ggcode, currentCkdh, tar_code, BC_FG, "0", "", "", "", inputtype);
+			barinfolist = db.queryWtjData(currentCkdh, ggcode);
+			tv_wtj.setText(barinfolist.size() + "");
+			showToast("服务器异常", Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -1134,7 +1164,8 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The field must hold integer text, or parseInt throws inside the click handler.
+				// An empty field is left as it is; otherwise it holds integer text (number input).
+				if ("".equals(et_xqsnum.getText().toString().trim())) return;
 				int temp = Integer.parseInt(et_xqsnum.getText().toString().trim());
 				et_xqsnum.setText((temp + 1) + "");
 			}
@@ -1143,6 +1174,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if ("".equals(et_xqsnum.getText().toString().trim())) return;
 				int temp = Integer.parseInt(et_xqsnum.getText().toString().trim());
 				et_xqsnum.setText((temp - 1) + "");
 			}
@@ -1153,10 +1185,10 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				String oldxqnum = tv_xqnum.getText().toString();
 				String newxqnum = et_xqsnum.getText().toString().trim();
-				// The new value must cover actual plus noSubmitNum. With 40 actual and 3
-				// batch-stored codes, 42 is refused and 43 is saved to tv_xqnum and to the local
+				// The new value must cover actual plus the unsubmitted count. With 40 actual and 3
+				// unsubmitted codes, 42 is refused and 43 is saved to tv_xqnum and to the local
 				// order row.
-				if ((Integer.parseInt(tv_sjnum.getText().toString()) + noSubmitNum) <= Integer.parseInt(newxqnum)) {
+				if (!"".equals(newxqnum) && (Integer.parseInt(tv_sjnum.getText().toString()) + Integer.parseInt(tv_wtj.getText().toString().trim())) <= Integer.parseInt(newxqnum)) {
 					tv_xqnum.setText(newxqnum);
 					db.updateDeliveryRq(Integer.parseInt(et_xqsnum.getText().toString().trim()), Tools.getFormatTime("yyyyMMddHHmmss"), currentCkdh, ggcode);
 					HankookLog.info(LogTag, "修改需求数量：出库单号：" + currentCkdh + ",规格号：" + ggcode + "," + "原需求量：" + oldxqnum + "，新需求量：" + newxqnum);
@@ -1246,7 +1278,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	 * Hardware keys: back closes every popup and asks before leaving, F8 opens the detail popup,
 	 * F7 the quantity popup, and key code 158 the unsubmitted list. DPAD up and the keys in
 	 * Constants.listkeyboard return true while et_barcode has focus so the system does not act on
-	 * them; every other path returns super.onKeyDown's result.
+	 * them; back returns true, and every other path returns super.onKeyDown's result.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1289,7 +1321,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 							mVibrator.cancel();
 						}
 					}).show();
-
+			return handled;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			if (et_barcode.hasFocus()) {
 				return handled; //返回true的话讲不会给系统处理
@@ -1343,7 +1375,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				resultData = NetHelper.httpStringPost(smsubmitUrl, smsubmitParam);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1434,7 +1466,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				tongjiParam.append("&ggcode=" + ggcode);
 				resultData = NetHelper.httpStringPost(smsubmitUrl, tongjiParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1547,7 +1579,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				String smsubmitParam = "type=" + URLEncoder.encode("905", "UTF-8") + "&dcode=" + URLEncoder.encode(Constants.DEVICEID, "UTF-8") + "&mac=" + Constants.MAC + "&ckdcode=" + URLEncoder.encode(currentCkdh, "UTF-8") + "&ggcode=" + ggcode + "&ctype=" + URLEncoder.encode(ctype, "UTF-8") + "&clist=" + URLEncoder.encode(clist.toString(), "UTF-8");
 				resultData = NetHelper.httpStringPost(smsubmitUrl, smsubmitParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1573,6 +1605,10 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						// immediate submission.
 						Constants.FiveSubmitFlag = false;
 						mVibrator.cancel();
+						finish();
+					} else {
+						mVibrator.cancel();
+						showToast(jsonobject.optString("data", "网络或服务器异常"), Toast.LENGTH_LONG);
 						finish();
 					}
 				} catch (Exception e) {
@@ -1645,7 +1681,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				resultData = NetHelper.httpObjectDoPost(smsubmitUrl, postParams);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1735,7 +1771,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				String smsubmitParam = "type=" + URLEncoder.encode("901", "UTF-8") + "&dcode=" + URLEncoder.encode(Constants.DEVICEID, "UTF-8") + "&mac=" + URLEncoder.encode(Constants.MAC, "UTF-8") + "&ckdcode=" + URLEncoder.encode(currentCkdh, "UTF-8") + "&ggcode=" + URLEncoder.encode(ggcode, "UTF-8");
 				resultData = NetHelper.httpStringPost(smsubmitUrl, smsubmitParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -1787,7 +1823,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				resultData = NetHelper.httpStringPost(forcesubmitUrl, forcesubmitParam);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
