@@ -370,6 +370,10 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity
 								Intent it = new Intent();
 								it.putExtra("ckdh", ckdh);
 								it.putExtra("ggcode", ggcode);
+								it.putExtra("oknum", okCount);
+								it.putExtra("errnum", errCount);
+								it.putExtra("repeatnum", repeatCount);
+								it.putExtra("badnum", badCount);
 								FactoryChukuNotSubmitActivity.this.setResult(2, it);
 								FactoryChukuNotSubmitActivity.this.finish();
 							}
@@ -421,7 +425,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity
 				resultData = NetHelper.httpObjectDoPost(smsubmitUrl, postParams);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			// Any exception leaves this null, and onPostExecute treats null the same as an empty
@@ -524,6 +528,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity
 		it.putExtra("oknum", okCount);
 		it.putExtra("errnum", errCount);
 		it.putExtra("repeatnum", repeatCount);
+		it.putExtra("badnum", badCount);
 		FactoryChukuNotSubmitActivity.this.setResult(2, it);		
 		FactoryChukuNotSubmitActivity.super.finish();
 	}
@@ -543,6 +548,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity
 			it.putExtra("oknum", okCount);
 			it.putExtra("errnum", errCount);
 			it.putExtra("repeatnum", repeatCount);
+			it.putExtra("badnum", badCount);
 			FactoryChukuNotSubmitActivity.this.setResult(2, it);
 			FactoryChukuNotSubmitActivity.this.finish();
 		}
