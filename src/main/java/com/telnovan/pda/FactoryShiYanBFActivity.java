@@ -115,12 +115,19 @@ public class FactoryShiYanBFActivity extends BaseActivity implements SlidingRela
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             // Prepared once here so that a later start() plays at once, without a prepare step on
             // each repeat.
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (fileDescriptor != null) {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Seeds the list so that get(0) in the watcher always has an element, even before the
@@ -203,8 +210,11 @@ public class FactoryShiYanBFActivity extends BaseActivity implements SlidingRela
                         showToast("网络异常，请稍后再试！",1);
                         // clearData empties the field, and the watcher then resets barcode, so the
                         // same scan can be tried again once the network is back.
+                        judgebarList.set(0, "_");
                         clearData();
                     }
+                }else{
+                    clearData();
                 }
             }
         });
@@ -344,6 +354,7 @@ public class FactoryShiYanBFActivity extends BaseActivity implements SlidingRela
 
     @Override
     protected void onDestroy() {
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -380,12 +391,16 @@ public class FactoryShiYanBFActivity extends BaseActivity implements SlidingRela
                 Request request = new Request.Builder().url(Constants.URL_TK_BARCODE_SEL)
                         .post(bodyParams).tag(1).build();
                 Response response = client.newCall(request).execute();
-                // A non-2xx status is turned into an IOException, so it follows the same path as a
-                // network error: the method returns null.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
-                BufferedSource buff = response.body().source();
-                resultData = buff.readUtf8();
-                barcode = params[0];
+                try {
+                    // A non-2xx status is turned into an IOException, so it follows the same path as a
+                    // network error: the method returns null.
+                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    BufferedSource buff = response.body().source();
+                    resultData = buff.readUtf8();
+                    barcode = params[0];
+                } finally {
+                    response.body().close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -417,14 +432,16 @@ public class FactoryShiYanBFActivity extends BaseActivity implements SlidingRela
                             tk_et_barcode.setText("");
                             tv_tk_head_ckdh.setText(msg);
                         } else {
-                            // Success without data is only logged; the field is not cleared here,
-                            // so barcode stays set until the field is emptied.
+                            // Success without data is logged and the field is cleared, so the
+                            // watcher resets barcode.
+                            tk_et_barcode.setText("");
                             HankookLog.info(LogTag,"轮胎报废，"+barcode+", 条码信息不存在！");
                             return;
                         }
                     } else {
                         // Any other status shows the server message in the header and in a dialog
-                        // without counting; if data is empty, nothing is shown.
+                        // without counting; if data is empty, nothing is shown and the field is
+                        // cleared.
                         String data = allresult.getString("data");
                         if (data != null && !"".equals(data) && !"[]".equals(data)) {
                             JSONObject dataResult = new JSONObject(data);
@@ -438,15 +455,21 @@ public class FactoryShiYanBFActivity extends BaseActivity implements SlidingRela
                                     .create();
                             alertDialog.show();
                             return;
+                        } else {
+                            tk_et_barcode.setText("");
                         }
                     }
                 } catch (JSONException e) {
-                    // A malformed reply is only printed; the field and counter keep their values.
+                    // A malformed reply is printed and reported; the field is cleared and the
+                    // counter keeps its value.
                     e.printStackTrace();
+                    tk_et_barcode.setText("");
+                    showToast("网络异常或者服务器异常", 0);
                 }
             } else {
                 // A null or empty body means the request failed or the server returned nothing:
                 // the field is cleared, which lets the same barcode be scanned again.
+                judgebarList.set(0, "_");
                 tk_et_barcode.setText("");
                 showToast("网络异常或者服务器异常", 0);
             }
