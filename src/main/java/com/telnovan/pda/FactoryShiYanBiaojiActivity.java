@@ -80,7 +80,7 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
     private Vibrator mVibrator;
     /**
      * Holds exactly one entry, the last accepted scan text, so get(0) is always valid; it is
-     * seeded with "_" before the first scan.
+     * seeded with "_" before the first scan and reset to "_" when a scan is discarded.
      */
     private List<String> judgebarList = new ArrayList<>();
     private List<Map<String, String>> popuptplist = new ArrayList<>();
@@ -108,10 +108,17 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (assetFileDescriptor != null) {
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Seeds the one-element history so the duplicate check in onTextChanged can always read
         // index 0.
@@ -176,8 +183,8 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
             private void saoma(Editable s) {
                 String ss = s.toString().replaceAll("\n", "").trim().replaceAll("\r", "").trim();
                 // Only text of eight or more characters is queried, so the whole code must arrive
-                // in the one change that set tmflag to 3; a shorter first change leaves barcode
-                // set and later edits fall into state 1.
+                // in the one change that set tmflag to 3; a shorter first change is cleared, which
+                // also resets barcode through the watcher.
                 if (ss.length() >= 8) {
                     // Keeps only the last Constants.BarcodeLength characters; for example, with a
                     // length of 10, a 12-character read drops its first two characters.
@@ -190,8 +197,11 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
                         showToast("网络异常，请稍后再试！", 1);
                         // Offline scans are discarded; clearing the field also resets barcode
                         // through the watcher.
+                        judgebarList.set(0, "_");
                         clearData();
                     }
+                } else {
+                    clearData();
                 }
             }
         });
@@ -314,6 +324,7 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
 
     @Override
     protected void onDestroy() {
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -366,11 +377,13 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
                 // A non-2xx status is turned into an IOException so that it takes the same path as
                 // a network failure, returning null.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
                 BufferedSource buff = response.body().source();
                 data = buff.readUtf8();
+                response.close();
                 this.barcode = params[0];
             } catch (IOException e) {
                 e.printStackTrace();
@@ -392,7 +405,7 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
                     allresult = new JSONObject(result);
                     String status = allresult.getString("status");
                     // The reply's data entry is parsed as a JSON object; a data entry that is
-                    // empty or "[]" on success is only logged, and the field is left as it is.
+                    // empty or "[]" on success is logged, and the field is cleared.
                     if ("success".equals(status)) {
                         String data = allresult.getString("data");
                         if (data != null && !"".equals(data) && !"[]".equals(data)) {
@@ -408,6 +421,7 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
                             tv_tk_head_ckdh.setText(msg);
                         } else {
                             HankookLog.info(LogTag, "查询条码，" + barcode + ", 条码信息不存在！");
+                            tk_et_barcode.setText("");
                         }
                     } else {
                         // A non-success status shows the server's message in the header label and
@@ -423,14 +437,18 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
                                     .setPositiveButton("ok", null)
                                     .create()
                                     .show();
+                        } else {
+                            tk_et_barcode.setText("");
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    tk_et_barcode.setText("");
+                    showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                 }
             } else {
+                judgebarList.set(0, "_");
                 tk_et_barcode.setText("");
                 showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
