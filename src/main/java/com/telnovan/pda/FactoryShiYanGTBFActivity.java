@@ -122,6 +122,12 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (afd != null) afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Seed value so that judgebarList.get(0) has an element before any code has been accepted.
@@ -161,8 +167,8 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
 					// is rejected on every consecutive rescan until a different code is accepted.
 					if(sss.equals(judgebarList.get(0))){
 						mediaPlayer.start();
-						// Pattern is 500 ms on and 200 ms off, three times; -1 plays it once
-						// without repeating.
+						// Android pattern: wait 500 ms, vibrate 200 ms, three times, as on the other
+						// scan screens; -1 plays it once without repeating.
 						mVibrator.vibrate(new long[] { 500, 200, 500, 200, 500, 200 }, -1);  //震动0.5秒，间隔0.2秒
 						showToast("与上条条码重复",Toast.LENGTH_SHORT);
 						tmflag = 4;
@@ -195,8 +201,8 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
 
 			private void saoma(Editable s1) {
 				String ss = s1.toString().replaceAll("\n", "").trim().replaceAll("\r", "").trim();//当前barcode是刚修改之后的
-					// Text shorter than 8 characters sends nothing, and barcode stays set, so
-					// typing more stays in state 1 until the field is emptied.
+					// Text shorter than 8 characters sends nothing and is cleared, which also
+					// resets barcode through state 2.
 					if (ss.length() >= 8) {   //最小条码字符，防止不必要的扫描请求
 						if (ss.length() > Constants.BarcodeLength) {    // 可能为手动输入
 							// Longer input keeps only its last Constants.BarcodeLength characters,
@@ -209,8 +215,11 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
 							showToast("网络异常，请稍后再试！", Toast.LENGTH_LONG);
 							// Emptying the field runs the watcher with empty text, which resets
 							// barcode through state 2.
+							judgebarList.set(0, "_");
 							clearData();
 						}
+					} else {
+						clearData();
 					}
 				}
 		});
@@ -359,6 +368,7 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
                         .build();
                 //发送请求获取响应
                 Response response = client.newCall(request).execute();
+                try {
                 //判断请求是否成功
                 if (response.isSuccessful()) {
                     BufferedSource buff = response.body().source();
@@ -370,6 +380,9 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
 
                 } else {
                     throw new IOException("Unexpected code " + response);
+                }
+                } finally {
+                    response.close();
                 }
 
             } catch (IOException e) {
@@ -407,8 +420,8 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
                             tk_et_barcode.setText("");
                             tv_tk_head_ckdh.setText(msg);
                         }else{
-                            // On this path the field is not cleared and only a log line is
-                            // written.
+                            // On this path the field is emptied and a log line is written.
+                            tk_et_barcode.setText("");
                             HankookLog.info(LogTag, "轮胎报废，" + barcode + ", 条码信息不存在！");
                         }
                         // 扫描失败：显示原因并弹出提示框
@@ -427,15 +440,19 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
                                     .setPositiveButton("ok", null)
                                     .create()
                                     .show();
+                        } else {
+                            tk_et_barcode.setText("");
                         }
                     }
                 } catch (JSONException e) {
-                    // getString throws when "status" or "data" is missing; the field then keeps
-                    // its text.
+                    // getString throws when "status" or "data" is missing; the field is then
+                    // emptied.
                     e.printStackTrace();
+                    tk_et_barcode.setText("");
                 }
             } else {
                 // A null or empty body empties the field so the next scan counts as a first entry.
+                judgebarList.set(0, "_");
                 tk_et_barcode.setText("");
                 showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
@@ -448,6 +465,9 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
     }
     @Override
     protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
