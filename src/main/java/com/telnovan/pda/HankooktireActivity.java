@@ -330,7 +330,7 @@ public class HankooktireActivity extends BaseActivity {
 						+ URLEncoder.encode(Constants.MAC, "UTF-8");
 				resultData = NetHelper.httpStringPost(loginUrl, loginParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -341,8 +341,8 @@ public class HankooktireActivity extends BaseActivity {
 			super.onPostExecute(result);
 
 			if (result != null && !"".equals(result)) {
-				login(result);
 				loginflag = 0;
+				login(result);
 			} else {
 				clearMenu();
 				showToast(R.string.net_error2, 1);
@@ -443,6 +443,10 @@ public class HankooktireActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			clearMenu();
+			showToast("服务器响应异常", 1);
+			btn_login_again.setVisibility(View.VISIBLE);
+			loginflag = 1;
 			tv_deviceId.setText(Constants.MAC);
 			HankookLog.info(LogTag, Constants.MAC + "登录失败!" + e.getMessage());
 		}
@@ -495,7 +499,7 @@ public class HankooktireActivity extends BaseActivity {
 						smsubmitParam);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
