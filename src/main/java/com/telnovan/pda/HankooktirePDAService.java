@@ -1,6 +1,6 @@
 /*
  * Runs as a background Android service that starts two endless worker threads, which stop looping
- * only once Constants.service_status turns false. One thread sends queued barcode rows from the
+ * once Constants.service_status turns false or the service is destroyed. One thread sends queued barcode rows from the
  * local database to the server about every three minutes while a network is up, then marks each
  * row by the outcome the server reports. The other thread uploads each finished daily log file
  * every six hours and moves it to a backup folder after the server answers success. The threads
@@ -66,6 +66,7 @@ public class HankooktirePDAService extends Service {
     int badCount = 0;//成功上传但本部自动回传需要本部确认的数据
 
     boolean lastservciestatus = true;//最后一次执行servcie状态
+    private volatile boolean running = true;
     @Override
     public IBinder onBind(Intent intent) {
         // Returning null means the service cannot be bound; it is only started.
@@ -90,22 +91,23 @@ public class HankooktirePDAService extends Service {
         public void run() {
             // service_status is checked again only after each six-hour sleep, so clearing it can
             // take up to six hours to end this thread.
-            while (Constants.service_status) {
+            while (Constants.service_status && running) {
                 Log.i(tag,"UploadFileThread");
                 File[] files = new File(URL.LogPath).listFiles();               //取得文件夹中的文件目录集合
-                // listFiles gives null when the folder is missing or cannot be read, and then the
-                // thread ends for good instead of trying again later.
-                if (files == null) return;
+                // listFiles gives null when the folder is missing or cannot be read, and then this
+                // cycle uploads nothing and the thread tries again later.
+                if (files == null) files = new File[0];
                 // Today's file is skipped because it is still being written; its name is built as
                 // deviceId_currentDate_log.txt.
                 String CurrentFileName =  getImieStatus(getApplicationContext())+"_"+ Tools.getCurrentDate()+"_log.txt";
                 for (File file : files) {
                     if(!file.getName().equals(CurrentFileName)){
                         StringBuilder sb = new StringBuilder();
-                        // If reading fails, the error is only printed, and whatever text was read
-                        // so far (possibly none) is still uploaded below.
+                        // If reading fails, the error is printed and the file is skipped until
+                        // the next cycle.
+                        BufferedReader bf = null;
                         try {
-                            BufferedReader bf = new BufferedReader(new InputStreamReader(
+                            bf = new BufferedReader(new InputStreamReader(
                                     new FileInputStream(file), "UTF-8"));
                             String line; // 用来保存每行读取的内容
                             while ((line = bf.readLine()) != null) { //循环读取直到结尾
@@ -117,6 +119,15 @@ public class HankooktirePDAService extends Service {
                             bf.close();// 关闭输入流
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
+                        } finally {
+                            if (bf != null) {
+                                try {
+                                    bf.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         String fileName = file.getName();
                         // The name is cut at its first dot, so "abc_log.txt" is sent as "abc_log";
@@ -195,8 +206,8 @@ public class HankooktirePDAService extends Service {
     }
     /**
      * Sends every row from queryWtjDatas as {"datalist":[...]} and waits one minute so the async
-     * callback can update those rows before the query runs again. The loop ends only when the
-     * query returns null or an empty array. While rows stay unmarked, the same rows are sent every
+     * callback can update those rows before the query runs again. The loop ends when the
+     * query returns null or an empty array, or the service is destroyed. While rows stay unmarked, the same rows are sent every
      * minute and the calling thread stays in this loop.
      */
     public void uploadWtjData() {
@@ -205,7 +216,7 @@ public class HankooktirePDAService extends Service {
         repeatCount = 0;
         badCount = 0;
         JSONArray jsonArray = dbmanager.queryWtjDatas(null, null);
-        while(jsonArray!=null&&jsonArray.length()>0) {
+        while(running&&jsonArray!=null&&jsonArray.length()>0) {
             JSONObject json = new JSONObject();
             try {
                 json.put("datalist", jsonArray);
@@ -348,9 +359,9 @@ public class HankooktirePDAService extends Service {
     private class PDAServiceThread extends Thread{
         @Override
         public void run() {
-            while (Constants.service_status) {
+            while (Constants.service_status && running) {
                 // All uploads from this thread wait while Constants.FiveSubmitFlag is true.
-                while(!Constants.FiveSubmitFlag) {
+                while(!Constants.FiveSubmitFlag && Constants.service_status && running) {
                     if (isOnline()==true) {
                         Log.i(tag,"PDAServiceThread");
                         if(!UserConfig.isGCSDPLTJ())
@@ -407,7 +418,7 @@ public class HankooktirePDAService extends Service {
                 return true;
             }
         } catch (Exception e) {
-            Log.e("msg", e.getMessage());
+            Log.e("msg", String.valueOf(e.getMessage()));
         }
         return isOnline;
     }
@@ -436,8 +447,7 @@ public class HankooktirePDAService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
-        return startId;
+        return super.onStartCommand(intent, flags, startId);
 
     }
 
@@ -445,6 +455,7 @@ public class HankooktirePDAService extends Service {
     public void onDestroy() {
         // Removes any foreground notification, then broadcasts the relodingservice action to
         // PhoneReceiver before the normal teardown.
+        running = false;
         stopForeground(true);
         Intent intent = new Intent(this, PhoneReceiver.class);
         intent.setAction("android.intent.relodingservice");
