@@ -131,8 +131,14 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 					ll_chaxun_ckd.setVisibility(View.VISIBLE);
 					rukuList.clear();
 					logisticsRukuAdapter.notifyDataSetChanged();
+					currentCkdhIndex = -1;
+					factoryGuigeList.clear();
+					factoryGuigeAdapter.notifyDataSetChanged();
 				} else {
 					fangdatishi.setText("入库单查询");
+					currentCkdhIndex = -1;
+					factoryGuigeList.clear();
+					factoryGuigeAdapter.notifyDataSetChanged();
 					ll_chaxun_data.setVisibility(View.VISIBLE);
 					ll_chaxun_ckd.setVisibility(View.GONE);
 					String datastart = et_ruku_date_start.getText().toString()
@@ -465,6 +471,9 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 			pd.dismiss();// 取消进度框
 			Log.i("test", "查规格详情：" + result);
 
+			if (currentCkdhIndex < 0 || currentCkdhIndex >= rukuList.size()) {
+				return;
+			}
 			factoryGuigeList.clear();// 每次清空适配器
 			// Reads the order at currentCkdhIndex for logging and parsing, so the index must still
 			// point into rukuList when the reply arrives.
@@ -490,7 +499,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 		// Expects an object whose "status" is "success" and whose "data" holds a JSON array that
 		// Gson turns into Factory_Delivery rows. An empty string or "[]" means no orders. Any
 		// other status shows data as the message. A missing key throws JSONException, which is
-		// only printed, leaving the list empty.
+		// printed and reported with a toast, leaving the list empty.
 		try {
 			JSONObject allresult = new JSONObject(result);
 			String status = allresult.getString("status");// 获取标识
@@ -528,6 +537,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 			// needs the number typed again.
 			et_wuliu_ruku_ckdh.setText("");// 查询后再次重置
 		} catch (JSONException e) {
+			showToast("网络异常或者服务器异常", 0);
 			e.printStackTrace();
 		}
 	}
