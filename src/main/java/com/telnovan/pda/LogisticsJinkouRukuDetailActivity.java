@@ -195,10 +195,18 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 			mediaPlayer.reset();
         }
 		try {
-			mediaPlayer.setDataSource(sound.getFileDescriptor());
+			mediaPlayer.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (sound != null) {
+				try {
+					sound.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Seeds the last-scan holder so the duplicate comparison in onTextChanged has an element
@@ -245,12 +253,12 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				
 				// A code is still pending and more text arrived, which happens when a second scan
 				// is appended before an online submit has cleared the field. With barcode
-				// "A123456789" and text "A123456789B987654321", the last 10 characters
-				// "B987654321" are stored locally for a later post.
+				// "A123456789" and text "A123456789B987654321", the text after the barcode,
+				// "B987654321", is stored locally for a later post.
 				if(barcode.length()>0&&sss.length()>0){
 					String ss = sss.toString();
 					if(ss.indexOf(barcode)>=0){
-						ss = ss.substring(ss.length()-10);
+						ss = ss.substring(ss.indexOf(barcode)+barcode.length());
 					}
 					
 					String inputtype="0";
@@ -922,7 +930,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 	/**
 	 * Back closes any open window and asks for confirmation before leaving; the other keys listed
 	 * below open views or are consumed, and super.onKeyDown is always called at the end except for
-	 * the early return on DPAD_UP.
+	 * the early returns on BACK and DPAD_UP.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -962,6 +970,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 							mVibrator.cancel();
 						}
 					}).show();
+			return r;
 
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
@@ -1118,6 +1127,11 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 						Constants.FiveSubmitFlag=false;
 						mVibrator.cancel();
 						finish();
+					} else {
+						showToast(data, 1);
+						HankookLog.info(LogTag, "退出页面，保存相关数量。后台提交失败："+data);
+						mVibrator.cancel();
+						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1151,7 +1165,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 
 				resultData = NetHelper.httpObjectDoPost(smsubmitUrl, postParams);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
@@ -1248,7 +1262,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				resultData = NetHelper.httpStringPost(smsubmitUrl, smsubmitParam);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
@@ -1314,7 +1328,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 						"&ggdesc="+URLEncoder.encode(ggdesc, "UTF-8");
 				resultData = NetHelper.httpStringPost(forcesubmitUrl, forcesubmitParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
@@ -1388,7 +1402,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 						"&inputtype="+inputtype;//手动扫码提交标志
 				resultData = NetHelper.httpStringPost(smsubmitUrl, smsubmitParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
