@@ -121,6 +121,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 				// With the date bar showing, this switches to the number bar and empties the list,
 				// because date results do not belong to a number query. Otherwise it shows the
 				// date bar and re-queries at once with the current dates.
+				currentCkdhIndex=-1;
 				if(ll_chaxun_data.getVisibility()==View.VISIBLE){
 					fangdatishi.setText("日期查询");
 					ll_chaxun_data.setVisibility(View.GONE);
@@ -339,8 +340,8 @@ public class LogisticsRukuActivity extends BaseActivity implements
 	//出库单列表
 	public void factoryRuku(String result) {
 		// Expects a JSON object with "status" and "data". If either key is missing, getString
-		// throws JSONException, which is only printed, and the list stays as onPostExecute cleared
-		// it. An empty data value or "[]" counts as no rows.
+		// throws JSONException, which is printed and reported with a toast, and the list stays as
+		// onPostExecute cleared it. An empty data value or "[]" counts as no rows.
 		try {
 			JSONObject allresult = new JSONObject(result);
 			String status = allresult.getString("status");
@@ -378,6 +379,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 			// empty before the next query.
 			et_wuliu_ruku_ckdh.setText("");
 		} catch (JSONException e) {
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
@@ -484,7 +486,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 				resultData = NetHelper.httpStringPost(factoryRukuUrl,
 						factoryRukuParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -554,7 +556,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 				resultData = NetHelper.httpStringPost(factoryGuigeUrl,
 						factoryGuigeParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
