@@ -153,8 +153,9 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 	          mediaPlayer.reset();  
 		}
 		try {
-			mediaPlayer.setDataSource(afd.getFileDescriptor());
+			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mediaPlayer.prepare();
+			afd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -212,9 +213,9 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 				if(barcode.length() > 0  && sss.length() > 0) {//正常扫码
 					String ss = sss.toString();
 					// Only the trimming is conditional. With barcode "1234567890" and text
-					// "12345678900987654321", the text contains barcode, so ss becomes the last 10
-					// characters, "0987654321". Without a match the whole text is stored.
-					if(ss.indexOf(barcode) >= 0) ss = ss.substring(ss.length() - 10);
+					// "12345678900987654321", the text contains barcode, so ss becomes the text
+					// after it, "0987654321". Without a match the whole text is stored.
+					if(ss.indexOf(barcode) >= 0) ss = ss.substring(ss.indexOf(barcode) + barcode.length());
 						String inputtype = "0";//手动扫码
 						if(btn_autoprint.getVisibility() == View.VISIBLE) inputtype = "1";//自动打印
 						// Queues the code in the local unsubmitted table, where plck or the
@@ -727,11 +728,11 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 				try{
 					JSONObject jsonobject = new JSONObject(result);
 					String status = jsonobject.getString("status");
-					// The value is not used, but getString throws when "data" is missing, so such
-					// a reply goes to the catch and the screen stays open.
-					jsonobject.getString("data");
-					// Only a "success" status resets batch mode and closes the screen; any other
-					// status leaves the user on it.
+					// getString throws when "data" is missing, so such a reply goes to the catch
+					// and the screen stays open.
+					String data = jsonobject.getString("data");
+					// Only a "success" status resets batch mode; any other status shows the
+					// server's message. Either way the screen closes.
 					if("success".equals(status)){
 						HankookLog
 								.info(LogTag,
@@ -753,6 +754,11 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 						// immediate-submit mode.
 						Constants.FiveSubmitFlag = false;
 						mVibrator.cancel(); 
+						finish();
+					}else{
+						showToast(data, Toast.LENGTH_LONG);
+						HankookLog.info(LogTag,"退出页面，保存相关数量。后台提交失败："+data);
+						mVibrator.cancel();
 						finish();
 					}
 				}catch(Exception e){
@@ -811,7 +817,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 					postParams.add(new BasicNameValuePair("bl", params[0]));
 					resultData = NetHelper.httpObjectDoPost(smsubmitUrl,postParams);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 				return resultData;
@@ -905,7 +911,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 					smsubmitParam += "&ggcode="+ URLEncoder.encode(ggcode, "UTF-8");
 					resultData = NetHelper.httpStringPost(smsubmitUrl,smsubmitParam);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 				return resultData;
@@ -970,7 +976,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 					forcesubmitParam += "&ggdesc="+ URLEncoder.encode(ggdesc, "UTF-8");
 					resultData = NetHelper.httpStringPost(forcesubmitUrl,forcesubmitParam);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 				return resultData;
@@ -1042,7 +1048,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 					smsubmitParam += "&inputtype=" + inputtype;
 					resultData = NetHelper.httpStringPost(smsubmitUrl,smsubmitParam);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 				return resultData;
@@ -1310,8 +1316,8 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 	 
 	/**
 	 * The back key closes any popup and asks to exit just like the back icon; the other handled
-	 * keys open the quantity editor or the unsubmitted list. Every key except the focused DPAD_UP
-	 * then also goes to super.onKeyDown.
+	 * keys open the quantity editor or the unsubmitted list. Every key except BACK and the focused
+	 * DPAD_UP then also goes to super.onKeyDown.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1348,6 +1354,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
 						mVibrator.cancel(); 
 					}
 				}).show();
+				return flag;
 		 }  
  		 else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {// 上
 		   // Returns true without calling super, so the up key is consumed while the scan field
