@@ -139,11 +139,12 @@ public class SettingActivity extends BaseActivity{
 	        	for (int i = 0; i < files.length; i++) {
 					File file = files[i];
 					StringBuffer filecontent = new StringBuffer();
+					BufferedReader reader = null;
 			        try {  
 			        	// Each line is read as UTF-8 and rejoined with CRLF endings, so the
 			        	// uploaded text always uses CRLF whatever the file's own line endings
 			        	// were.
-			        	BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));  
+			        	reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));  
 			        	String temp = null;  
 			        	while ((temp = reader.readLine()) != null) {  
 			        		filecontent.append(temp+"\r\n");
@@ -151,6 +152,15 @@ public class SettingActivity extends BaseActivity{
 			        	reader.close();  
 			        } catch (Exception e) {  
 			        	e.printStackTrace();
+			        	continue;
+			        } finally {
+			        	if (reader != null) {
+			        		try {
+			        			reader.close();
+			        		} catch (Exception e2) {
+			        			e2.printStackTrace();
+			        		}
+			        	}
 			        }
 			        
 			        //执行上传
@@ -211,7 +221,7 @@ public class SettingActivity extends BaseActivity{
 				// later log messages.
 				currentLogfilename = params[0].toString();
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -292,7 +302,7 @@ public class SettingActivity extends BaseActivity{
 				downloadParam.append("&codes=CKD_TYPE");
 				resultData = NetHelper.httpStringPost(downloadUrl,downloadParam.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -308,7 +318,6 @@ public class SettingActivity extends BaseActivity{
 			// or empty reply means the request failed or got no answer.
 			if(result!=null&&!"".equals(result)){
 				updateCode(result);
-				HankookLog.info(LogTag,"数据字典更新成功！");
 			}else{
 				Toast.makeText(SettingActivity.this, R.string.net_error2, Toast.LENGTH_LONG).show();
 			}
@@ -329,7 +338,7 @@ public class SettingActivity extends BaseActivity{
 	
 	/**
 	 * Expects {"status":..., "data":{"CKD_TYPE":[...]}} on success, or a data string explaining
-	 * the failure otherwise. A JSON parse error is only printed, and no toast is shown for it.
+	 * the failure otherwise. A JSON parse error is printed and a failure toast is shown.
 	 */
 	public void updateCode(String result){
 		try {
@@ -337,20 +346,25 @@ public class SettingActivity extends BaseActivity{
 			String status=allresult.getString("status");
 			if("success".equals(status)){
 				JSONObject data = allresult.getJSONObject("data");
-				//更新数据之前，先把字典表的该代码数据结构删除
-				db.deleteDictionaryAllCode("CKD_TYPE");
 				JSONArray types = data.getJSONArray("CKD_TYPE");
+				List<String[]> rows = new ArrayList<String[]>();
 				for (int i = 0; i < types.length(); i++) {
 					JSONObject type = (JSONObject) types.get(i);
 					String code = type.getString("CODE");
 					String sort = type.getString("SORT_INDEX");
 					String code_type = type.getString("PNAME");
 					String name = type.getString("NAME");
+					rows.add(new String[]{code_type, code, name, sort});
+				}
+				//更新数据之前，先把字典表的该代码数据结构删除
+				db.deleteDictionaryAllCode("CKD_TYPE");
+				for (String[] row : rows) {
 					// The PNAME field is stored as the code type, and each row is filed under the
 					// fixed group "CKD_TYPE".
-					db.addDictionaryCode(code_type, "CKD_TYPE", code,name, sort);
+					db.addDictionaryCode(row[0], "CKD_TYPE", row[1], row[2], row[3]);
 				}
 				Toast.makeText(this, "已更新！", Toast.LENGTH_LONG).show();
+				HankookLog.info(LogTag,"数据字典更新成功！");
 			}else{
 				String data = allresult.getString("data");
 				Toast.makeText(this, data, Toast.LENGTH_SHORT).show();
@@ -358,6 +372,7 @@ public class SettingActivity extends BaseActivity{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.net_error2, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -463,7 +478,7 @@ public class SettingActivity extends BaseActivity{
 				ip=params[0];
 				resultData = NetHelper.httpStringPost(loginUrl,loginParam);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
@@ -479,8 +494,10 @@ public class SettingActivity extends BaseActivity{
 					Constants.setUrl(ip);
 					et_serverip.setText(ip);
 					HankookLog.info(LogTag, "修改服务器IP：原IP："+oldip+"，新IP："+ip);
+					showToast("服务器IP已更改，新服务器运行正常！", Toast.LENGTH_LONG);
+				}else{
+					showToast("服务器IP保存失败，请重新设置！", Toast.LENGTH_LONG);
 				}
-				showToast("服务器IP已更改，新服务器运行正常！", Toast.LENGTH_LONG);
 			}else{
 				showToast("!!! 注意：服务器无法访问,请重新设置！", Toast.LENGTH_LONG);
 			}
