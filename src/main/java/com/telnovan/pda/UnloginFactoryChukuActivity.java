@@ -133,8 +133,11 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
                     ll_chaxun_ckd.setVisibility(View.GONE);
                     String datastart = et_chuku_dateStart.getText().toString()
                             .trim();
-                    // Going back to date mode re-runs the date query right away, with an empty end
-                    // date as in onClickQuery.
+                    // Going back to date mode clears the selection and the spec lines, then re-runs
+                    // the date query right away, with an empty end date as in onClickQuery.
+                    currentCkdhIndex = -1;
+                    factoryGuigeList.clear();
+                    factoryGuigeAdapter.notifyDataSetChanged();
                     new QueryChukudanAsyncTask().execute(datastart, "");
                 }
             }
@@ -348,8 +351,8 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
     public void factoryChuku(String result) {
         // Expects a JSON object whose "status" and "data" are strings, with "data" holding a JSON
         // array that gson turns into Factory_Delivery items. A missing key or text that is not
-        // JSON throws JSONException, which is only printed, so the list stays as the caller
-        // cleared it.
+        // JSON throws JSONException, which is printed and reported with a toast, and the list
+        // stays as the caller cleared it.
         try {
             JSONObject allresult = new JSONObject(result);
             String status = allresult.getString("status");
@@ -382,6 +385,7 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
                 showToast(data, Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
+            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             e.printStackTrace();
         }
 
@@ -418,9 +422,11 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
             // starts empty. When parsing fails it is left unchanged.
             et_factory_chuku_ckdh.setText("");
         } catch (JSONException e) {
-            // A response that is not valid JSON is logged as a network or server failure.
+            // A response that is not valid JSON is logged and reported as a network or server
+            // failure.
             HankookLog.info(LogTag, "查询规格信息     出库单：" + ckdh
                     + "---网络或服务器异常!");
+            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             e.printStackTrace();
         }
     }
@@ -526,7 +532,7 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
                 resultData = NetHelper.httpStringPost(factoryChukuUrl,
                         factoryChukuParam.toString());// 获取数据
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return resultData;
@@ -600,7 +606,7 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
                 resultData = NetHelper.httpStringPost(factoryGuigeUrl,
                         factoryGuigeParam.toString());// 获取数据
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return resultData;
@@ -651,6 +657,10 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements
             Log.i("test", "查规格详情：" + result);
             // 处理服务器返回数据，显示规格信息的结果
             factoryGuigeList.clear();// 清空原来的数据
+            if (currentCkdhIndex < 0 || currentCkdhIndex >= factoryChukudanList.size()) {
+                factoryGuigeAdapter.notifyDataSetChanged();
+                return;
+            }
             // The order number written to the logs is read from the selected order row at
             // currentCkdhIndex, not from the task's parameter.
             String ckdh = factoryChukudanList.get(currentCkdhIndex).getDELIVERY();
