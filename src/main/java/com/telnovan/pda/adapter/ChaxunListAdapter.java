@@ -2,9 +2,8 @@
  * Binds a list of Factory_Delivery_Detail records to rows of the item_chaxun layout, showing
  * MATRN, RQ, AQ, TQ, order type and the DESCR passed through BaseActivity.getGuigeStr. The
  * constructor calls changeColor, which sorts each index into a colour class by comparing AQ with
- * RQ and stores it in a static map. getView later reads that map by position to choose the row
- * background. Because the map is static, every instance of this class shares it, and each index
- * holds whatever the most recent changeColor call wrote there.
+ * RQ and stores it in a static map. getView does not read that shared map: it works out the same
+ * colour class from this adapter's own list to choose the row background.
  */
 package com.telnovan.pda.adapter;
 
@@ -101,16 +100,28 @@ public class ChaxunListAdapter extends BaseAdapter {
 		holder.tv_ordertype.setText(dataList.get(position).getORDER_TYPE());
 		holder.tv_ck_thsl.setText(dataList.get(position).getTQ());
 		holder.tv_ck_ggdesrc.setText(BaseActivity.getGuigeStr(dataList.get(position).getDESCR()));
-		// An index with no map entry keeps the background defined in the layout.
-		if(bgmap.get(position)!=null){
-			if(bgmap.get(position)==2)
+		// A row with no colour class keeps the background defined in the layout.
+		Integer bg=colorClass(position);
+		if(bg!=null){
+			if(bg==2)
 				holder.ll_background.setBackgroundResource(R.color.adpter_gg_bgcolor);
-			else if(bgmap.get(position)==1)
+			else if(bg==1)
 				holder.ll_background.setBackgroundResource(R.color.adpter_gg_bgcolor1);
-			else if(bgmap.get(position)==0)
+			else if(bg==0)
 				holder.ll_background.setBackgroundColor(Color.WHITE);
 		}
 		return convertView;
+	}
+	private Integer colorClass(int position){
+		int aq=Integer.parseInt(dataList.get(position).getAQ());
+		int rq=Integer.parseInt(dataList.get(position).getRQ());
+		if(aq>=rq)
+			return 2;
+		else if(aq>0)
+			return 1;
+		else if(aq==0)
+			return 0;
+		return null;
 	}
 	private class ViewHolder{
 		TextView tv_ck_guige,tv_ck_xqsl,tv_ck_sjsl,tv_ck_ggdesrc,tv_ck_thsl,tv_ordertype;
