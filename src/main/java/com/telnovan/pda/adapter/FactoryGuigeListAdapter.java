@@ -35,6 +35,7 @@ public class FactoryGuigeListAdapter extends BaseAdapter {
 	 * with AQ of zero.
 	 */
 	private static Map<Integer, Integer> bgmap = new HashMap<Integer,Integer>();
+	private static List<Factory_Delivery_Detail> bglist;
 	public FactoryGuigeListAdapter(Context context,List<Factory_Delivery_Detail> dataList) {
 		this.context=context;
 		this.dataList=dataList;
@@ -62,6 +63,8 @@ public class FactoryGuigeListAdapter extends BaseAdapter {
 	 * against RQ "4" gives 0. A negative AQ matches no branch.
 	 */
 	public static void changeColor(List<Factory_Delivery_Detail> dataList){
+		bgmap.clear();
+		bglist=dataList;
 		for(int i=0;i<dataList.size();i++){
 			int aq=Integer.parseInt(dataList.get(i).getAQ());
 			int rq=Integer.parseInt(dataList.get(i).getRQ());
@@ -96,6 +99,8 @@ public class FactoryGuigeListAdapter extends BaseAdapter {
 		holder.tv_ck_sjsl.setText(dataList.get(position).getAQ());
 		holder.tv_ordertype.setText(dataList.get(position).getORDER_TYPE());
 		holder.tv_ck_ggdesrc.setText(BaseActivity.getGuigeStr(dataList.get(position).getDESCR()));
+		if(bglist!=dataList)
+			changeColor(dataList);
 		// Positions missing from the map keep the layout's own background.
 		if(bgmap.get(position)!=null){
 			if(bgmap.get(position)==2)
