@@ -143,6 +143,7 @@ public class Constants {
         CONFIGIP = serverip;
         Service_URL = "http://" + CONFIGIP + "/hankookpda";
         URL_LOGIN = Service_URL + "/bac/docheckmac";
+        URL_DOWNLOAD_ZMDCODE = Service_URL + "/bac/docheckmac";
         URL_DOWNLOAD_Dictionary = Service_URL + "/bac/dosyncdict";
         URL_Upload_Log = Service_URL + "/bac/douploadlog";
         //工厂出库=========
