@@ -24,7 +24,7 @@ public class HankookLog {
         try {
             File folder = new File(Constants.LogPath);
             if (!folder.exists()) { //文件夹不存在 则先创建文件夹
-                folder.mkdir();
+                folder.mkdirs();
             }
 
             String mac = t_mac;
