@@ -69,14 +69,29 @@ public class DBManager {
 
 				InputStream is =context.getResources().openRawResource(R.raw.hankooktire_pda);  //欲导入的数据库
 
-				FileOutputStream fos=new FileOutputStream(dbfile);
-				byte[] buffer=new byte[BUFFER_SIZE];
-				int count=0;
-				while((count=is.read(buffer))>0){
-					fos.write(buffer,0,count);
+				FileOutputStream fos=null;
+				boolean copied=false;
+				try{
+					fos=new FileOutputStream(dbfile);
+					byte[] buffer=new byte[BUFFER_SIZE];
+					int count=0;
+					while((count=is.read(buffer))>0){
+						fos.write(buffer,0,count);
+					}
+					fos.close();
+					copied=true;
+				}finally{
+					if(!copied){
+						if(fos!=null){
+							try{
+								fos.close();
+							}catch(IOException ignored){
+							}
+						}
+						new File(dbfile).delete();
+					}
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 			database=SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 
