@@ -308,6 +308,6 @@ public class HankooktiredbManager extends DBManager {
 		String sql2="delete from TBL_DELIVERY where create_time<='"+ Tools.getTimeByNum(-10)+"'";
 		Boolean flag=ExecSQL(sql);
 		Boolean flag2=ExecSQL(sql2);
-		return flag2;
+		return flag && flag2;
 	}
 }
