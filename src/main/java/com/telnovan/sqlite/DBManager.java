@@ -75,17 +75,31 @@ public class DBManager {
                 }
 
                 InputStream is = context.getResources().openRawResource(R.raw.hankooktire_pda1116);
-                FileOutputStream fos = new FileOutputStream(dbfile);
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(dbfile);
 
-                byte[] buffer = new byte[400000];
-                int count = 0;
-                // read returns -1 at end of stream, and each pass writes only the count bytes
-                // actually read.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                    byte[] buffer = new byte[400000];
+                    int count = 0;
+                    // read returns -1 at end of stream, and each pass writes only the count bytes
+                    // actually read.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.close();
+                    fos = null;
+                } catch (IOException e) {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    new File(dbfile).delete();
+                    throw e;
+                } finally {
+                    is.close();
                 }
-                fos.close();
-                is.close();
             }
 
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
