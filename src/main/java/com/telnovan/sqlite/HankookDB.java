@@ -63,7 +63,9 @@ public class HankookDB {
             values.put("STATUS", "0");
             values.put("Orders",factoryBean.getCkdcode());
             values.put("TYPE",factoryBean.getCkdType());
-            db.insert("IND_LX_UPDATE", null, values);
+            if (db.insert("IND_LX_UPDATE", null, values) == -1) {
+                return false;
+            }
         }catch (Exception e){
             return false;
         }
