@@ -75,6 +75,7 @@ public class HankooktiredbManager extends DBManager {
 			c.close();
 			return;
 		}
+		c.close();
 
 		ContentValues values = new ContentValues();
 		values.put("BARCODE", barcode.replaceAll("\n", "").replaceAll("\r", "").trim());
