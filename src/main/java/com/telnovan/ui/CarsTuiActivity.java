@@ -496,7 +496,7 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
                                             factoryThBarcodeInfoBean.setMATRN(obj.optString("MATRN", ""));
                                             factoryThBarcodeInfoBean.setBC_FG(obj.optString("BC_FG", ""));
                                             factoryThBarcodeInfoBean.setDESCR(obj.optString("DESCR", ""));
-                                            factoryThBarcodeInfoBean.setSEQ(obj.optString("    SEQ", ""));
+                                            factoryThBarcodeInfoBean.setSEQ(obj.optString("SEQ", ""));
                                             factoryThBarcodeInfoBean.setWO_DELIVERY(obj.optString("WO_DELIVERY", ""));
                                             thBarcodeInfoBeanList.add(factoryThBarcodeInfoBean);
                                         }
@@ -680,10 +680,11 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
 
                                     }
                                     factoryTHlistAdapter.notifyDataSetChanged();
-                                    // Clears the ListView's checked state for every remaining
-                                    // position.
+                                    // Clears the ListView's checked states, then re-checks the
+                                    // rows that are still selected.
+                                    fac_th_listview_thlb_cars.clearChoices();
                                     for (int i = 0; i < thBarcodeInfoBeanList.size(); i++) {
-                                        fac_th_listview_thlb_cars.setItemChecked(i, false);
+                                        fac_th_listview_thlb_cars.setItemChecked(i, selectedBarcode.contains(thBarcodeInfoBeanList.get(i)));
                                     }
                                     facth_tv_sltnum_cars.setText(String.format("(已选%s条)", selectedBarcode.size()));
                                     Toast.makeText(BaseApplication.appContext, "成功！", Toast.LENGTH_SHORT).show();
@@ -740,6 +741,7 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
             }
             // The offset and length make the player read just this asset from the packed file.
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -750,12 +752,12 @@ public class CarsTuiActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         unregisterReceiver(scanReceiver);
-        // The player is stopped and released only if it is playing or looping. onResume creates a
-        // new one either way.
+        // The player is stopped if it is playing or looping, and is always released. onResume
+        // creates a new one either way.
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
         // Stops any vibration still running from a repeat scan.
         mVibrator.cancel();
     }
