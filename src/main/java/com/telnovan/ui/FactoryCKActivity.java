@@ -102,7 +102,7 @@ public class FactoryCKActivity extends BaseActivity implements View.OnClickListe
     private List<FactoryCKBean> ckdhList = new ArrayList<>(); // 出库单列表数据源---受控制器FactoryCkdhAdapter管理
     /**
      * Cleared when a new spec query succeeds, when a search by order number starts, and when an
-     * order query returns no rows.
+     * order query returns.
      */
     private List<FactoryCKBean> ltggList = new ArrayList<>(); // 规格列表数据源--受控制器FactoryCKluntaiGGAdapter管理
     private FactoryCKSJAdapter factoryCkdhAdapter;//接收出库单的队列
@@ -113,7 +113,7 @@ public class FactoryCKActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * -1 means no order is selected. It is set by an order row tap, read when a spec row is tapped
-     * and after a detail screen returns, and reset by the back key.
+     * and after a detail screen returns, and reset by the back key and by each order query reply.
      */
     private int currentckdhIdx = -1; // 当前选定的出库单在ListView中的position
 
@@ -246,9 +246,8 @@ public class FactoryCKActivity extends BaseActivity implements View.OnClickListe
         fac_ck_listview_ltgg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Guards against taps while either list is empty; currentckdhIdx itself is not
-                // checked here.
-                if (ltggList.size() != 0 && ckdhList.size() != 0) {
+                // Guards against taps while either list is empty or no order is selected.
+                if (ltggList.size() != 0 && ckdhList.size() != 0 && currentckdhIdx > -1) {
                     // Builds the bean handed to the detail screen: order code, names, quantities
                     // and spec code come from the tapped spec row, and the date from the selected
                     // order row, because factoryGuige does not map a date into the spec beans'
@@ -443,6 +442,10 @@ public class FactoryCKActivity extends BaseActivity implements View.OnClickListe
                         // orders; the adapter refresh at the end runs in every branch, so the list
                         // view always shows the cleared or refilled list.
                         ckdhList.clear();
+                        currentckdhIdx = -1;
+                        // The specs belonged to the order that was selected, so they go with it.
+                        ltggList.clear();
+                        factoryCKluntaiGGAdapter.notifyDataSetChanged();
                         if (!TextUtils.isEmpty(resultJson)) {
                             factoryChuku(resultJson, commonParamsKey1); //处理请求后的服务器返回数据
                             // The log names the order number for a number search and the start
