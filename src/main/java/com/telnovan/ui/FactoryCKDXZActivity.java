@@ -457,6 +457,7 @@ public class FactoryCKDXZActivity extends BaseActivity implements View.OnClickLi
                 ckxzList.clear();
                 ckdhList = HankookDB.hankookDB.queryLX(tv_facckcx_input_riqi.getText().toString().replace("-", ""));
                 fac_ck_lietview_ckdh.setAdapter(factoryCkdhAdapter = new FactoryCKLXAdapter(FactoryCKDXZActivity.this, ckdhList));
+                btn_down.setText("\u4e0a\u4f20 " + HankookDB.allCaseNum(tv_facckcx_input_riqi.getText().toString().replace("-", "")) + "\u6761\u672a\u4f20");
             }
         }).setView(picker).create().show();
     }
