@@ -59,6 +59,7 @@ import com.telnovan.view.FacCKTHSLDialog;
 import com.telnovan.view.FacCKXQSLDialog;
 import com.telnovan.view.InputNumberPopWindow;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 
 import java.util.ArrayList;
@@ -728,7 +729,10 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mediaPlayer.stop();
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                        }
+                        mediaPlayer.seekTo(0);
                         mVibrator.cancel();
                         flag = 0;
                     }
@@ -758,8 +762,10 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
                 // The test button feeds the text straight into saoma, so the watcher's length,
                 // digit and duplicate checks do not apply to it; saoma's demand cap still does.
                 String barcode = fac_ckxq_et_tmsrtest.getText().toString().trim();
-                Editable editable = Editable.Factory.getInstance().newEditable(barcode);
-                saoma(editable);
+                if (!TextUtils.isEmpty(barcode)) {
+                    Editable editable = Editable.Factory.getInstance().newEditable(barcode);
+                    saoma(editable);
+                }
                 break;
             case R.id.fac_ckxq_tv_sjsl:
                 updateSJSL();
@@ -854,10 +860,10 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(newsl) || !TextUtils.isDigitsOnly(newsl)) {
                     Toast.makeText(BaseApplication.appContext, "请输入正确的数字！！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The new demand must be at least the demand currently shown plus ckxqBean's
-                    // unsubmitted count, so it can only rise. Example: demand 100 with 3
-                    // unsubmitted accepts 103 and refuses 102.
-                    if (Integer.parseInt(oldSl) + Integer.parseInt(ckxqBean.getWtjsl()) <= Integer.parseInt(newsl)) {
+                    // The new demand must be at least the actual quantity shown plus ckxqBean's
+                    // unsubmitted count. Example: actual 100 with 3 unsubmitted accepts 103 and
+                    // refuses 102.
+                    if (Integer.parseInt(fac_ckxq_tv_sjsl.getText().toString()) + Integer.parseInt(ckxqBean.getWtjsl()) <= Integer.parseInt(newsl)) {
                         fac_ckxq_tv_xqsl.setText(newsl);
                         ckxqBean.setXqsl(newsl);
                         // Stores the new demand for this order and spec code, together with the
@@ -1148,6 +1154,9 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
             // The sound comes from an asset file, read by offset and length through the
             // descriptor.
             AssetFileDescriptor afd = getAssets().openFd("1262.mp3");
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             if (mediaPlayer.isPlaying()) {
@@ -1155,6 +1164,7 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
             }
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             // prepare runs synchronously, so the player can be started as soon as onResume
             // returns; any failure here is printed and otherwise ignored.
             mediaPlayer.prepare();
@@ -1178,25 +1188,30 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
             wtjBarcodeList = db.queryWtjData(data.getStringExtra("ckdh"), data.getStringExtra("ggcode"));
             wtjnum = wtjBarcodeList.size();
             fac_ck_tv_wtj.setText(String.format("%s", wtjnum));
+            ckxqBean.setWtjsl(String.format("%s", wtjnum));
             // The returned counts are added to the labels: oknum to success, repeatnum to repeat,
             // errnum to no-info, badnum to returned. Example: success 10 plus oknum 3 shows 13.
             int oknum = data.getIntExtra("oknum", 0);
             int errnum = data.getIntExtra("errnum", 0);
             int repeatnum = data.getIntExtra("repeatnum", 0);
             int badnum = data.getIntExtra("badnum", 0);
-            // Only the labels change here; ckxqBean's counts and wtjsl are left as they were.
+            // The labels and ckxqBean's counts are updated together.
             int oldgoodnum = Integer.parseInt(fac_ckxq_tv_cgsl.getText().toString());
             oldgoodnum += oknum;
             fac_ckxq_tv_cgsl.setText(String.format("%s", oldgoodnum));
+            ckxqBean.setCgsl(String.format("%s", oldgoodnum));
             int oldchongfunum = Integer.parseInt(fac_ckxq_tv_cfsl.getText().toString());
             oldchongfunum += repeatnum;
             fac_ckxq_tv_cfsl.setText(String.format("%s", oldchongfunum));
+            ckxqBean.setCfsl(String.format("%s", oldchongfunum));
             int oldwbpnum = Integer.parseInt(fac_ckxq_tv_wqbsl.getText().toString());
             oldwbpnum += errnum;
             fac_ckxq_tv_wqbsl.setText(String.format("%s", oldwbpnum));
+            ckxqBean.setWqbsl(String.format("%s", oldwbpnum));
             int oldbadnum = Integer.parseInt(fac_ckxq_tv_thsl.getText().toString());
             oldbadnum += badnum;
             fac_ckxq_tv_thsl.setText(String.format("%s", oldbadnum));
+            ckxqBean.setThsl(String.format("%s", oldbadnum));
         }
     }
 
@@ -1208,6 +1223,7 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         mVibrator.cancel();
     }
@@ -1331,10 +1347,12 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
         } else {
             httpParams.put("ctype", "gcck", new boolean[0]);
         }
+        // Sent after the screen has finished: the tag is not this activity, so onDestroy does not
+        // cancel it, and no progress dialog is tied to the finished screen.
         OkGo.<String>get(URL.URL_POSTDATA)
-                .tag(this)
+                .tag(FactoryCKXQActivity.class)
                 .params(httpParams)
-                .execute(new DialogCallback(this) {
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String json, Call call, Response response) {
                         if (!TextUtils.isEmpty(json)) {
@@ -1368,7 +1386,7 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        Toast.makeText(FactoryCKXQActivity.this, "请求错误！！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BaseApplication.appContext, "请求错误！！", Toast.LENGTH_SHORT).show();
                         if (e != null) {
                             HankookLog.info(LogTag, "退出出库详情界面---" + e.getMessage());
                         } else if (response != null) {
@@ -1383,17 +1401,19 @@ public class FactoryCKXQActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Assumes onResume created the player; it is stopped and released on every destroy.
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        // The player is stopped and released unless onPause already released it.
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
         // The watcher is removed so a late text change cannot reach the released player or the
         // closed database.
         fac_ckxq_et_tmsr.removeTextChangedListener(textWatcher);
         if (null != db) {
             db.closeDatabase();
         }
-        // Cancels every request tagged with this activity, which includes any upload still in
-        // flight.
+        // Cancels every request tagged with this activity, which includes any barcode upload
+        // still in flight.
         OkGo.getInstance().cancelTag(this);
     }
 }
