@@ -480,6 +480,7 @@ public class FactoryKCPDActivity extends BaseActivity implements View.OnClickLis
                 mediaPlayer.reset();    //  重置多媒体
             }
             mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());  //  设置音频资源
+            file.close();
             // prepare is synchronous. Any failure while opening or preparing is printed and
             // otherwise ignored.
             mediaPlayer.prepare();  //  准备播放
@@ -506,11 +507,11 @@ public class FactoryKCPDActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();  //调用父类的方法
-        // The player is stopped and released only when it is playing or looping.
+        // The player is stopped when it is playing or looping, and is always released.
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
             mediaPlayer.stop(); //  停止
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
         // Cancels any vibration still running when the screen leaves the foreground.
         mVibrator.cancel();
     }
