@@ -3,7 +3,8 @@
  * scanning, and every 10-character code entered into the barcode field is saved at once through
  * HankookDB and appended to the on-screen list. The barcode field's TextWatcher does the saving
  * and reads the current order number, spec and out/return mode (str_falg) at that moment. The
- * start/stop toggle locks the two header fields while scanning. The mode button switches between
+ * start/stop toggle locks the two header fields while scanning; only then are codes saved, and a
+ * code entered while stopped is dropped. The mode button switches between
  * out and return and empties the displayed list. Key dispatch swallows most hardware keys, and
  * Back asks for confirmation before the activity finishes.
  */
@@ -163,6 +164,10 @@ public class FactoryLXCKTActivity extends BaseActivity implements View.OnClickLi
                 } else if (barcode.length() > 0 && s.toString().replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "").trim().length() == 0) {
                     tmflag = 2;
                     barcode = "";
+                } else if (bl_flag && barcode.length() == 0 && s.toString().replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "").trim().length() == 10) {
+                    // Not scanning, so the header fields are not locked: the code is not saved, and
+                    // the field is emptied so that it does not hold up the next scan.
+                    et_facckcx_input_cktm.getText().clear();
                 } else if (barcode.length() == 0 && s.toString().replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "").trim().length() == 10) {
                     //自动保存扫码出库的条码号记录
                     FactoryCKBean bean = new FactoryCKBean();
@@ -288,6 +293,7 @@ public class FactoryLXCKTActivity extends BaseActivity implements View.OnClickLi
             if (mediaPlayer.isPlaying())
                 mediaPlayer.reset();
             mediaPlayer.setDataSource(assetFileDescriptor0.getFileDescriptor(), assetFileDescriptor0.getStartOffset(), assetFileDescriptor0.getLength());
+            assetFileDescriptor0.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,11 +303,13 @@ public class FactoryLXCKTActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        // The player is stopped and released only while it is playing or looping; otherwise it
-        // stays prepared.
-        if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
-            mediaPlayer.stop();
+        // The player is stopped while it is playing or looping, and then always released.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         mVibrator.cancel();
     }
@@ -381,11 +389,13 @@ public class FactoryLXCKTActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // Stops and releases the player created in the latest onResume, then closes the database
-        // opened in onCreate.
+        // Stops and releases the player created in the latest onResume if it is still held, then
+        // closes the database opened in onCreate.
         super.onDestroy();
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
         if (db != null) {
             db.closeDatabase();
         }
