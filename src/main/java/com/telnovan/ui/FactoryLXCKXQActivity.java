@@ -397,7 +397,9 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
                 String barTmp = fac_ckxq_et_tmsrtest.getText().toString().trim();
                 // Manual input enters at saoma, so it skips the watcher and its repeat check; the
                 // same code can be entered twice in a row.
-                saoma(Editable.Factory.getInstance().newEditable(barTmp));
+                if (!TextUtils.isEmpty(barTmp)) {
+                    saoma(Editable.Factory.getInstance().newEditable(barTmp));
+                }
                 break;
             }
             case R.id.fac_ckxq_btn_switch_test: {//扫描输入切换
@@ -483,10 +485,10 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
                 String newText = xqsl_et_input.getText().toString().trim();
 
                 if (!TextUtils.isEmpty(newText) && TextUtils.isDigitsOnly(newText)) {
-                    // The new demand must be at least the demand now shown plus the bean's
-                    // not-submitted count: with 10 shown and 3 pending, only 13 or more is
-                    // accepted, so the demand can only grow here.
-                    if ((Integer.parseInt(text) + Integer.parseInt(ckxqBean.getWtjsl())) <= Integer.parseInt(newText)) {
+                    // The new demand must be at least the actual count shown plus the bean's
+                    // not-submitted count: with actual 10 and 3 pending, only 13 or more is
+                    // accepted.
+                    if ((Integer.parseInt(fac_ckxq_tv_sjsl.getText().toString()) + Integer.parseInt(ckxqBean.getWtjsl())) <= Integer.parseInt(newText)) {
                         fac_ckxq_tv_xqsl.setText(newText);
                         ckxqBean.setXqsl(newText);
 
@@ -523,6 +525,7 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
                 mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());//设置音乐流
+            afd.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -570,15 +573,18 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * The player is stopped and released only if it is playing or looping, while the vibrator is
-     * always cancelled.
+     * The player is stopped if it is playing or looping and is always released, while the vibrator
+     * is always cancelled.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         mVibrator.cancel();
 
@@ -626,8 +632,8 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Asks before leaving. Cancel only stops the vibration, while confirm saves the bean's actual
-     * count with a timestamp and returns RESULT_OK to the caller.
+     * Asks before leaving. Cancel only stops the vibration, while confirm saves the actual count
+     * shown on screen with a timestamp and returns RESULT_OK to the caller.
      */
     protected void exitCKXQActivity() {
         final Dialog dialog = new BaseDialog(this, R.style.DialogStyle);
@@ -653,7 +659,7 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
             public void onClick(View v) {
                 KeyBoardUtil.closeKeybord(dialog.findViewById(R.id.main_lay_et_input));
                 HankookLog.info(LogTag, "用户退出扫描详情界面");
-                db.updateDeliveryAq(Integer.parseInt(ckxqBean.getSjsl()), Tools.getFormatTime("yyyyMMddHHmmss"), ckxqBean.getCkdcode(), ckxqBean.getGgcode());
+                db.updateDeliveryAq(Integer.parseInt(fac_ckxq_tv_sjsl.getText().toString()), Tools.getFormatTime("yyyyMMddHHmmss"), ckxqBean.getCkdcode(), ckxqBean.getGgcode());
                 mVibrator.cancel();
                 dialog.dismiss();
                 setResult(RESULT_OK);
@@ -663,14 +669,16 @@ public class FactoryLXCKXQActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Stops and releases the player, removes the watcher so it no longer refers to the screen, and
-     * closes the database this screen opened.
+     * Stops and releases the player if it is still held, removes the watcher so it no longer refers
+     * to the screen, and closes the database this screen opened.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
         fac_ckxq_et_tmsr.removeTextChangedListener(textWatcher);
         if (db != null) {
             db.closeDatabase();
