@@ -254,6 +254,7 @@ public class FactoryLXTJActivity extends BaseActivity implements View.OnClickLis
                                 accumulated = 1;
                                 FactoryLITJBean user = new FactoryLITJBean(0L, accumulated, "" + code.getText().toString());
                                 userDao.insert(user);
+                                Listadpter.add(sss);
                                 String str = String.valueOf(accumulated);
                                 sum.setText("统计个数:" + str);
                                 result.setText("展示结果:存储成功");
@@ -277,6 +278,7 @@ public class FactoryLXTJActivity extends BaseActivity implements View.OnClickLis
                                     FactoryLITJBean factoryLITJBean1 = new FactoryLITJBean(sm, accumulated, "" + code.getText().toString());
 
                                     userDao.insert(factoryLITJBean1);
+                                    Listadpter.add(sss);
                                     String str = String.valueOf(accumulated);
                                     sum.setText("统计个数:" + str);
                                     result.setText("展示结果:存储成功");
@@ -331,7 +333,7 @@ public class FactoryLXTJActivity extends BaseActivity implements View.OnClickLis
                 sm = 1;
                 result.setText("展示结果(成功/失败)");
                 break;
-            // Reloads from the table, so the code inserted by the latest scan now shows up.
+            // Reloads the list from the table.
             case R.id.lxtj_refre:
                 Listadpter.clear();
                 List<FactoryLITJBean> fac = userDao.loadAll();
