@@ -240,13 +240,16 @@ public class FactoryRFIDCHKActivity extends BaseActivity implements View.OnClick
         @Override
         public void onBindViewHolder(ChkViewHolder holder, int position) {
             String number = mItems.get(position);
-            // Rows of 48 or more chars are split as 24 EPC chars followed by 24 TID chars. A
+            holder.fac_rfidchk_tv_ckdh.setText("");
+            holder.fac_rfidchk_tv_ggdm.setText("");
+            holder.fac_rfidchk_tv_ckrq.setText("");
+            // Rows of 48 or more chars are split as the EPC followed by the last 24 TID chars. A
             // 24-char EPC plus the 12-byte TID written as 24 hex chars gives exactly 48. Rows of
             // 24 to 46 chars fill only the EPC. Rows of exactly 47 chars, or under 24, fill
             // nothing.
             if(number.length()>47){
-                holder.fac_rfidchk_tv_tid.setText(number.substring(24, 48));
-                holder.fac_rfidchk_tv_epc.setText(number.substring(0, 24));
+                holder.fac_rfidchk_tv_tid.setText(number.substring(number.length() - 24));
+                holder.fac_rfidchk_tv_epc.setText(number.substring(0, number.length() - 24));
                 // Decoding applies only when the first "B" in the row sits at index 23, the last
                 // EPC char. Chars 0–9 fill ckdh and 10–16 fill ggdm. Chars 17–18, 19–20 and 21–22
                 // become "20"+yy, mm and dd joined by dashes. A "B" anywhere before index 23 turns
@@ -371,7 +374,7 @@ public class FactoryRFIDCHKActivity extends BaseActivity implements View.OnClick
                                 }
                                 for (int i = 0; i < epcData.size(); i++) {
                                     String old_epcrev = epcData.get(i);
-                                    if (TextUtils.equals(old_epcrev, curr_epcrev)) {
+                                    if (old_epcrev.startsWith(curr_epcrev)) {
                                         // ReadCnt adds up across rounds, while RSSI and Frequency
                                         // keep only the latest reading.
                                         nowtf.ReadCnt += tfs.ReadCnt;
@@ -414,11 +417,10 @@ public class FactoryRFIDCHKActivity extends BaseActivity implements View.OnClick
                                     epcsb.append(tid);
                                     tagdisplay = epcsb.toString();
                                 }
-                                // If the first read failed, the same read repeats until one
-                                // succeeds. A new tag's row is added only once its TID is
-                                // appended, and the round, with the main thread, does not move on
-                                // until then.
-                                while (terr != Reader.READER_ERR.MT_OK_ERR) {
+                                // If the first read failed, the same read is tried once more. A
+                                // new tag's row is added only once its TID is appended; otherwise
+                                // the tag leaves TagsMap so a later round tries again.
+                                if (terr != Reader.READER_ERR.MT_OK_ERR) {
                                     terr = Mreader.GetTagData(
                                             Rparams.opant,
                                             (char) 2,
@@ -436,7 +438,11 @@ public class FactoryRFIDCHKActivity extends BaseActivity implements View.OnClick
                                         tagdisplay = epcsb.toString();
                                     }
                                 }
-                                epcData.add(tagdisplay);
+                                if (terr == Reader.READER_ERR.MT_OK_ERR) {
+                                    epcData.add(tagdisplay);
+                                } else {
+                                    TagsMap.remove(epcrev[ti]);
+                                }
                             }
                         }
                     }
@@ -614,6 +620,7 @@ public class FactoryRFIDCHKActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(runnable_MainActivity);
         if (Mreader != null) {
             Mreader.CloseReader();
         }
@@ -730,6 +737,9 @@ public class FactoryRFIDCHKActivity extends BaseActivity implements View.OnClick
             // Runs on the main thread and closes the dialog whatever the power-up or open outcome
             // was.
             pd.dismiss();
+            if (fac_rfidchk_btn_stop.isEnabled()) {
+                handler.postDelayed(runnable_MainActivity, 0);
+            }
         }
     }
 }
