@@ -55,6 +55,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -94,8 +95,8 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
      */
     private String mBarcode = "";//单次扫描流程条码赋值用于立即辨别传送给网络的条码是否是此次扫描信息
     /**
-     * Always holds exactly one entry: the last string accepted as a new scan. A new scan equal to
-     * it is rejected as a repeat.
+     * Always holds exactly one entry: the last string accepted as a new scan, or the seed after a
+     * failed scan. A new scan equal to it is rejected as a repeat.
      */
     private List<String> judgebarList = new ArrayList<>();
 
@@ -171,6 +172,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                 mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
         } catch (IOException e) {
             // An IOException is only printed; setup continues and the reader task still starts.
@@ -344,9 +346,10 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
 
         //有网 直接提交 无网 提示
         if (!Tools.isOnline()){
-            // An offline scan is dropped after the toast and nothing is queued. The code is
-            // already in judgebarList, so scanning it again right away counts as a repeat.
+            // An offline scan is dropped after the toast and nothing is queued. The history is
+            // reset, so the same code can be scanned again once the network is back.
             Toast.makeText(FactoryRFIDCKXQActivity.this,"请检查网络连接！！",Toast.LENGTH_SHORT).show();
+            judgebarList.set(0, "_");
             return;
         }
 
@@ -384,10 +387,10 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                 @Override
                 public String call() throws Exception {
                     do {
-                        // The call repeats until the reader reports MT_OK_ERR. The 15-second get
-                        // below limits how long the caller waits for it.
+                        // The call repeats until the reader reports MT_OK_ERR or the worker is
+                        // interrupted. The 15-second get below cancels it when it expires.
                         errrr[0] = Mreader.GetTagData(Rparams.opant, mem, sa, blocks, rdata, null, (short) Rparams.optime);
-                    } while (errrr[0] != Reader.READER_ERR.MT_OK_ERR);
+                    } while (errrr[0] != Reader.READER_ERR.MT_OK_ERR && !Thread.currentThread().isInterrupted());
 
                     if (errrr[0] == Reader.READER_ERR.MT_OK_ERR) {
                         String epcRFIDStr;
@@ -416,11 +419,12 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
 
             };
 
+            final Future<String> rfidfuture = exec.submit(rfidcallable);
             try {
                 // Runs on the one-thread exec, so reads and writes never overlap, and the calling
                 // thread blocks for up to 15 seconds. The string doubles as a code: "1" error, "0"
                 // no tag, anything else the TID hex.
-                String reb = exec.submit(rfidcallable).get(15000, TimeUnit.MILLISECONDS);
+                String reb = rfidfuture.get(15000, TimeUnit.MILLISECONDS);
                 if (TextUtils.equals(reb, "1")) {
                     HankookLog.info(LogTag, "读RFID：读取失败:" + errrr[0].toString());
                     Tools.runOnUIThread(new Runnable() {
@@ -449,6 +453,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
             } catch (TimeoutException | InterruptedException | ExecutionException e) {
                 // A timeout, an interruption or an exception thrown by the worker all return
                 // false. A timeout gets its own toast.
+                rfidfuture.cancel(true);
                 sba_rfidresult.put(1, false);
                 if (e instanceof TimeoutException) {
                     HankookLog.info(LogTag, "读RFID：读取超时！！");
@@ -511,9 +516,10 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                 public String call() throws Exception {
                     do {
                         // Writes the bytes into bank 1 starting at word 2, repeating until the
-                        // reader reports MT_OK_ERR. The caller waits at most 16 seconds below.
+                        // reader reports MT_OK_ERR or the worker is interrupted. The caller waits
+                        // at most 16 seconds below.
                         errrr[0] = Mreader.WriteTagData(Rparams.opant, (char)0x01, 2, finaldata, finaldata.length, null, (short) Rparams.optime);
-                    } while (errrr[0] != Reader.READER_ERR.MT_OK_ERR);
+                    } while (errrr[0] != Reader.READER_ERR.MT_OK_ERR && !Thread.currentThread().isInterrupted());
 
                     if (errrr[0] == Reader.READER_ERR.MT_OK_ERR) {
                         sba_rfidresult.put(1, true);
@@ -530,10 +536,11 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                 }
             };
 
+            final Future<String> rfidfuture = exec.submit(rfidcallable);
             try {
                 // Same one-thread executor as the read, so this queues behind any read or write
                 // still running.
-                String reb = exec.submit(rfidcallable).get(16000, TimeUnit.MILLISECONDS);
+                String reb = rfidfuture.get(16000, TimeUnit.MILLISECONDS);
                 if (TextUtils.equals(reb, "1")) {
                     HankookLog.info(LogTag, "写RFID：条码=" + rfidBarcode + "; mblnr=" + rfidGgCode + "---写入失败");
                     Tools.runOnUIThread(new Runnable() {
@@ -562,6 +569,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
             } catch (TimeoutException | InterruptedException | ExecutionException e) {
                 // As in readRfidData, a timeout, an interruption or a worker exception returns
                 // false, with a separate toast for a timeout.
+                rfidfuture.cancel(true);
                 sba_rfidresult.put(1, false);
                 if (e instanceof TimeoutException) {
                     HankookLog.info(LogTag, "写RFID：条码=" + rfidBarcode + "; mblnr=" + rfidGgCode + "---写入超时！！");
@@ -590,6 +598,16 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
 
         // True only when the callable stored true under key 1 before the timeout.
         return sba_rfidresult.get(1);
+    }
+
+    //后台写RFID
+    private void writeRfidDataAsync(final String rfidBarcode, final String rfidGgCode, final String rfidmblnr) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                writeRfidData(rfidBarcode, rfidGgCode, rfidmblnr);
+            }
+        });
     }
 
     //上传条码及RFID数据
@@ -633,9 +651,10 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                         super.onError(call, response, e);
 
                         // A request failure rewrites the tag with "D" using mBarcode, ignoring the
-                        // result. It blocks the callback's thread until the write finishes or
-                        // times out.
-                        writeRfidData(mBarcode, ckxqBean.getGgcode(), "D");
+                        // result. The write runs on a background thread, so the callback does not
+                        // wait for it. The history is reset, so the same code can be scanned again.
+                        writeRfidDataAsync(mBarcode, ckxqBean.getGgcode(), "D");
+                        judgebarList.set(0, "_");
                         Toast.makeText(FactoryRFIDCKXQActivity.this, "请求错误！！", Toast.LENGTH_SHORT).show();
                         if (e != null) {
                             HankookLog.info(LogTag, "条码扫描：" + submitBarcode + ",出库单号：" + ckxqBean.getCkdcode() + ",规格代码：" + ckxqBean.getGgcode() + ",目的地：" + ckxqBean.getKunnr() + "---网络请求错误，未提交!" + e.getMessage());
@@ -658,7 +677,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
             String data = jsonObject.optString("data");//判断data中信息展示
             // A non-success status rewrites the tag with "E" and shows the server's data text.
             if (!"success".equals(status)) {
-                writeRfidData(submitBarcode, ckxqBean.getGgcode(), "E");
+                writeRfidDataAsync(submitBarcode, ckxqBean.getGgcode(), "E");
                 Toast.makeText(this, data, Toast.LENGTH_SHORT).show();
             } else {//服务status为success
                 // A data value of "[]" is handled the same as empty data.
@@ -722,12 +741,13 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                         HankookLog.info(LogTag, "条码扫描：" + submitBarcode + ",出库单号：" + ckBean.getCkdcode() + ",规格号：" + ckBean.getGgcode() + ",目的地：" + ckBean.getKunnr() + ",data = " + data);
                     }
 
-                    // The second tag write runs for every successful reply with data, before any
-                    // sound or toast: "B" when showMsg is 0, "C" otherwise.
+                    // The second tag write is started in the background for every successful
+                    // reply with data, before any sound or toast: "B" when showMsg is 0, "C"
+                    // otherwise.
                     if (showMsg == 0){
-                        writeRfidData(submitBarcode, ckxqBean.getGgcode(), "B");
+                        writeRfidDataAsync(submitBarcode, ckxqBean.getGgcode(), "B");
                     }else {
-                        writeRfidData(submitBarcode, ckxqBean.getGgcode(), "C");
+                        writeRfidDataAsync(submitBarcode, ckxqBean.getGgcode(), "C");
                     }
 
                     // Feedback level: 0 none, 1 toast, 2 beep and toast, 3 beep, vibration and
@@ -756,7 +776,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                     }
                 } else {//服务器返回异常
                     // A success status with empty data rewrites the tag with "E".
-                    writeRfidData(submitBarcode, ckxqBean.getGgcode(), "E");
+                    writeRfidDataAsync(submitBarcode, ckxqBean.getGgcode(), "E");
                     Toast.makeText(FactoryRFIDCKXQActivity.this, "服务器异常返回空数据，已经提交至未提交", Toast.LENGTH_SHORT).show();
                     HankookLog.info(LogTag, "条码扫描：" + submitBarcode + ",出库单号：" + ckxqBean.getCkdcode() + ",规格号：" + ckxqBean.getGgcode() + ",目的地：" + ckxqBean.getKunnr() + ",服务端返回success，data为空---未提交!");
                 }
@@ -767,7 +787,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
             // JSON errors and failed integer parses of showMsg or the counter texts end up here.
             e.printStackTrace();
 
-            writeRfidData(submitBarcode, ckxqBean.getGgcode(), "E");
+            writeRfidDataAsync(submitBarcode, ckxqBean.getGgcode(), "E");
             Toast.makeText(FactoryRFIDCKXQActivity.this, "数据错误！！", Toast.LENGTH_SHORT).show();
             HankookLog.info(LogTag, "查询条码，" + e.getMessage());
         }
@@ -885,10 +905,11 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
             pd.dismiss();
             if (TextUtils.equals("0",s)){
                 // Submits using the fields the two RFID calls set. After a failed read or write,
-                // only a toast is shown and nothing is sent.
+                // a toast is shown, the scan history is reset and nothing is sent.
                 submitBarcode(bar, rfidTid, rfidEpc);
             }else {
                 Toast.makeText(FactoryRFIDCKXQActivity.this,"RFID操作失败！！",Toast.LENGTH_SHORT).show();
+                judgebarList.set(0, "_");
             }
         }
     }
@@ -1082,12 +1103,12 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // The player is stopped and released only when it is playing or looping at this moment;
-        // onResume builds a new one either way.
+        // The player is stopped only when it is playing or looping at this moment, and it is
+        // always released; onResume builds a new one.
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
         mVibrator.cancel();
 
         // Closes the reader and cuts its power, so the next onResume must repeat InitRFIDTask.
@@ -1114,7 +1135,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Hides the keyboard and returns RESULT_OK, like the on-screen back icon, then lets
         // default handling continue.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             KeyBoardUtil.closeKeybord(getCurrentFocus());
             setResult(RESULT_OK);
             finish();
@@ -1132,5 +1153,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
 
         // Cancels any submitBarcode request still tagged with this activity.
         OkGo.getInstance().cancelTag(this);
+
+        exec.shutdownNow();
     }
 }

@@ -89,6 +89,7 @@ public class RfidTest extends PdaTest {
         String day = Tools.getCurrentTime06();
         scan(a, R.id.fac_rfidckxq_et_smtm, "1000000006");
         waitFor(() -> "1".equals(text(a.getWindow().getDecorView(), R.id.fac_rfidckxq_tv_cg)));
+        waitFor(() -> epc().endsWith("B")); // the outcome letter is written off the main thread
         assertEquals("10000000061000002" + day + "B", epc());
         assertEquals("1", text(a.getWindow().getDecorView(), R.id.fac_rfidckxq_tv_sj));
         synchronized (server.state) {
@@ -103,6 +104,7 @@ public class RfidTest extends PdaTest {
         scan(a, R.id.fac_rfidckxq_et_smtm, "1000000001");
         waitFor(() -> "1".equals(text(a.getWindow().getDecorView(), R.id.fac_rfidckxq_tv_th)));
         assertTrue(ShadowToast.showedToast("规格不符"));
+        waitFor(() -> epc().endsWith("C"));
         assertEquals("10000000011000002" + day + "C", epc());
         assertEquals("1", text(a.getWindow().getDecorView(), R.id.fac_rfidckxq_tv_cg));
         synchronized (server.state) {
