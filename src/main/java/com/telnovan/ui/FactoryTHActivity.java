@@ -439,7 +439,7 @@ public class FactoryTHActivity extends BaseActivity implements View.OnClickListe
                                             bean.setMATRN(jsonObject.optString("MATRN", ""));
                                             bean.setBC_FG(jsonObject.optString("BC_FG", ""));
                                             bean.setDESCR(jsonObject.optString("DESCR", ""));
-                                            bean.setSEQ(jsonObject.optString("    SEQ", ""));
+                                            bean.setSEQ(jsonObject.optString("SEQ", ""));
                                             bean.setWO_DELIVERY(jsonObject.optString("WO_DELIVERY", ""));
                                             thBarcodeInfoBeanList.add(bean);
                                         }
@@ -606,11 +606,12 @@ public class FactoryTHActivity extends BaseActivity implements View.OnClickListe
                                         }
                                     }
                                     factoryTHlistAdapter.notifyDataSetChanged();
-                                    // Removing rows shifts positions, so every remaining check is
-                                    // cleared rather than left on a row that has moved into that
-                                    // position.
+                                    // Removing rows shifts positions, so every check is cleared and
+                                    // reset from the selection rather than left on a row that has
+                                    // moved into that position or on a position past the end.
+                                    fac_th_listview_thlb.clearChoices();
                                     for (int i = 0; i < thBarcodeInfoBeanList.size(); i++) {
-                                        fac_th_listview_thlb.setItemChecked(i, false);
+                                        fac_th_listview_thlb.setItemChecked(i, selectedBarcode.contains(thBarcodeInfoBeanList.get(i)));
                                     }
                                     facth_tv_sltnum.setText(String.format("(已选%s条)", selectedBarcode.size()));
                                     Toast.makeText(BaseApplication.appContext, "成功！", Toast.LENGTH_SHORT).show();
@@ -675,6 +676,7 @@ public class FactoryTHActivity extends BaseActivity implements View.OnClickListe
                 mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -688,8 +690,8 @@ public class FactoryTHActivity extends BaseActivity implements View.OnClickListe
         // running after the screen leaves the foreground.
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
         mVibrator.cancel();
     }
 
