@@ -264,6 +264,7 @@ public class LogisticsBDActivity extends BaseActivity  implements View.OnClickLi
             }
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             mediaPlayer.prepare();
+            fileDescriptor.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +326,7 @@ public class LogisticsBDActivity extends BaseActivity  implements View.OnClickLi
                       lgs_rkxq_tv_tm_two.setText(R.string.Hankook_NODESCR);
                   }
                   flag=2;
-              } else {
+              } else if (flag==2) {
                   lgs_rkxq_et_smtm_two.setEnabled(true);
                   lgs_rkxq_et_smtm_two.setClickable(true);
                   lgs_rkxq_tv_tm_two.setEnabled(true);
@@ -358,6 +359,8 @@ public class LogisticsBDActivity extends BaseActivity  implements View.OnClickLi
               lgs_rkxq_tv_tm.setEnabled(true);
               lgs_rkxq_tv_tm.setClickable(true);
 
+              lgs_rkxq_et_smtm_two.setEnabled(true);
+              lgs_rkxq_et_smtm_two.setClickable(true);
               lgs_rkxq_tv_tm_two.setEnabled(true);
               lgs_rkxq_tv_tm_two.setClickable(true);
 
@@ -402,6 +405,8 @@ public class LogisticsBDActivity extends BaseActivity  implements View.OnClickLi
 
                         if ("success".equals(status)) {
                             Toast.makeText(myApplication, "请求成功！！！" + data, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(myApplication, "请求失败！" + data, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -434,8 +439,8 @@ public class LogisticsBDActivity extends BaseActivity  implements View.OnClickLi
         unregisterReceiver(scanReceiver);
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
             mediaPlayer.stop();
-            mediaPlayer.release();  //释放资源
         }
+        mediaPlayer.release();  //释放资源
         mVibrator.cancel();
     }
     @Override
