@@ -362,6 +362,8 @@ public class LogisticsJinKouRKActivity extends BaseActivity implements View.OnCl
                 // Clearing first means an empty body or a failed parse leaves an empty list, not
                 // the previous results.
                 rkdhList.clear();
+                ltggList.clear();
+                lgsJKRKlistAdapter2.notifyDataSetChanged();
                 if (!TextUtils.isEmpty(s)) {
                     logisticsRuku(s);
                 } else {
