@@ -40,6 +40,7 @@ import com.telnovan.sqlite.HankooktiredbManager;
 import com.telnovan.utils.KeyBoardUtil;
 import com.telnovan.utils.Tools;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 
 import java.util.ArrayList;
@@ -334,8 +335,8 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 					public void onSuccess(String s, Call call, Response response) {
 						HankookLog.info(LogTag, "扫描入库--"+barcode);
 						if (!TextUtils.isEmpty(s)) {
-							// A nonempty reply goes to dealSubmitResult. Nothing there adds to the
-							// local queue or to wtjnum.
+							// A nonempty reply goes to dealSubmitResult, which queues the scan on a
+							// success status with empty data.
 							dealSubmitResult(s, barcode);
 						} else {
 							// 先写待提交数据
@@ -382,6 +383,14 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 					}
 				});
 	}
+	private void queueWtjBarcode(String barcode) {
+		db.addDatatoBcmDetail(barcode , rkxqBean.getGgcode(), rkxqBean.getCkdcode(), rkxqBean.getKunnr(),Constants.BC_FG_WLRK,"0","","","",inputtype);
+		wtjnum += 1;
+		rkxqBean.setWtjsl(String.format("%s", wtjnum));
+		rkxqBean.setBarcode(barcode);
+		lgs_rkxq_tv_wtjsl.setText(String.format("%s", wtjnum));
+	}
+
 	private void dealSubmitResult(String s, final String barcode) {
 		// Checks once per screen for a local header row for this document and item code. It runs
 		// before the reply is parsed, so even an error reply can create the row.
@@ -423,9 +432,10 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 						 + rkBean.getGgcode() + ",目的地：" + rkBean.getKunnr() + ",服务端返回数据错乱！---未提交！");
 				 return;
 			}
-			// A success reply with empty data or "[]" only shows a toast and logs. Nothing is
-			// written locally, and wtjnum does not change.
+			// A success reply with empty data or "[]" queues the scan as unsubmitted, shows a
+			// toast and logs.
 			if(TextUtils.isEmpty(data) || "[]".equals(data)){
+				queueWtjBarcode(barcode);
 				Toast.makeText(BaseApplication.appContext, "服务器异常返回空数据，已经提交至未提交", Toast.LENGTH_SHORT).show();
 				HankookLog.info(LogTag, "条码扫描：" + barcode + ",入库单号：" + rkBean.getCkdcode() + ",规格代码："
 						+ rkBean.getGgcode() + ",目的地：" + rkBean.getKunnr() + ",服务端返回success，data为空---未提交!");
@@ -443,7 +453,7 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 			String msg = currObj.optString("msg");
 			// showMsg is read as a decimal integer and picks the feedback used at the end of this
 			// method.
-			int showMsg = Integer.parseInt(currObj.optString("showMsg"));
+			int showMsg = currObj.optInt("showMsg");
 			ContentValues values = new ContentValues();
 			
 			// addnumber picks which counter goes up by one and which STATUS the barcode row gets:
@@ -560,10 +570,11 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 			List<?> wtjList = db.queryWtjData(data.getStringExtra("ckdh"),data.getStringExtra("ggcode"));
 			wtjnum = wtjList.size();
 			lgs_rkxq_tv_wtjsl.setText(String.format("%s", wtjnum));
+			rkxqBean.setWtjsl(String.format("%s", wtjnum));
 
 			// Each returned count defaults to 0 and is added to the matching label: oknum to cgsl,
 			// repeatnum to cfsl, errnum to wqbsl and badnum to xbbqrsl. For example, cgsl 5 with
-			// oknum 3 shows 8. rkxqBean's counters are not updated here.
+			// oknum 3 shows 8. rkxqBean's counters are kept in step with the labels.
 			int oknum = data.getIntExtra("oknum", 0);
 			int errnum = data.getIntExtra("errnum", 0);
 			int repeatnum = data.getIntExtra("repeatnum", 0);
@@ -571,12 +582,16 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 			
 			int cgslnum = Integer.parseInt(lgs_rkxq_tv_cgsl.getText().toString()) + oknum;
 			lgs_rkxq_tv_cgsl.setText(String.format("%s", cgslnum));
+			rkxqBean.setCgsl(String.format("%s", cgslnum));
 			int cfslnum = Integer.parseInt(lgs_rkxq_tv_cfsl.getText().toString()) + repeatnum;
 			lgs_rkxq_tv_cfsl.setText(String.format("%s", cfslnum));
+			rkxqBean.setCfsl(String.format("%s", cfslnum));
 			int wqbslnum = Integer.parseInt(lgs_rkxq_tv_wqbsl.getText().toString()) + errnum;
 			lgs_rkxq_tv_wqbsl.setText(String.format("%s", wqbslnum));
+			rkxqBean.setWqbsl(String.format("%s", wqbslnum));
 			int xbbqrslnun = Integer.parseInt(lgs_rkxq_tv_xbbqrsl.getText().toString()) + badnum;
 			lgs_rkxq_tv_xbbqrsl.setText(String.format("%s", xbbqrslnun));
+			rkxqBean.setThsl(String.format("%s", xbbqrslnun));
 		}
 	}
 
@@ -657,6 +672,7 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 				mediaPlayer.reset();
 			}
 			mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -666,12 +682,12 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is stopped and released only when it is playing or looping. Otherwise it is
-		// left as is, and onResume replaces it with a new one.
+		// The player is stopped when it is playing or looping, and always released. onResume
+		// replaces it with a new one.
 		if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
 		}
+		mediaPlayer.release();
 		mVibrator.cancel();
 	}
 
@@ -689,13 +705,13 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getRepeatCount() == 0) {
 				// Vibrates for three seconds before the confirm dialog. Both dialog buttons cancel
 				// the vibration.
 				mVibrator.vibrate(3000);
 				exitRKXQActivity();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -723,9 +739,8 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 				HankookLog.info(LogTag, "用户退出扫描详情界面");
 				// 先更新本地的实际数量,然后再提交服务端
 				db.updateDeliveryAq(Integer.parseInt(rkxqBean.getSjsl()),Tools.getFormatTime("yyyyMMddHHmmss"), rkxqBean.getCkdcode(),rkxqBean.getGgcode());
-				// The summary post is asynchronous and the activity finishes right after.
-				// onDestroy cancels requests tagged with this activity, so the post may not
-				// complete.
+				// The summary post is asynchronous and the activity finishes right after; it is
+				// not tagged with this activity, so onDestroy does not cancel it.
 				exitFacCkxq();
 				mVibrator.cancel();
 				mDialog.dismiss();
@@ -761,7 +776,7 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 		param.put("ckdcode", rkxqBean.getCkdcode());
 		param.put("ggcode", rkxqBean.getGgcode());
 		param.put("ctype", Constants.TK_CTYPE_WLRK);
-		OkGo.<String> get(URL.URL_POSTDATA).tag(this).params(param).execute(new DialogCallback(this) {
+		OkGo.<String> get(URL.URL_POSTDATA).tag(LogisticsRKXQActivity.class).params(param).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
 				if (!TextUtils.isEmpty(s)) {
@@ -798,7 +813,7 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onError(Call call, Response response, Exception e) {
 				super.onError(call, response, e);
-				Toast.makeText(LogisticsRKXQActivity.this, "请求错误！！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(BaseApplication.appContext, "请求错误！！", Toast.LENGTH_SHORT).show();
 				if (e != null) {
 					HankookLog.info(LogTag, "退出出库详情界面---" + e.getMessage());
 				} else if (response != null) {
@@ -819,7 +834,7 @@ public class LogisticsRKXQActivity extends BaseActivity implements View.OnClickL
 			db.closeDatabase();
 		}
 		// Cancels every OkGo request tagged with this activity. Callbacks still pending from
-		// submitBarcode, updateSJSL or exitFacCkxq then do not arrive.
+		// submitBarcode or updateSJSL then do not arrive.
 		OkGo.getInstance().cancelTag(this);
 	}
 }
