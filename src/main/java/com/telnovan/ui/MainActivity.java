@@ -72,7 +72,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // 初始化数据库，并默认保存离线退出密码
         dbManager = new HankooktiredbManager(this);
-        dbManager.updateConfigZmdcodeByDmz(OFF_PWD, "1234");
+        if (TextUtils.isEmpty(dbManager.getConfigByDmz(OFF_PWD))) {
+            dbManager.updateConfigZmdcodeByDmz(OFF_PWD, "1234");
+        }
         initView();
     }
 
@@ -166,6 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
 
                     // 登录尝试失败后，显示离线菜单
+                    currentRetryCount = 0;
                     list.clear();
                     MainMenuBean beanOffLineTCKC = new MainMenuBean("离线\n出库", R.drawable.homemenu_chuku, ACTION_ACTIVITY_FactoryLXCKT);
                     list.add(beanOffLineTCKC);
