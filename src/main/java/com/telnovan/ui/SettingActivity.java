@@ -182,15 +182,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 File filepath =new File(URL.LogPath);
                 File[] lis = filepath.listFiles();
                 if (lis==null) return;
-                try {
-                    for(File file : lis) {
+                for(File file : lis) {
+                    BufferedReader br = null;
+                    try {
 
                         StringBuilder result = new StringBuilder();
                         // Each file is decoded as UTF-8 and rebuilt line by line with CRLF
-                        // endings. Any exception jumps to the catch below and ends the loop, so
-                        // files after the failing one are not sent, while requests already started
-                        // keep running.
-                        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF-8"));
+                        // endings. Any exception jumps to the catch below, which reports the file
+                        // and goes on with the next one.
+                        br = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF-8"));
                         String s = null;
                         while((s = br.readLine())!=null){//使用readLine方法，一次读一行
                             result.append(s);
@@ -200,15 +200,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         String strname= file.getName();
                         Toast.makeText(BaseApplication.appContext,"日志备份",Toast.LENGTH_SHORT).show();
                         // The name is cut at its first dot, so "run.1.txt" uploads as "run". A
-                        // name with no dot makes indexOf return -1, and the substring call then
-                        // throws, which also ends the loop.
-                        fileUploadTask(strname.substring(0,strname.indexOf(".")),result.toString());
+                        // name with no dot is sent whole.
+                        int dot = strname.indexOf(".");
+                        fileUploadTask(dot >= 0 ? strname.substring(0,dot) : strname,result.toString());
 
 
 
+                    }catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(BaseApplication.appContext, "上传失败，" + file.getName(), Toast.LENGTH_SHORT).show();
+                    } finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
-                }catch (Exception e) {
-                    e.printStackTrace();
                 }
 
                 break;
@@ -223,8 +232,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void checkServerStatus(final String newip, final InputServerIPDialog dialog) {
         // The candidate address is applied before URL.URL_CHECKSERVICE is read for the probe.
-        // onError leaves this address in URL and does not restore the previous one, while the
-        // screen and the preferences still hold the old value.
+        // If the probe fails, the previous address shown on screen is put back into URL.
+        final String previp = setting_tv_info_serverip.getText().toString();
         URL.setUrl(newip);
         OkGo.get(URL.URL_CHECKSERVICE)
                 .tag(this)
@@ -251,6 +260,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             HankookLog.info(LogTag, "修改服务器IP：原IP：" + oldip + "，新IP：" + newip);
                             Toast.makeText(BaseApplication.appContext, "修改成功", Toast.LENGTH_SHORT).show();
                         } else {
+                            URL.setUrl(previp);
                             Toast.makeText(BaseApplication.appContext, "注意：服务器无法访问,请重新设置", Toast.LENGTH_SHORT).show();
                         }
                         // onSuccess closes the dialog whether or not the body was empty; onError
@@ -261,6 +271,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        URL.setUrl(previp);
                         Toast.makeText(BaseApplication.appContext, "注意：服务器无法访问,请重新设置", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -334,7 +345,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(String resData, Call call, Response response) {
                         if (!TextUtils.isEmpty(resData)) {
                             updateCode(resData);
-                            HankookLog.info(LogTag, "数据字典更新成功！  " + resData);
                         } else {
                             Toast.makeText(SettingActivity.this, "数据异常", Toast.LENGTH_LONG).show();
                         }
@@ -346,7 +356,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * Expects a reply shaped like
      * {"status":"success","data":{"CKD_TYPE":[{CODE,SORT_INDEX,PNAME,NAME},...]}} and replaces
-     * every stored CKD_TYPE row with the array entries. A JSONException is only printed.
+     * every stored CKD_TYPE row with the array entries. A JSONException is printed and shown as
+     * "数据异常".
      */
     public void updateCode(String jsonStr) {
 
@@ -358,11 +369,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 JSONObject obj = jsonObject.getJSONObject("data");
                 JSONArray obj02 = null;
 
-                // The delete runs after "data" is read but before the array is read, so a reply
-                // whose "data" has no CKD_TYPE array leaves the table empty, and the exception
-                // then skips the inserts and the toast.
-                db.deleteDictionaryAllCode("CKD_TYPE");
+                // The delete runs only after the array is read, so a reply whose "data" has no
+                // CKD_TYPE array leaves the stored rows untouched.
                 obj02 = obj.getJSONArray("CKD_TYPE");
+                db.deleteDictionaryAllCode("CKD_TYPE");
 
                 for (int i = 0; i < obj02.length(); i++) {
                     JSONObject order1 = obj02.getJSONObject(i);
@@ -375,6 +385,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     db.addDictionaryCode(pname, "CKD_TYPE", code, name, sort_index);
                 }
                 Toast.makeText(this, "已更新！", Toast.LENGTH_LONG).show();
+                HankookLog.info(LogTag, "数据字典更新成功！  " + jsonStr);
             } else {// 获取失败
                 // On failure the server's message in "data" is shown; it is "" when the key is
                 // absent.
@@ -384,6 +395,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "数据异常", Toast.LENGTH_LONG).show();
         }
     }
 
