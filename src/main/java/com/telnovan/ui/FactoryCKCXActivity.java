@@ -218,6 +218,7 @@ public class FactoryCKCXActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             HankookLog.info(LogTag, " 单号：" + ckbar + "---网络或服务器异常!");
+            Toast.makeText(BaseApplication.appContext, "网络异常或者服务器异常", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
