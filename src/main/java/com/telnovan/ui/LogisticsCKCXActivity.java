@@ -240,9 +240,10 @@ public class LogisticsCKCXActivity extends BaseActivity implements View.OnClickL
                 HankookLog.info(LogTag, " 单号：" + thiscode + "," + data + "---失败!");
             }
         } catch (JSONException e) {
-            // A parse failure is only logged, with no toast, and the caller still notifies the
+            // A parse failure is logged and shown as a toast, and the caller still notifies the
             // adapter of the now-empty list.
             HankookLog.info(LogTag, " 单号：" + thiscode + "---网络或服务器异常!");
+            Toast.makeText(BaseApplication.appContext, "网络异常或者服务器异常", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
