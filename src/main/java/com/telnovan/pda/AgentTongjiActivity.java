@@ -153,7 +153,7 @@ public class AgentTongjiActivity extends BaseActivity implements
 			} catch (Exception e) {
 				// Any failure, including a network error, leaves resultData null, which
 				// onPostExecute treats as a server or network fault.
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return resultData;
