@@ -485,7 +485,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
 				// is used only in the messages and log lines of onPostExecute.
 				barcode = params[0];
 			} catch (Exception ex) {
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 			}
 			return resultData;
@@ -580,7 +580,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
 				msg = "条码："+params[0]+"单号："+params[1]+"规格："+params[2];
 				resultData = NetHelper.httpStringPost(factoryTuikuUrl, factoryRukuParam.toString());
 			} catch (Exception ex) {
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 			}
 			return resultData;
