@@ -50,6 +50,7 @@ import com.telnovan.sqlite.HankooktiredbManager;
 import com.telnovan.utils.KeyBoardUtil;
 import com.telnovan.utils.Tools;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 
 import java.io.IOException;
@@ -521,9 +522,8 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 					// below. barcode2 is the scanned value used in the fallback logs.
 					String barcode = dataObj.optString("barcode");
 					String msg = dataObj.optString("msg");
-					// showMsg must be an integer string; the catch at the end only handles
-					// JSONException.
-					int showMsg = Integer.parseInt(dataObj.optString("showMsg"));
+					// A missing or non-numeric showMsg gives 0, no feedback.
+					int showMsg = dataObj.optInt("showMsg");
 					ContentValues cv = new ContentValues();
 					// addnumber picks the counter and the local STATUS: "cgsl" gives 1, "cfsl" 2,
 					// "cwsl" 3, "xqrsl" 4, and "" gives 2 with no counter change. For example, a
@@ -615,8 +615,15 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 					
 					
 				} else {
-					// Nothing is written to the database or the counters in this branch; only the
-					// toast and the log line report it.
+					// The barcode is stored locally as unsubmitted and the unsubmitted count rises,
+					// as the toast says.
+					db.addDatatoBcmDetail(barcode2, rkxqBean.getGgcode(), rkxqBean.getCkdcode(),
+							rkxqBean.getKunnr(), BC_FG, "0", "", "", "",inputtype);
+					wtjnum++;
+					rkxqBean.setWtjsl(String.format("%s", wtjnum));
+					rkxqBean.setBarcode(barcode2);
+					wtjBarcodeList.add(rkxqBean);
+					lgs_jkrkxq_tv_wtjsl.setText(String.format("%s", wtjnum));
 					Toast.makeText(BaseApplication.appContext,
 							"服务器异常返回空数据，已经提交至未提交",
 							Toast.LENGTH_SHORT).show();
@@ -650,8 +657,10 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 			// Editable so it follows the same saoma path.
 			KeyBoardUtil.closeKeybord(fac_jkrk_et_tmsrtest);
 			String trim = fac_jkrk_et_tmsrtest.getText().toString().trim();
-			Editable newEditable = Editable.Factory.getInstance().newEditable(trim);
-			this.saoma(newEditable);
+			if (!TextUtils.isEmpty(trim)) {
+				Editable newEditable = Editable.Factory.getInstance().newEditable(trim);
+				this.saoma(newEditable);
+			}
 			break;
 		case R.id.fac_jkrk_btn_switch_test:
 			// isShown also needs every ancestor to be visible; the two containers swap so only one
@@ -695,6 +704,7 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 				wtjBarcodeList = db.queryWtjData(data.getStringExtra("ckdh"), data.getStringExtra("ggcode"));
 				wtjnum = wtjBarcodeList.size();
 				lgs_jkrkxq_tv_wtjsl.setText(String.format("%s", wtjnum));
+				rkxqBean.setWtjsl(String.format("%s", wtjnum));
 				
 				// Returned counts are added to the shown ones, each defaulting to 0: oknum to
 				// success, repeatnum to repeat, errnum to no-information, badnum to return. For
@@ -706,12 +716,16 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 				
 				int cgsl = Integer.parseInt(lgs_jkrkxq_tv_cgsl.getText().toString()) + oknum;
 				lgs_jkrkxq_tv_cgsl.setText(String.format("%s", cgsl));
+				rkxqBean.setCgsl(String.format("%s", cgsl));
 				int cfsl = Integer.parseInt(lgs_jkrkxq_tv_cfsl.getText().toString()) + repeatnum;
 				lgs_jkrkxq_tv_cfsl.setText(String.format("%s", cfsl));
+				rkxqBean.setCfsl(String.format("%s", cfsl));
 				int wqbsl = Integer.parseInt(lgs_jkrkxq_tv_wqbsl.getText().toString()) + errnum;
 				lgs_jkrkxq_tv_wqbsl.setText(String.format("%s", wqbsl));
+				rkxqBean.setWqbsl(String.format("%s", wqbsl));
 				int thsl = Integer.parseInt(lgs_jkrkxq_tv_thsl.getText().toString()) + badnum;
 				lgs_jkrkxq_tv_thsl.setText(String.format("%s", thsl));
+				rkxqBean.setThsl(String.format("%s", thsl));
 			}
 		}
 	}
@@ -807,6 +821,7 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 			}
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -816,12 +831,12 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is released only when it is playing or looping at pause time. Vibration is
-		// always cancelled.
+		// The player is stopped when it is playing or looping, and always released; onResume
+		// builds a new one. Vibration is always cancelled.
 		if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
 		}
+		mediaPlayer.release();
 		mVibrator.cancel();
 	}
 
@@ -836,11 +851,14 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Acts on the release of the back key: vibrates for 3 s and shows the exit dialog. The
+		// Acts on the first press of the back key: vibrates for 3 s and shows the exit dialog. The
 		// vibration stops when either dialog button is pressed.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
-			mVibrator.vibrate(3000);
-			exitJKRKXQActivity();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getRepeatCount() == 0) {
+				mVibrator.vibrate(3000);
+				exitJKRKXQActivity();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -921,10 +939,12 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 		params.put("ckdcode", rkxqBean.getCkdcode());
 		params.put("ggcode", rkxqBean.getGgcode());
 		params.put("ctype", Constants.TK_CTYPE_WLRK);
+		// Sent after the screen has finished: the tag is not this activity, so onDestroy does not
+		// cancel it, and no progress dialog is tied to the finished screen.
 		OkGo.<String>get(URL.URL_POSTDATA)
-				.tag(this)
+				.tag(LogisticsJinKouRKXQActivity.class)
 				.params(params)
-				.execute(new DialogCallback(LogisticsJinKouRKXQActivity.this) {
+				.execute(new StringCallback() {
 
 					 @Override
 					 public void onSuccess(String response, Call call, okhttp3.Response response1) {
@@ -998,7 +1018,7 @@ public class LogisticsJinKouRKXQActivity extends BaseActivity implements OnClick
 					 @Override
 					 public void onError(Call call, okhttp3.Response response, Exception e) {
 						 super.onError(call, response, e);
-						 Toast.makeText(LogisticsJinKouRKXQActivity.this, "请求错误！！", Toast.LENGTH_SHORT).show();
+						 Toast.makeText(BaseApplication.appContext, "请求错误！！", Toast.LENGTH_SHORT).show();
 						 if (e != null) {
 							 HankookLog.info(LogTag,
 									 "退出出库详情界面---" + e.getMessage());
