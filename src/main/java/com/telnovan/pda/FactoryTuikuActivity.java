@@ -126,10 +126,17 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 			mediaPlayer.prepare();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		}
+		if (fileDescriptor != null) {
+			try {
+				fileDescriptor.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 		// Seeds the one-element history with "_" so judgebarList.get(0) never fails on the first
 		// scan; the list always holds exactly one entry, the previous scan.
@@ -449,6 +456,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	/**
