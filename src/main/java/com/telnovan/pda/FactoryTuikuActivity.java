@@ -228,6 +228,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
 						new QueryBarcodeAsyncTask().execute(ss);
 					} else {
 						showToast("网络异常，请稍后再试！", Toast.LENGTH_LONG);
+						judgebarList.set(0, "_");
 						clearData();
 					}
 				}
@@ -541,6 +542,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
 					e.printStackTrace();
 				}
 			} else {
+				judgebarList.set(0, "_");
 				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 			// Redraws the list on every path, so a cleared list is shown even when parsing failed.
