@@ -112,10 +112,17 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
 			
 		}
 		try {
-			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (fileDescriptor != null) {
+			try {
+				fileDescriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Seeds the list before the watcher is attached, so get(0) works on the very first scan.
 		judgebarList.add("_");
@@ -176,8 +183,8 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
             //扫描条码信息查询
             private void saoma(Editable s){
 	    		String ss = s.toString().replaceAll("\n", "").trim().replaceAll("\r", "").trim();
-	    		// Shorter text is not queried and stays in the field, and barcode stays set, so
-	    		// later changes only reach flag 1 until it is cleared.
+	    		// Shorter text is not queried and is cleared, which also resets barcode through the
+	    		// watcher.
 	    		if(ss.length()>=8){
 		    		// Keeps the last Constants.BarcodeLength characters, so text two characters
 		    		// too long loses its first two.
@@ -189,8 +196,11 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
 					} else{
 						showToast("网络异常，请稍后再试！", Toast.LENGTH_LONG);
 						// Emptying the field also resets barcode through the watcher.
+						judgebarList.set(0, "_");
 						clearData();//网络异常情况下清空数据
 					}
+	    		} else {
+	    			clearData();
 	    		}
             }
         });
@@ -334,6 +344,7 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
 
 	@Override
 	protected void onDestroy() {
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 	
@@ -387,9 +398,13 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
 				// Runs synchronously on the worker thread. A non-2xx status becomes an
 				// IOException, so it ends in a null result like a network error.
 				Response response = client.newCall(request).execute();
-				if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);  
+				if (!response.isSuccessful()) {
+					response.close();
+					throw new IOException("Unexpected code " + response);
+				}
 				BufferedSource buff = response.body().source();
 				resultData = buff.readUtf8();
+				response.close();
 				barcode = params[0];
 				
 			} catch(IOException e) {
@@ -406,8 +421,8 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
 			if(result != null && !"".equals(result)){
 				try {
 					JSONObject allresult = new JSONObject(result);
-					// getString throws JSONException when status or data is missing. That is only
-					// printed, and the field keeps its text.
+					// getString throws JSONException when status or data is missing. That is
+					// printed and reported, and the field is cleared.
 					String status = allresult.getString("status");
 					if("success".equals(status)){
 						String data = allresult.getString("data");
@@ -425,8 +440,8 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
 							tk_et_barcode.setText("");//清空输入栏
 							tv_tk_head_ckdh.setText(msg);//显示返回信息
 						} else {
-							// The field is not cleared here, so the scan stays pending and later
-							// text gets flag 1 until the field is emptied.
+							// The field is cleared here, so the watcher resets barcode.
+							tk_et_barcode.setText("");
 							HankookLog.info(LogTag, "CTC仓库出库，" + barcode + ", 条码信息不存在！");
 						}
 					} else {
@@ -445,14 +460,18 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
 								.setTitle("扫描结果")
 								.setPositiveButton("ok",null)
 								.create().show();
+						} else {
+							tk_et_barcode.setText("");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tk_et_barcode.setText("");
+					showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 				}
 			} else {
-				// judgebarList still holds this scan, so scanning the same code right away is
-				// rejected as a repeat.
+				// judgebarList is reset, so the same code can be scanned again right away.
+				judgebarList.set(0, "_");
 				tk_et_barcode.setText("");
 				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}		
