@@ -105,10 +105,17 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 			mediaPlayer.reset();
 		}
         try {
-        	mediaPlayer.setDataSource(localAssetFileDescriptor.getFileDescriptor());
+        	mediaPlayer.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
         	mediaPlayer.prepare();
 		} catch (Exception e) {
 		    e.printStackTrace();
+		}
+		if (localAssetFileDescriptor != null) {
+			try {
+				localAssetFileDescriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         // Seeds the list so the first scan has something to compare against.
         judgebarList.add("_");
@@ -165,8 +172,8 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 
 			private void saoma(Editable s1) {
 				String ss = s1.toString().replaceAll("\n", "").trim().replaceAll("\r", "").trim();
-				// Scans shorter than 8 characters are ignored and left in the field; longer ones
-				// keep only their last Constants.BarcodeLength characters.
+				// Scans shorter than 8 characters are ignored and cleared; longer ones keep only
+				// their last Constants.BarcodeLength characters.
 				if (ss.length() >= 8) {
 					if (ss.length() > Constants.BarcodeLength) {
 						ss = ss.substring(ss.length() - Constants.BarcodeLength);
@@ -175,8 +182,11 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 							new QueryBarcodeAsyncTask().execute(ss);
 						} else {
 							showToast("网络异常，请稍后再试！", Toast.LENGTH_LONG);
+							judgebarList.set(0, "_");
 							clearData();// 清除
 						}
+				} else {
+					clearData();
 				}
 			}
 		});
@@ -340,10 +350,12 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 				// A non-2xx reply is thrown and caught below, so the task returns null and
 				// this.barcode stays null.
 				if (!response.isSuccessful()){
+					response.close();
 					throw new IOException("Unexpected code " + response);
 				}else{
 					BufferedSource buff = response.body().source();
 					resultData = buff.readUtf8();
+					response.close();
 					this.barcode = params[0];
 				}
 			} catch (IOException e) {
@@ -363,14 +375,15 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 				try {
 					JSONObject allresult = new JSONObject(result);
 					// getString throws JSONException if status or data is missing; the catch below
-					// only prints it, with the dialog already dismissed.
+					// prints and reports it and clears the field, with the dialog already dismissed.
 					String status = allresult.getString("status");// success:fail
 					if ("success".equals(status)) {
 						
 						String data = allresult.getString("data");
-						// An empty or "[]" data on success is only logged; the field is not
-						// cleared and the counter is unchanged.
+						// An empty or "[]" data on success is logged and the field is cleared;
+						// the counter is unchanged.
 						if (data == null || "".equals(data) || "[]".equals(data)) {
+							tk_et_barcode.setText("");
 							HankookLog.info(LogTag, "CTC仓库入库，" + barcode + ", 条码信息不存在！");
 						} else {
 							JSONObject dataResult = new JSONObject(data);
@@ -397,12 +410,17 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 							new AlertDialog.Builder(FactoryShiYanRKActivity.this)
 							.setMessage(msg).setTitle("扫描结果")
 							.setPositiveButton("ok", null).create().show();
+						} else {
+							tk_et_barcode.setText("");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tk_et_barcode.setText("");
+					showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 				}
 			} else {
+				judgebarList.set(0, "_");
 				tk_et_barcode.setText("");
 				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
@@ -417,6 +435,7 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
