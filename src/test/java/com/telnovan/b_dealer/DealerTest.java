@@ -1,6 +1,7 @@
 package com.telnovan.b_dealer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,7 +81,14 @@ public class DealerTest extends PdaTest {
     /** Back icon, "确定要退出？" confirmed: the counters go to the stand-in and the screen closes. */
     private Map<?, ?> leave(Activity a, String ctype) {
         a.findViewById(R.id.back).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return confirmLeave(a, ctype);
+    }
+
+    /** "确定要退出？" showing, confirmed: the counters go to the stand-in and the screen closes. */
+    private Map<?, ?> confirmLeave(Activity a, String ctype) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要退出？", d.isShowing() ? shadowOf(d).getMessage().toString() : null);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);
         synchronized (server.state) {
             Map<String, Object> c = server.state.counters.get(server.state.counters.size() - 1);
@@ -190,6 +199,20 @@ public class DealerTest extends PdaTest {
         waitFor(() -> toast().startsWith("成功1条"));
     }
 
+    /** The hardware Back key asks like the back icon: the screen stays until confirmed, then posts its counters. */
+    @Test
+    public void dealerOutboundBackKey() {
+        Activity ck = start(AgentChukuDetailActivity.class, new Intent(app, AgentChukuDetailActivity.class).putExtra("zmdcode", "Z001").putExtra("zmdname", "一号店"));
+        waitFor(() -> text(ck, R.id.tv_agent_ckdh).length() > 0);
+        scan(ck, R.id.agent_ck_barcode, "1000000016");
+        waitFor(() -> text(ck, R.id.agentck_tv_sucnum).equals("1"));
+        ck.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ck.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(ck.isFinishing());
+        assertEquals("1", confirmLeave(ck, "dlsck").get("cgsl"));
+    }
+
     @Test
     public void statistics() throws Exception {
         AgentChaxunActivity menu = menu(AgentChaxunActivity.class);
@@ -227,6 +250,13 @@ public class DealerTest extends PdaTest {
             ListView lv = q.findViewById((int) s[1]);
             waitFor(() -> lv.getAdapter().getCount() > 0);
             assertEquals(s[3], column(lv, (int) s[2]));
+            if (s[0].equals(R.id.btn_agent_tjcx_rkcx)) {
+                // to receipt-number mode and back: the month is queried again
+                q.findViewById(R.id.fangdatishi).performClick();
+                assertEquals(0, lv.getAdapter().getCount());
+                q.findViewById(R.id.fangdatishi).performClick();
+                waitFor(() -> column(lv, (int) s[2]).equals(s[3]));
+            }
             if (s[0].equals(R.id.btn_agent_tjcx_ckcx)) {
                 // the store picked in the list narrows the query
                 q.findViewById(R.id.spinner_zmdtype).performClick();
