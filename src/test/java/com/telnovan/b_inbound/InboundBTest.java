@@ -1,6 +1,7 @@
 package com.telnovan.b_inbound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,6 +105,13 @@ public class InboundBTest extends PdaTest {
         d.findViewById(R.id.ru_tv_sjnum).performClick();
         waitFor(() -> text(d, R.id.ru_tv_sjnum).equals("2"));
 
+        // the Back key asks first as well
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(d.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        ShadowAlertDialog.getLatestDialog().dismiss();
         Map<?, ?> clist = leave(d);
         assertEquals(List.of("2", "2", "1", "1", "1", "1", "0"), List.of(clist.get("rq"), clist.get("aq"), clist.get("cgsl"),
                 clist.get("cfsl"), clist.get("cwsl"), clist.get("xqrsl"), clist.get("wtjsl")));
@@ -137,6 +146,9 @@ public class InboundBTest extends PdaTest {
         scanCounts(d, "1000000001", R.id.ru_tv_ycsl);     // another spec than the line's
         Map<?, ?> clist = leave(d);
         assertEquals(List.of("2", "1", "1"), List.of(clist.get("aq"), clist.get("cgsl"), clist.get("cwsl")));
+        // to number search: the order list empties, and its spec lines with it
+        list.findViewById(R.id.fangdatishi).performClick();
+        assertEquals(0, specs.getAdapter().getCount());
     }
 
     @Test

@@ -149,6 +149,24 @@ public class FactoryChukuTest extends PdaTest {
                 + text(xq, R.id.gcck_tv_xqnum) + " " + text(xq, R.id.gcck_tv_sjnum) + " " + text(xq, R.id.gcck_tv_xbbqr) + " " + text(xq, R.id.gcck_tv_wtj));
     }
 
+    @Test
+    public void backToDateSearchDropsTheSpecLinesOfTheOrderFoundByNumber() {
+        bLogin("DEV-GC");
+        FactoryChukuActivity ck = menu(R.id.btn_chuku_gc);
+        ListView orders = ck.findViewById(R.id.lv_factory_chukudan), specs = ck.findViewById(R.id.lv_factory_guige);
+        click(ck, R.id.fangdatishi);
+        ((EditText) ck.findViewById(R.id.et_factory_chuku_ckdh)).setText("8000000002");
+        click(ck, R.id.btn_factory_chuku_search);
+        tapRow(orders, 0);
+        waitFor(() -> specs.getAdapter().getCount() == 1);
+        click(ck, R.id.fangdatishi);
+        waitFor(() -> orders.getAdapter().getCount() == 3);
+        assertEquals(0, specs.getAdapter().getCount());
+        tapRow(orders, 0);
+        tapRow(specs, 0);
+        assertEquals("8000000001", text(next(ck), R.id.ck_chukudanhao));
+    }
+
     /** The alert sound of the scan screen has been started. */
     private static boolean sounded(FactoryChukuDetailActivity xq) throws Exception {
         java.lang.reflect.Field f = FactoryChukuDetailActivity.class.getDeclaredField("mediaPlayer");
