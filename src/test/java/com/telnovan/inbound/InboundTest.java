@@ -1,11 +1,13 @@
 package com.telnovan.inbound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +102,13 @@ public class InboundTest extends PdaTest {
         }
         click(xq, R.id.lgs_rkxq_tv_sjsl);
         waitFor(() -> "2".equals(text(xq, R.id.lgs_rkxq_tv_sjsl)));
+        // the Back key asks too, rather than finishing without saving or sending the counters
+        xq.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        xq.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(xq.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         Map<String, Object> c = leave(xq, "8000000003");
         assertEquals("2|1|1|1|1|0", c.get("aq") + "|" + c.get("cgsl") + "|" + c.get("cfsl") + "|" + c.get("cwsl") + "|" + c.get("xqrsl") + "|" + c.get("wtjsl"));
     }

@@ -69,6 +69,24 @@ public class OutboundTest extends PdaTest {
         waitFor(() -> "8000000001".equals(rows(orders)));
     }
 
+    @Test
+    public void aNewOrderListDropsTheSpecsOfTheOrderPickedBefore() {
+        MainActivity main = login("DEV-GC");
+        new HankooktiredbManager(app).addDictionaryCode("订单类型", "CKD_TYPE", "OE", "OE", "2");
+        FactoryCKActivity ck = tile(main, "标准出库");
+        ListView orders = ck.findViewById(R.id.fac_ck_lietview_ckdh), specs = ck.findViewById(R.id.fac_ck_listview_ltgg);
+        waitFor(() -> rows(orders).startsWith("8000000001 8000000002"));
+        orders.performItemClick(null, 1, 1);
+        waitFor(() -> specs.getAdapter().getCount() > 0);
+        // the same day again, OE orders only: the list shrinks to one order
+        ((Spinner) ck.findViewById(R.id.facckcx_spinner_cktype)).setSelection(1);
+        ck.findViewById(R.id.tv_facckcx_input_riqi).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "8000000002".equals(rows(orders)));
+        specs.performItemClick(null, 0, 0); // no order is picked in the new list: nothing to open, no crash
+        assertEquals(0, specs.getAdapter().getCount());
+    }
+
     private FactoryCKActivity ck;
 
     /** Logs in, opens the outbound tile, picks this order and the spec row at this position: the scan screen. */
