@@ -59,8 +59,8 @@ public class StartTest extends PdaTest {
         assertNull(((RecyclerView) main.findViewById(R.id.rec)).getAdapter());
     }
 
-    @Test
-    public void withoutServerTheOfflineMenuShowsAndReloginTriesAgain() throws Exception {
+    /** Starts the launcher with every address closed and waits for the offline menu. */
+    private MainActivity offline() throws Exception {
         String closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = "127.0.0.1:" + s.getLocalPort();
@@ -73,11 +73,24 @@ public class StartTest extends PdaTest {
         RecyclerView rec = main.findViewById(R.id.rec);
         waitFor(() -> rec.getAdapter() != null);
         assertEquals("离线出库 重新登录 离线操作 离线统计", menu(main));
+        return main;
+    }
 
+    @Test
+    public void withoutServerTheOfflineMenuShowsAndReloginTriesAgain() throws Exception {
+        MainActivity main = offline();
         URL.setUrl(server.address());
         tileView(main, "重新登录").performClick();
         waitFor(() -> menu(main).endsWith("离线上传"));
         assertTrue(menu(main).startsWith("标准出库 退货 出库查询"));
+    }
+
+    @Test
+    public void reloginFromTheOfflineMenuTriesTheOtherAddress() throws Exception {
+        MainActivity main = offline();
+        URL.IP_3G = server.address(); // only the 3G address answers now
+        tileView(main, "重新登录").performClick();
+        waitFor(() -> menu(main).startsWith("标准出库"));
     }
 
     @Test

@@ -25,6 +25,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -127,11 +130,24 @@ public class RfidTest extends PdaTest {
 
     @Test
     public void checkListsTagsUntilStoppedAndClears() {
-        Reader.place(TID1 + ":10000000011000001240105B", TID2 + ":300833B2DDD9014000000000");
+        // the third tag's TID is too short to read: it is left out, the others still show
+        Reader.place(TID1 + ":10000000011000001240105B", TID2 + ":300833B2DDD9014000000000", "E2801160:300833B2DDD9014000000001");
         Activity a = tile(login("DEV-GC"), "RFID校验");
         waitFor(() -> "连接成功！！".equals(toast()));
+        // Robolectric ignores @Test(timeout): a round stuck on that read is freed (a readable tag placed) to fail here
+        AtomicBoolean hung = new AtomicBoolean();
+        Timer watchdog = new Timer(true);
+        watchdog.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                hung.set(true);
+                Reader.place(TID1);
+            }
+        }, 10000);
         a.findViewById(R.id.fac_rfidchk_btn_scan).performClick();
         idle();
+        watchdog.cancel();
+        assertFalse("the read round hung on the short TID", hung.get());
         assertEquals(List.of(TID1 + "|10000000011000001240105B|1000000001|1000001|2024-01-05",
                 TID2 + "|300833B2DDD9014000000000|||"), rows(a));
 
