@@ -123,10 +123,6 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 	 * read back from the view.
 	 */
 	private int sucnum;
-	/**
-	 * No longer used: a failed post shows the database count in tv_wtj.
-	 */
-	private int wtjnum;
 	private int ycnum;
 	private String xqsl;
 	private String sjsl;

@@ -86,10 +86,10 @@ public class LogisticsRukuDetailActivity extends BaseActivity{
            									ck_wuliugongsi_view,ck_wuliugongsi,ck_chukuriqi,ck_chukudanhao,fangdatishi,tv_fangda,tv_bbqrsl,tv_cgsl;
     private RelativeLayout rl_chuku_content;
     /**
-     * Int counters kept apart from the displayed text (wtjnum is no longer used): sucnum and ycnum
-     * are raised only after a forced submit succeeds.
+     * Int counters kept apart from the displayed text: sucnum and ycnum are raised only after a
+     * forced submit succeeds.
      */
-    private int wtjnum,ycnum,sucnum;
+    private int ycnum,sucnum;
     private EditText et_autoprint;
     private CheckBox checkbox_autosubmit;
     private Button btn_autoprint;
