@@ -671,12 +671,10 @@ implements SlidingRelativeLayout.OnTouchActivitySlidingListener{
 				factoryGuigeAdapter.notifyDataSetChanged();
 				return;
 			}
-			// Uses the order number passed to execute, not currentCkdhIndex at completion time.
-			String ckdh = queryCkdh;
 			if(result != null && !"".equals(result)){//http请求成功
-				factoryGuige(result,ckdh);
+				factoryGuige(result,queryCkdh);
 			}else{
-				HankookLog.info(LogTag,"查询规格信息     出库单："+ckdh+"---网络或服务器异常!");
+				HankookLog.info(LogTag,"查询规格信息     出库单："+queryCkdh+"---网络或服务器异常!");
 				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 			factoryGuigeAdapter.notifyDataSetChanged();
