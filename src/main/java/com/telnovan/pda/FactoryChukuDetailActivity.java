@@ -332,7 +332,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				// 15 fail with an alert.
 				if (barcode.length() > 0 && sss.length() > 0) {
 					String ss = sss.toString();
-					if (ss.length() % 10 != 0) {
+					if (ss.length() % Constants.BarcodeLength != 0) {
 						et_barcode.setText("");
 						mediaPlayer.start();
 						mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
@@ -343,7 +343,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						// characters, the appended code, are kept; otherwise the text is stored as
 						// it stands.
 						if (ss.indexOf(barcode) >= 0) {
-							ss = ss.substring(ss.length() - 10);
+							ss = ss.substring(ss.length() - Constants.BarcodeLength);
 						}
 						// inputtype is 1 while the manual-entry button is showing and 0 in scanner
 						// mode; the same rule applies wherever a code is stored or sent.

@@ -149,8 +149,8 @@ public class FactoryShiYanBFActivity extends BaseActivity implements SlidingRela
                 if (barcode.length() > 0 && sss.length() > 0) {
                     String ss = sss;//暂时不切取
                     if (ss.contains(barcode)) {//判断是否包含上次的条码
-                        if(ss.length()>10){//防止条码小于10位，切取会报错
-                            ss = ss.substring(ss.length() - 10);//是则，截取最后10位
+                        if(ss.length()>Constants.BarcodeLength){//防止条码小于10位，切取会报错
+                            ss = ss.substring(ss.length() - Constants.BarcodeLength);//是则，截取最后10位
                         }
                     }
                     tmflag = 1;

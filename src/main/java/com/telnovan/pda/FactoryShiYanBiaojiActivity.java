@@ -140,8 +140,8 @@ public class FactoryShiYanBiaojiActivity extends BaseActivity implements Sliding
                 if (barcode.length() > 0 && sss.length() > 0) {
                     String ss = sss;
                     if (ss.contains(barcode)) {
-                        if (ss.length() > 10) {
-                            ss = ss.substring(ss.length() - 10);
+                        if (ss.length() > Constants.BarcodeLength) {
+                            ss = ss.substring(ss.length() - Constants.BarcodeLength);
                         }
                     }
                     tmflag = 1;

@@ -138,8 +138,8 @@ public class FactoryShiYanCKActivity extends BaseActivity implements SlidingRela
             	if(barcode.length()>0 && sss.length()>0){
             		String ss=sss;
                     if(ss.contains(barcode)){
-						if(ss.length()>10)
-							ss.substring(ss.length() - 10 );
+						if(ss.length()>Constants.BarcodeLength)
+							ss.substring(ss.length() - Constants.BarcodeLength );
                     }
                     // Text changed while an accepted scan is still pending, so nothing is queried
                     // until the field is emptied.

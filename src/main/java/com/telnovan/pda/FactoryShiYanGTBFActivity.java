@@ -152,8 +152,8 @@ public class FactoryShiYanGTBFActivity extends BaseActivity implements SlidingRe
 				if (barcode.length() > 0 && sss.length() > 0) {       // 非首次键入
 					String ss = sss;
 					if (ss.contains(barcode)) {
-						if (ss.length() > 10) {
-							ss = ss.substring(ss.length() - 10);
+						if (ss.length() > Constants.BarcodeLength) {
+							ss = ss.substring(ss.length() - Constants.BarcodeLength);
 						}
 					}
 					tmflag = 1;  // 连续输入

@@ -128,8 +128,8 @@ public class FactoryShiYanRKActivity extends BaseActivity implements
 				// further characters on an accepted scan fall into this branch and trigger
 				// nothing.
 				if(barcode.length() > 0 && sss.length() > 0){
-					if(sss.contains(barcode) && sss.length() > 10){
-						sss = sss.substring(sss.length() - 10);
+					if(sss.contains(barcode) && sss.length() > Constants.BarcodeLength){
+						sss = sss.substring(sss.length() - Constants.BarcodeLength);
 					}
 					tmflag = 1;
 				}else if(barcode.length() > 0 && sss.length() == 0){

@@ -153,8 +153,8 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
 				// until the field is emptied.
 				if (barcode.length() > 0 && sss.length() > 0) {
 					String ss = sss;
-					if(ss.contains(barcode) && ss.length()>10){
-						ss.substring(ss.length()-10);
+					if(ss.contains(barcode) && ss.length()>Constants.BarcodeLength){
+						ss.substring(ss.length()-Constants.BarcodeLength);
 					}else if(ss.contains(barcode)){
 					}
 					tmflag = 1;
