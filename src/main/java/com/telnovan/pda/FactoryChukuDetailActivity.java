@@ -2,7 +2,7 @@
  * Drives barcode scanning for one delivery order and spec: each scanned code is checked, then sent
  * to the server or stored locally as unsubmitted, and the order's counters are kept on screen.
  * Codes enter through the scanner field's TextWatcher or the manual field's button, and both paths
- * reach saoma. saoma enforces the requested quantity and hands off to dosth, which sends the code
+ * reach saoma. saoma enforces the requested quantity and hands off to recordCode, which sends the code
  * at once through doSaoma (answered by tmSubmit), stores it and uploads a batch every
  * Constants.MaxSubmitNum codes through plck and plckTask, or stores it when offline. The counters
  * exist only as integer text in TextViews that handlers, popups and tasks read and rewrite.
@@ -163,7 +163,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	private Vibrator mVibrator;
 	private ImageView iv_back;
 	/**
-	 * Codes stored locally in batch mode since the last batch upload; dosth calls plck when it
+	 * Codes stored locally in batch mode since the last batch upload; recordCode calls plck when it
 	 * reaches Constants.MaxSubmitNum and then resets it.
 	 */
 	private int noSubmitNum = 0;
@@ -519,10 +519,10 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					et_barcode.setText("");
 					et_autoprint.setText("");
 				} else {
-					dosth(ss);
+					recordCode(ss);
 				}
 			} else {
-				dosth(ss);
+				recordCode(ss);
 			}
 
 
@@ -540,7 +540,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	 * Chooses how an accepted code is recorded, from isOnline() and Constants.FiveSubmitFlag, the
 	 * global the auto-submit checkbox sets.
 	 */
-	public void dosth(String ss) {
+	public void recordCode(String ss) {
 		if (isOnline()) {//有网络
 			if (!Constants.FiveSubmitFlag) {
 				//队列提交
@@ -681,7 +681,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		title_tv.setText(R.string.chuku);
 
 		checkbox_autosubmit.setChecked(false);
-		// Writes the global Constants.FiveSubmitFlag that dosth reads; setting the same checked
+		// Writes the global Constants.FiveSubmitFlag that recordCode reads; setting the same checked
 		// state again does not fire the listener a second time. postDataTask and onDestroy clear
 		// the flag again.
 		checkbox_autosubmit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
