@@ -381,7 +381,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
             final byte rdata[] = new byte[btl];
             // A one-element array, so the anonymous callable can store the status that the toasts
             // read afterwards.
-            final Reader.READER_ERR[] errrr = new Reader.READER_ERR[1];
+            final Reader.READER_ERR[] readerErr = new Reader.READER_ERR[1];
 
             Callable<String> rfidcallable = new Callable<String>() {
                 @Override
@@ -389,10 +389,10 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                     do {
                         // The call repeats until the reader reports MT_OK_ERR or the worker is
                         // interrupted. The 15-second get below cancels it when it expires.
-                        errrr[0] = Mreader.GetTagData(Rparams.opant, mem, sa, blocks, rdata, null, (short) Rparams.optime);
-                    } while (errrr[0] != Reader.READER_ERR.MT_OK_ERR && !Thread.currentThread().isInterrupted());
+                        readerErr[0] = Mreader.GetTagData(Rparams.opant, mem, sa, blocks, rdata, null, (short) Rparams.optime);
+                    } while (readerErr[0] != Reader.READER_ERR.MT_OK_ERR && !Thread.currentThread().isInterrupted());
 
-                    if (errrr[0] == Reader.READER_ERR.MT_OK_ERR) {
+                    if (readerErr[0] == Reader.READER_ERR.MT_OK_ERR) {
                         String epcRFIDStr;
                         char s[] = new char[btl * 2];
 
@@ -406,7 +406,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
 
                         sba_rfidresult.put(1, true);
                         return rfidTid;
-                    } else if (errrr[0] == Reader.READER_ERR.MT_CMD_NO_TAG_ERR) {
+                    } else if (readerErr[0] == Reader.READER_ERR.MT_CMD_NO_TAG_ERR) {
                         sba_rfidresult.put(1, false);
                         sba_rfidresult.put(2, true);
                         return "0";
@@ -426,11 +426,11 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                 // no tag, anything else the TID hex.
                 String reb = rfidfuture.get(15000, TimeUnit.MILLISECONDS);
                 if (TextUtils.equals(reb, "1")) {
-                    HankookLog.info(LogTag, "读RFID：读取失败:" + errrr[0].toString());
+                    HankookLog.info(LogTag, "读RFID：读取失败:" + readerErr[0].toString());
                     Tools.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(FactoryRFIDCKXQActivity.this,"读取失败:" + errrr[0].toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FactoryRFIDCKXQActivity.this,"读取失败:" + readerErr[0].toString(),Toast.LENGTH_SHORT).show();
                         }
                     });
                 }else if (TextUtils.equals(reb, "0")){
@@ -509,7 +509,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
             final byte[] finaldata = data;
             Mreader.Str2Hex(content, content.length(), data);
 
-            final Reader.READER_ERR[] errrr = new Reader.READER_ERR[1];
+            final Reader.READER_ERR[] readerErr = new Reader.READER_ERR[1];
 
             Callable<String> rfidcallable = new Callable<String>() {
                 @Override
@@ -518,13 +518,13 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                         // Writes the bytes into bank 1 starting at word 2, repeating until the
                         // reader reports MT_OK_ERR or the worker is interrupted. The caller waits
                         // at most 16 seconds below.
-                        errrr[0] = Mreader.WriteTagData(Rparams.opant, (char)0x01, 2, finaldata, finaldata.length, null, (short) Rparams.optime);
-                    } while (errrr[0] != Reader.READER_ERR.MT_OK_ERR && !Thread.currentThread().isInterrupted());
+                        readerErr[0] = Mreader.WriteTagData(Rparams.opant, (char)0x01, 2, finaldata, finaldata.length, null, (short) Rparams.optime);
+                    } while (readerErr[0] != Reader.READER_ERR.MT_OK_ERR && !Thread.currentThread().isInterrupted());
 
-                    if (errrr[0] == Reader.READER_ERR.MT_OK_ERR) {
+                    if (readerErr[0] == Reader.READER_ERR.MT_OK_ERR) {
                         sba_rfidresult.put(1, true);
                         return finalRfidEpc;
-                    } else if (errrr[0] == Reader.READER_ERR.MT_CMD_NO_TAG_ERR) {
+                    } else if (readerErr[0] == Reader.READER_ERR.MT_CMD_NO_TAG_ERR) {
                         sba_rfidresult.put(1, false);
                         sba_rfidresult.put(2, true);
                         return "0";
@@ -546,7 +546,7 @@ public class FactoryRFIDCKXQActivity extends BaseActivity {
                     Tools.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(FactoryRFIDCKXQActivity.this,"写入失败:" + errrr[0].toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FactoryRFIDCKXQActivity.this,"写入失败:" + readerErr[0].toString(),Toast.LENGTH_SHORT).show();
                         }
                     });
                 }else if (TextUtils.equals(reb, "0")){
