@@ -145,8 +145,8 @@ public class FactoryLXCKActivity extends BaseActivity implements View.OnClickLis
         btn_switch_dh.setOnClickListener(this);
         Button btn_switch_rq = (Button) findViewById(R.id.ib_facckcx_switch_rq);
         btn_switch_rq.setOnClickListener(this);
-        Button btn_search_yijua = (Button) findViewById(R.id.btn_facckcx_input_ckdh);
-        btn_search_yijua.setOnClickListener(this);
+        Button btn_facckcx_input_ckdh = (Button) findViewById(R.id.btn_facckcx_input_ckdh);
+        btn_facckcx_input_ckdh.setOnClickListener(this);
         Button btn_riqi_left = (Button) findViewById(R.id.facck_btn_riqileft);
         btn_riqi_left.setOnClickListener(this);
         Button btn_riqi_right = (Button) findViewById(R.id.facck_btn_riqiright);
