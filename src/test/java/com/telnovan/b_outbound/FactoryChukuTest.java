@@ -1,4 +1,4 @@
-package com.telnovan.boutbound;
+package com.telnovan.b_outbound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
