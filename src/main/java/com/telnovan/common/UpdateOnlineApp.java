@@ -324,9 +324,6 @@ public class UpdateOnlineApp {
 				while ((lines = reader.readLine()) != null) {
 					result += lines + "\n";
 				}
-				reader.close();
-
-				conn.disconnect();
 			} catch (ConnectTimeoutException ex) {
 				Log.i("update","connecTimeoutExcption");
 			} catch (IOException e) {

@@ -116,7 +116,6 @@ public class HankooktirePDAService extends Service {
                                 // "a" and "b" become "a\r\nb\r\n".
                                 sb.append("\r\n");//加上换行，readLine()不能读到换行符所以手动添加
                             }
-                            bf.close();// 关闭输入流
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;

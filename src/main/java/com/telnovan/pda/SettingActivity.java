@@ -149,7 +149,6 @@ public class SettingActivity extends BaseActivity{
 			        	while ((temp = reader.readLine()) != null) {  
 			        		filecontent.append(temp+"\r\n");
 			        	}  
-			        	reader.close();  
 			        } catch (Exception e) {  
 			        	e.printStackTrace();
 			        	continue;

@@ -196,7 +196,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             result.append(s);
                             result.append("\r\n");
                         }
-                        br.close();
                         String strname= file.getName();
                         Toast.makeText(BaseApplication.appContext,"日志备份",Toast.LENGTH_SHORT).show();
                         // The name is cut at its first dot, so "run.1.txt" uploads as "run". A

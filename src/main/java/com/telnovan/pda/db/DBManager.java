@@ -70,7 +70,6 @@ public class DBManager {
 				InputStream is =context.getResources().openRawResource(R.raw.hankooktire_pda);  //欲导入的数据库
 
 				FileOutputStream fos=null;
-				boolean copied=false;
 				try{
 					fos=new FileOutputStream(dbfile);
 					byte[] buffer=new byte[BUFFER_SIZE];
@@ -79,17 +78,17 @@ public class DBManager {
 						fos.write(buffer,0,count);
 					}
 					fos.close();
-					copied=true;
-				}finally{
-					if(!copied){
-						if(fos!=null){
-							try{
-								fos.close();
-							}catch(IOException ignored){
-							}
+					fos=null;
+				}catch(IOException e){
+					if(fos!=null){
+						try{
+							fos.close();
+						}catch(IOException ignored){
 						}
-						new File(dbfile).delete();
 					}
+					new File(dbfile).delete();
+					throw e;
+				}finally{
 					is.close();
 				}
 			}
