@@ -2,8 +2,9 @@
  * Binds a list of Factory_Delivery_Detail records to rows of the item_chaxun layout, showing
  * MATRN, RQ, AQ, TQ, order type and the DESCR passed through BaseActivity.getGuigeStr. The
  * constructor calls changeColor, which sorts each index into a colour class by comparing AQ with
- * RQ and stores it in a static map. getView does not read that shared map: it works out the same
- * colour class from this adapter's own list to choose the row background.
+ * RQ and stores it in a static map. getView later reads that map by position to choose the row
+ * background. Because the map is static, every instance of this class shares it, so getView first
+ * recomputes it when it was last filled from another list.
  */
 package com.telnovan.pda.adapter;
 
@@ -35,6 +36,7 @@ public class ChaxunListAdapter extends BaseAdapter {
 	 * RQ, 0 when AQ is zero.
 	 */
 	private static Map<Integer, Integer> bgmap = new HashMap<Integer,Integer>();
+	private static List<Factory_Delivery_Detail> bglist;
 	public ChaxunListAdapter(Context context,List<Factory_Delivery_Detail> dataList) {
 		this.context=context;
 		this.dataList=dataList;
@@ -60,9 +62,11 @@ public class ChaxunListAdapter extends BaseAdapter {
 	 * AQ and RQ are parsed as integers, so a null or non-numeric value throws
 	 * NumberFormatException. For example, AQ "3" with RQ "5" gives 1, and AQ "5" with RQ "5" gives
 	 * 2. AQ "0" with RQ "0" also gives 2, because the first test wins. A negative AQ below RQ
-	 * matches no branch and leaves that index as it was.
+	 * matches no branch and leaves that index without a colour class.
 	 */
 	public static void changeColor(List<Factory_Delivery_Detail> dataList){
+		bgmap.clear();
+		bglist=dataList;
 		for(int i=0;i<dataList.size();i++){
 			int aq=Integer.parseInt(dataList.get(i).getAQ());
 			int rq=Integer.parseInt(dataList.get(i).getRQ());
@@ -100,28 +104,18 @@ public class ChaxunListAdapter extends BaseAdapter {
 		holder.tv_ordertype.setText(dataList.get(position).getORDER_TYPE());
 		holder.tv_ck_thsl.setText(dataList.get(position).getTQ());
 		holder.tv_ck_ggdesrc.setText(BaseActivity.getGuigeStr(dataList.get(position).getDESCR()));
-		// A row with no colour class keeps the background defined in the layout.
-		Integer bg=colorClass(position);
-		if(bg!=null){
-			if(bg==2)
+		if(bglist!=dataList)
+			changeColor(dataList);
+		// An index with no map entry keeps the background defined in the layout.
+		if(bgmap.get(position)!=null){
+			if(bgmap.get(position)==2)
 				holder.ll_background.setBackgroundResource(R.color.adpter_gg_bgcolor);
-			else if(bg==1)
+			else if(bgmap.get(position)==1)
 				holder.ll_background.setBackgroundResource(R.color.adpter_gg_bgcolor1);
-			else if(bg==0)
+			else if(bgmap.get(position)==0)
 				holder.ll_background.setBackgroundColor(Color.WHITE);
 		}
 		return convertView;
-	}
-	private Integer colorClass(int position){
-		int aq=Integer.parseInt(dataList.get(position).getAQ());
-		int rq=Integer.parseInt(dataList.get(position).getRQ());
-		if(aq>=rq)
-			return 2;
-		else if(aq>0)
-			return 1;
-		else if(aq==0)
-			return 0;
-		return null;
 	}
 	private class ViewHolder{
 		TextView tv_ck_guige,tv_ck_xqsl,tv_ck_sjsl,tv_ck_ggdesrc,tv_ck_thsl,tv_ordertype;
