@@ -346,6 +346,8 @@ public class LogisticsBDActivity extends BaseActivity  implements View.OnClickLi
               if (lgs_rkxq_et_smtm_two.isEnabled()==false){
                   if (lgs_rkxq_tv_tm_two.getText().toString().equals("NO DESCR")){
                       Toast.makeText(myApplication, "请扫描二维码！", Toast.LENGTH_SHORT).show();
+                  } else if (lgs_rkxq_tv_tm.getText().toString().equals("NO DESCR")) {
+                      Toast.makeText(myApplication, "请扫描条码！", Toast.LENGTH_SHORT).show();
                   } else {
                       QRCodeBd();
                   }

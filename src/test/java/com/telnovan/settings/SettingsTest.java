@@ -138,4 +138,15 @@ public class SettingsTest extends PdaTest {
         assertEquals("请扫描条码", text(bd, R.id.lgs_rkxq_tv_tm));
         assertEquals("请扫二维码", text(bd, R.id.lgs_rkxq_tv_tm_two));
     }
+
+    @Test
+    public void bindingIsRefusedWhileTheBarcodeWasLockedUnscanned() {
+        login("DEV-WL");
+        LogisticsBDActivity bd = Robolectric.buildActivity(LogisticsBDActivity.class).setup().get();
+        bd.findViewById(R.id.fac_kcpd_btn_sdgg).performClick();
+        scanBroadcast("QR-0002");
+        bd.findViewById(R.id.fac_kcpd_btn_sdgg_two).performClick();
+        bd.findViewById(R.id.fac_th_bound).performClick();
+        assertEquals("请扫描条码！", toast());
+    }
 }
